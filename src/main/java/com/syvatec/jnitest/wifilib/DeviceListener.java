@@ -1,0 +1,31 @@
+package com.syvatec.jnitest.wifilib;
+
+/**
+ * Every callback carries the int device id. One listener can therefore tell apart the events of
+ * several devices.
+ */
+public interface DeviceListener {
+	/**
+	 * 设备连接状态回调
+	 * id 设备id
+	 * status 状态 
+	 * reason 详情(整数值)
+	 * 
+	 */
+	void OnDeviceStatusChanged(int id, int status, int reason);
+
+	/**
+	 * 告警响应
+	 * id:设备id 
+	 * info:告警信息
+	 */
+	void OnMonitoredStatusChanged(int id, String info);
+
+	/**
+	 * 统计信息回调
+	 * id:设备id 
+	 * time:间隔时间单位ms
+	 * speed:速率单位为字节
+	 */
+	void OnStatistic(int id, int time, int speed);
+}

@@ -1,0 +1,7 @@
+package com.tornerio.vo;
+
+/**
+ * 设备列表项
+ */
+public class ConnectClient {
+}
