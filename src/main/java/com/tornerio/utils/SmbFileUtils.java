@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.tornerio.vo.ModelDownloadName;
-import com.tornerio.xutils.Xutils_DBUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
@@ -257,7 +256,7 @@ public class SmbFileUtils {
                 //需要下载文件的bean对象
                 smbFile_chuan = new SmbFile(smbFilePath);
                 //根据下载路径从数据库中查找该文件是否已经下载过了
-                ModelDownloadName list = (ModelDownloadName) Xutils_DBUtils.getDBUtils(context).findFirst(Selector.from(ModelDownloadName.class).where("url", "=", getPath(smbFilePath)));
+                ModelDownloadName list = (ModelDownloadName) Utils.getDbUtils().findFirst(Selector.from(ModelDownloadName.class).where("url", "=", getPath(smbFilePath)));
                 //数据库没有数据，直接下载
                 if (list == null){
                     downSmbFile(smbFilePath,downSmbFile);
@@ -379,7 +378,7 @@ public class SmbFileUtils {
                 downloadName.setFilePath(file.getPath());
                 downloadName.setMacAddress(macAddress);
                 downloadName.setUrl(getPath(smbFilePath));
-                Xutils_DBUtils.getDBUtils(context).save(downloadName);
+                Utils.getDbUtils().save(downloadName);
             } catch (DbException e) {
                 e.printStackTrace();
             } catch (SmbException e) {
