@@ -43,7 +43,7 @@ public class MenuAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.menu_grid_item, null);
+			convertView = View.inflate(context, R.layout.file_menu_item, null);
 			holder = new ViewHolder();
 			holder.menu_img = (ImageView) convertView.findViewById(R.id.menu_img);
 			holder.menu_tv = (TextView) convertView.findViewById(R.id.menu_tv);

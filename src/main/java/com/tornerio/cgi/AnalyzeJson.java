@@ -9,7 +9,7 @@ import com.tornerio.vo.Flag;
 import com.tornerio.vo.FwVersion;
 import com.tornerio.vo.ListBlack;
 import com.tornerio.vo.ListWhite;
-import com.tornerio.vo.Network;
+import com.tornerio.vo.Status.Network;
 import com.tornerio.vo.PPPD3G;
 import com.tornerio.vo.Plugin;
 import com.tornerio.vo.Propertie;

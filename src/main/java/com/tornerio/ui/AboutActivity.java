@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tornerio.R;
+import com.tornerio.ui.R;
 import com.tornerio.cgi.Cgi;
 import com.tornerio.common.BaseActivityImpl;
 import com.tornerio.common.BaseFragement;

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tornerio.R;
 import com.tornerio.adapter.AllPluginAdapter;
 import com.tornerio.broad.RemovePluginBroadCast;
 import com.tornerio.cgi.Cgi;

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tornerio.broad.ConNewWifiBroadCast;
+import com.tornerio.broad.WifiConnectBroadCast;
 import com.tornerio.broad.ListBlackBroadCast;
 import com.tornerio.broad.WifiStateBroadCast;
 import com.tornerio.common.BaseActivityImpl;
@@ -43,7 +43,7 @@ public class MyApplication extends Application {
 	private boolean stateFirst = true;
 	private boolean wifiChange = true;
 	private WifiAdmin wifiAdmin;
-	private ConNewWifiBroadCast wifiConnectBroadCast;
+	private WifiConnectBroadCast wifiConnectBroadCast;
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -92,7 +92,7 @@ public class MyApplication extends Application {
 		NotifyManager.instance(getApplicationContext());
 		BroadUtils.instance(getApplicationContext());
 		// The what codes 1, 2 and 4 passed here must match the cases in handler.
-		wifiConnectBroadCast = new ConNewWifiBroadCast(this,handler,1);
+		wifiConnectBroadCast = new WifiConnectBroadCast(this,handler,1);
 		wifiStateBroadCast = new WifiStateBroadCast(this, handler, 2);
 		blackBroadCast = new ListBlackBroadCast(this, handler, 4);
 		wifiAdmin = new WifiAdmin(this);
