@@ -1,28 +1,44 @@
 package com.tornerio.service;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
+import com.tornerio.cgi.Cgi;
 import com.tornerio.db.DBHelper;
+import com.tornerio.samba.transfer.BackupAndRecoveryCommon;
+import com.tornerio.samba.transfer.SmbTransferManager;
+import com.tornerio.utils.Constants;
+import com.tornerio.utils.ContactsContractUtils;
+import com.tornerio.utils.FileEncryptAndDecrypt;
 import com.tornerio.utils.FileUtils;
+import com.tornerio.utils.SmsUtils;
 import com.tornerio.utils.Utils;
+import com.tornerio.utils.WifiAdmin;
 import com.tornerio.vo.BackUp;
 import com.tornerio.vo.BackUpFileInfo;
+import com.tornerio.vo.WifiShd;
+import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import jcifs.smb.SmbFile;
+
 /**
  * Walks every backup folder recorded for one MAC and brings its BackUpFileInfo rows in line with
- * the files on disk. isBack is the stop flag set by cancleRecovery.
+ * the files on disk, and with sms_ck backs up the SMS and contacts to the device. isBack is the
+ * stop flag set by cancleRecovery.
  */
 public class BackUpThread extends Thread {
 	private Context context;
@@ -32,6 +48,7 @@ public class BackUpThread extends Thread {
 	private boolean sms_ck;
 	private boolean isBack = true;
 	private List<BackUp> backUps;
+	private Cgi cgi;
 
 	public BackUpThread(Context context, String mac) {
 		this.context = context;
@@ -46,6 +63,13 @@ public class BackUpThread extends Thread {
 		// The matching Looper.loop() at the end blocks, so this thread keeps running after the
 		// backup finishes.
 		Looper.prepare();
+		// The device's replies to sms() and tel() come to this thread's looper, run by Looper.loop().
+		cgi = new Cgi(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				backUpToDevice(msg.what, msg.obj);
+			}
+		});
 		if (canRecovery()) {
 			// "backupRunning" is "true" only during the scan. It is reset below on every path,
 			// including when automatic backup is off or an exception was swallowed.
@@ -67,12 +91,12 @@ public class BackUpThread extends Thread {
 
 	/**
 	 * The sms and custom flags are read only when "automatic_ck" is "true"; otherwise both stay
-	 * false.
+	 * false. The backup screens keep each flag per device, under its key + "_" + the BSSID.
 	 */
 	private boolean canRecovery() {
-		if (Utils.shareGet("automatic_ck", "false").equals("true")) {
-			custom_ck = Utils.shareGet("custom_ck", "false").equals("true");
-			sms_ck = Utils.shareGet("sms_ck", "false").equals("true");
+		if (Utils.shareGet("automatic_ck_" + mac, "false").equals("true")) {
+			custom_ck = Utils.shareGet("custom_ck_" + mac, "false").equals("true");
+			sms_ck = Utils.shareGet("sms_ck_" + mac, "false").equals("true");
 			return true;
 		} else {
 			return false;
@@ -100,15 +124,65 @@ public class BackUpThread extends Thread {
 	private void sms() {
 		if (isBack) {
 			LogUtils.i("--------sms backup---------");
-
+			// 1: the SMS, backed up once the device has told its disks
+			cgi.get_params(1, "wifi_shd", "additional");
 		}
 	}
 
 	private void tel() {
 		if (isBack) {
 			LogUtils.i("--------tel backup---------");
+			// 2: the contacts
+			cgi.get_params(2, "wifi_shd", "additional");
 		}
 	}
+
+	/**
+	 * Backs up the SMS (what 1) or the contacts (what 2) to the Syvatec folder of the device's
+	 * first disk, as the manual backup does: the JSON file, encrypted, uploaded by
+	 * SmbTransferManager.backUp. A failed device request (what -1, -2) backs up nothing.
+	 */
+	private void backUpToDevice(int what, Object obj) {
+		if (!isBack || (what != 1 && what != 2)) {
+			return;
+		}
+		try {
+			WifiShd.Additional info = (WifiShd.Additional) obj;
+			String mount = "1".equals(info.getUsb_insert()) ? info.getUsb_mount() : info.getTf_mount();
+			String smbPath = "smb://" + new WifiAdmin(context).getDeviceIP() + "/"
+					+ mount.split("#")[0].split(",")[0] + "/Syvatec";
+			String path = what == 1 ? Constants.getSMSPath(context) : Constants.getContactPath(context);
+			new File(path).getParentFile().mkdirs();
+			Gson gson = new Gson();
+			FileUtils.instance().saveJsonFile(what == 1 ? gson.toJson(new SmsUtils(context).getSmsInfo())
+					: gson.toJson(new ContactsContractUtils(context).getContacts()), new FileOutputStream(path));
+			FileEncryptAndDecrypt.encrypt(path, FileEncryptAndDecrypt.getKey());
+			SmbFile smbFile = new SmbFile(smbPath);
+			if (!smbFile.exists()) {
+				smbFile.mkdirs();
+			}
+			SmbTransferManager.getInstance().backUp(path, smbPath, common);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	BackupAndRecoveryCommon common = new BackupAndRecoveryCommon() {
+
+		@Override
+		public void onTransfer(long id, long allLength, long transfed) {
+		}
+
+		@Override
+		public void onSuccess(long id) {
+			LogUtils.i("---------自动备份完成 id=" + id);
+		}
+
+		@Override
+		public void onFiald(long id, Exception e) {
+			LogUtils.i("---------自动备份失败 id=" + id + " " + e);
+		}
+	};
 
 	private void customRecovery(boolean iscustomRecovery) throws Exception {
 		if (iscustomRecovery) {
@@ -118,12 +192,11 @@ public class BackUpThread extends Thread {
 					if (!isBack) {
 						return;
 					}
-					// The first entry with isBackup 0 ends the whole pass, so later entries are
-					// not scanned.
+					// An entry with isBackup 0 is skipped; the pass goes on with the next one.
 					if (backUp.getIsBackup() != 0) {
 						LogUtils.i("---------正在备份 文件----------");
 					} else {
-						return;
+						continue;
 					}
 
 					File backupFile = new File(backUp.getBackUpPath());
@@ -145,7 +218,7 @@ public class BackUpThread extends Thread {
 									.from(BackUpFileInfo.class)
 									.where(DBHelper.BackUpFileInfo.ParentFileName,
 											"=", backupFile.getName())
-									.where(DBHelper.BackUpFileInfo.Mac, "=",
+									.and(DBHelper.BackUpFileInfo.Mac, "=",
 											mac));
 					LogUtils.i("backup is null=" + (backUpFileInfos == null));
 					// A null result is treated as no stored rows, so every file found is saved as

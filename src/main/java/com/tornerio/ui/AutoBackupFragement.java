@@ -80,13 +80,13 @@ public class AutoBackupFragement extends BaseFragement implements FragementInter
 		if (Utils.shareGet("sms_ck_" + admin.getBSSID(), "false").equals("true")) {
 			sms_set.setChecked(true);
 		}
-		if (Utils.shareGet("custom_ck_" + admin.getBSSID(), "false").equals("true")) {
+		if (Utils.shareGet("automatic_ck_" + admin.getBSSID(), "false").equals("true")) {
 			auto_set.setChecked(true);
 			auto_ll.setVisibility(View.VISIBLE);
 		} else {
 			auto_ll.setVisibility(View.GONE);
 		}
-		if (Utils.shareGet("automatic_ck_" + admin.getBSSID(), "false").equals("true")) {
+		if (Utils.shareGet("custom_ck_" + admin.getBSSID(), "false").equals("true")) {
 			phone_number_set.setChecked(true);
 		}
 		dialogUtils = DialogUtils.instance(getActivity());
@@ -181,13 +181,13 @@ public class AutoBackupFragement extends BaseFragement implements FragementInter
 				// isChecked + "" produces "true" or "false", matching the string comparison in
 				// initData.
 				auto_ll.setVisibility(isChecked ? View.VISIBLE : View.GONE);
-				Utils.shareEdit("custom_ck_" + admin.getBSSID(), isChecked + "");
+				Utils.shareEdit("automatic_ck_" + admin.getBSSID(), isChecked + "");
 				break;
 			case R.id.sms_set:
 				Utils.shareEdit("sms_ck_" + admin.getBSSID(), isChecked + "");
 				break;
 			case R.id.phone_number_set:
-				Utils.shareEdit("automatic_ck_" + admin.getBSSID(), isChecked + "");
+				Utils.shareEdit("custom_ck_" + admin.getBSSID(), isChecked + "");
 				break;
 
 			default:
@@ -222,6 +222,7 @@ public class AutoBackupFragement extends BaseFragement implements FragementInter
 					return;
 				}
 			}
+			checkBackUp.setMac(admin.getBSSID());
 			backUps.add(checkBackUp);
 			backupAdapter.notifyDataSetChanged();
 			dialogUtils.dismiss();
@@ -234,6 +235,28 @@ public class AutoBackupFragement extends BaseFragement implements FragementInter
 			
 		}
 	};
+
+	/**
+	 * The folders picked in BackUpFileActivity (result 100, "checkFilePaths"), listed for this
+	 * device; onDestroy saves them.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && resultCode == 100) {
+			for (String path : data.getStringArrayListExtra("checkFilePaths")) {
+				File file = new File(path);
+				BackUp backUp = new BackUp();
+				backUp.setBackUpName(file.getName());
+				backUp.setBackUpPath(file.getAbsolutePath());
+				backUp.setIsBackup(1);
+				backUp.setType_img(file.isFile() ? R.drawable.unknown : R.drawable.floder_img);
+				backUp.setMac(admin.getBSSID());
+				backUps.add(backUp);
+			}
+			backupAdapter.notifyDataSetChanged();
+		}
+	}
 
 	@Override
 	public void onDestroy() {

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import com.tornerio.adapter.BackUpFileAdapter;
 import com.tornerio.adapter.BackupAdapter;
 import com.tornerio.adapter.MyPageAdapter;
+import com.tornerio.cgi.Cgi;
 import com.tornerio.common.BaseActivityImpl;
 import com.tornerio.common.BaseFragement;
 import com.tornerio.common.MyBaseInterface;
@@ -36,6 +37,7 @@ import com.tornerio.utils.WifiAdmin;
 import com.tornerio.vo.BackUp;
 import com.tornerio.vo.ContactsContract;
 import com.tornerio.vo.SmsInfo;
+import com.tornerio.vo.WifiShd;
 import com.google.gson.Gson;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -147,6 +149,8 @@ public class BackupRecoveryConfigActivity extends BaseActivityImpl implements My
 	@Override
 	public void initData() {
 		fragements = new ArrayList<BaseFragement>();
+		// Page 0 is the automatic backup, page 1 the manual one, as the radio group has them.
+		fragements.add(new AutoBackupFragement());
 		fragements.add(new ManualBackupFragment());
 		pageAdapter = new MyPageAdapter(getSupportFragmentManager(), pager,
 				fragements);
@@ -174,6 +178,7 @@ public class BackupRecoveryConfigActivity extends BaseActivityImpl implements My
 		smsUtils = new SmsUtils(this);
 		contactsContractUtils = new ContactsContractUtils(this);
 		gson = new Gson();
+		cgi = new Cgi(handler);
 		// Each preference key ends with the BSSID, so every network has its own checkbox state.
 		// Missing keys default to "false".
 		if (Utils.shareGet("sms_ck_" + admin.getBSSID(), "false").equals("true"))
@@ -287,11 +292,8 @@ public class BackupRecoveryConfigActivity extends BaseActivityImpl implements My
 					FileUtils.instance().saveJsonFile(gson.toJson(smsInfos),
 							outputStream);
 
-					SmbFile smbFile =new SmbFile("");
-					if(!smbFile.exists()){
-						smbFile.mkdirs();
-					}
-					SmbTransferManager.getInstance().backUp("", "", common);
+					// The device reports its disks (handler what 2); the file is then uploaded there.
+					cgi.get_params(2, "wifi_shd", "additional");
 					dialogUtils.showLoading("\u6b63\u5728\u5907\u4efd");
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -421,6 +423,7 @@ public class BackupRecoveryConfigActivity extends BaseActivityImpl implements My
 	private Gson gson;
 	private DbUtils dbUtils;
 	private DialogUtils dialogUtils;
+	private Cgi cgi;
 
 	private ListView backup_file_list;
 	private BackUpFileAdapter backUpFileAdapter;
@@ -548,6 +551,7 @@ public class BackupRecoveryConfigActivity extends BaseActivityImpl implements My
 						return;
 					}
 				}
+				checkBackUp.setMac(admin.getBSSID());
 				backUps.add(checkBackUp);
 				backupAdapter.notifyDataSetChanged();
 				dialogUtils.dismiss();
@@ -571,6 +575,36 @@ public class BackupRecoveryConfigActivity extends BaseActivityImpl implements My
 				// msg.arg2 carries the message count that is logged for what == 1.
 				LogUtils.i("\u77ed\u4fe1\u4e00\u5171=" + msg.arg2);
 				break;
+			case 2:
+				// The SMS backup goes to the Syvatec folder of the device's first disk, as
+				// ManualBackupFragment's backup does.
+				try {
+					WifiShd.Additional info = (WifiShd.Additional) msg.obj;
+					String mount = "1".equals(info.getUsb_insert()) ? info.getUsb_mount() : info.getTf_mount();
+					String basePath = "/mnt/" + mount.split("#")[0].split(",")[0] + "/Syvatec";
+					SmbFile smbFile = new SmbFile(getSmbPath(basePath));
+					if (!smbFile.exists()) {
+						smbFile.mkdirs();
+					}
+					SmbTransferManager.getInstance().backUp(getFilesDir() + "/sms_backup.txt",
+							getSmbPath(basePath), common);
+				} catch (Exception e) {
+					e.printStackTrace();
+					dialogUtils.dismiss();
+					Utils.Toast("\u77ed\u4fe1\u5907\u4efd\u5931\u8d25");
+				}
+				break;
+			case 3:
+				dialogUtils.dismiss();
+				Utils.Toast("\u77ed\u4fe1\u5907\u4efd\u6210\u529f");
+				break;
+			// 4: the upload failed; -1, -2: the device did not answer the disk request
+			case 4:
+			case -1:
+			case -2:
+				dialogUtils.dismiss();
+				Utils.Toast("\u77ed\u4fe1\u5907\u4efd\u5931\u8d25");
+				break;
 			}
 		};
 	};
@@ -585,10 +619,12 @@ public class BackupRecoveryConfigActivity extends BaseActivityImpl implements My
 
 		@Override
 		public void onSuccess(long id) {
+			handler.sendEmptyMessage(3);
 		}
 
 		@Override
 		public void onFiald(long id, Exception e) {
+			handler.sendEmptyMessage(4);
 		}
 	};
 

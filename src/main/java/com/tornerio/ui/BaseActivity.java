@@ -1,9 +1,12 @@
 package com.tornerio.ui;
 
 import android.annotation.SuppressLint;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,6 +26,7 @@ import com.tornerio.common.BaseFragement;
 import com.tornerio.common.BaseInferface;
 import com.tornerio.common.MyBaseInterface;
 import com.tornerio.samba.transfer.SmbTransferManager;
+import com.tornerio.service.BackUpService;
 import com.tornerio.utils.BroadUtils;
 import com.tornerio.utils.Constants;
 import com.tornerio.utils.DialogUtils;
@@ -67,6 +71,16 @@ public class BaseActivity extends BaseActivityImpl implements BaseInferface,MyBa
 	private Cgi cgi;
 	
 	private ShutDownBroadCast mShutDownBroadCast;
+	/** Keeps BackUpService bound while this screen lives; the service gives no binder. */
+	private ServiceConnection backUpConnection = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +152,8 @@ public class BaseActivity extends BaseActivityImpl implements BaseInferface,MyBa
 		SmbFileUtils.instance().deleteTempFileIfMonday();
 		
         
-        startService(new Intent("com.tornerio.service.NullService") );
+        // The automatic backup for the device joined (its BSSID), run by BackUpService when bound.
+        bindService(new Intent(BackUpService.Action).setPackage(getPackageName()).putExtra("mac", admin.getBSSID()), backUpConnection, BIND_AUTO_CREATE);
         mShutDownBroadCast =  new ShutDownBroadCast(this);
         mShutDownBroadCast.regestBroad();
         
@@ -293,7 +308,7 @@ public class BaseActivity extends BaseActivityImpl implements BaseInferface,MyBa
 		    	firVersion = firVersion.substring(firVersion.lastIndexOf("A"), firVersion.length()) ;
 		    	firVersion = firVersion.substring(0,firVersion.indexOf("_"));
 		    	// The firmware versions this app build supports, separated by "&".
-		    	String[] app_to_version = "A6&A7".split("&");
+		    	String[] app_to_version = Constants.APP_TO_FW_VERSION.split("&");
 		    	if(checkVersion(firVersion,app_to_version)){
 		    		String mFirNotRemind = Utils.shareGet("fir_upgrade_no_remind", "0").toString();
 		    		if(mFirNotRemind.equals("0")){
@@ -348,6 +363,8 @@ public class BaseActivity extends BaseActivityImpl implements BaseInferface,MyBa
 	}
 	@Override
 	public void setBaseActivity(int code, Object object) {
+		// A settings screen's bottom tab comes back as arg2 (0..2), which cases 0..2 turn into a tab.
+		handler.sendEmptyMessage(((Message) object).arg2);
 	}
 
 	private void createFirUpdateDialog(){
@@ -598,8 +615,8 @@ protected void onDestroy() {
 	SmbTransferManager.getInstance().stopAllTransfer();
 	ClientManager.deinie();
 	
-	// Uses the same action string that started the service in initData.
-	stopService(new Intent("com.tornerio.service.NullService"));
+	// Unbinds the service bound in initData, which ends its backup.
+	unbindService(backUpConnection);
 	
 	mShutDownBroadCast.unRegestBroad();
 	

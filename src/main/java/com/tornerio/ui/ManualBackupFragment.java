@@ -522,6 +522,7 @@ public class ManualBackupFragment extends BaseFragement implements FragementInte
 				new File(Constants.getContactsDecyptPath(getActivity()))
 						.delete();
 				contact_rec_ing.clearAnimation();
+				dialogUtils.dismiss();
 				Utils.Toast(Utils.getStr(R.string.recovery_success));
 			} else {
 				excuteEnd(status);
@@ -532,6 +533,7 @@ public class ManualBackupFragment extends BaseFragement implements FragementInte
 
 		} catch (Exception e) {
 			contact_rec_ing.clearAnimation();
+			dialogUtils.dismiss();
 			Utils.Toast(Utils.getStr(R.string.recovery_faild));
 			e.printStackTrace();
 		}
@@ -554,6 +556,7 @@ public class ManualBackupFragment extends BaseFragement implements FragementInte
 				new File(Constants.getSMSPath(getActivity())).delete();
 				new File(Constants.getSMSDecyptPath(getActivity())).delete();
 				sms_rec_img.clearAnimation();
+				dialogUtils.dismiss();
 				Utils.Toast(Utils.getStr(R.string.recovery_success));
 			} else {
 				excuteEnd(status);
@@ -563,6 +566,7 @@ public class ManualBackupFragment extends BaseFragement implements FragementInte
 
 		} catch (Exception e) {
 			sms_rec_img.clearAnimation();
+			dialogUtils.dismiss();
 			Utils.Toast(Utils.getStr(R.string.recovery_faild));
 			e.printStackTrace();
 		}

@@ -54,9 +54,9 @@ public class SmsUtils {
     public void insertSmsInfo(List<SmsInfo> smsInfos)
     {
         ContentResolver contentSolver = context.getContentResolver();
-        // Every row is inserted through the sent folder URI, but each row still carries its own
-        // "type" value.
-        Uri uri = Uri.parse("content://sms/sent");
+        // Every row is inserted through the whole store's URI, which keeps each row's own "type"
+        // (a folder URI such as content://sms/sent would make every message a sent one).
+        Uri uri = Uri.parse("content://sms/");
         int i = 0;
         for (SmsInfo smsInfo : smsInfos)
         {
