@@ -264,8 +264,8 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 			}
 			filePathListAdapter.notifyDataSetChanged();
 			showPartFile = false;
-			parentPath = getParentPath(filePaths.get(filePaths.size() - 1)
-					.getFileInfo().getFilePath());
+			parentPath = filePaths.get(filePaths.size() - 1).getFileInfo()
+					.getFilePath();
 			dialogUtils.showLoading(false);
 		}
 	};
@@ -419,7 +419,12 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 			downSmbFileThread = null;
 			isDownland = false;
 			dialogUtils.dismiss();
-			Utils.Toast((String) (Utils.getStr(R.string.share_error)));
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Utils.Toast((String) (Utils.getStr(R.string.share_error)));
+				}
+			});
 		}
 	};
 
@@ -534,6 +539,9 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				break;
 			case R.id.file_operation_ll: // 文件操作
 				file_operation_ck.performClick();
+				if (!fileListAdapter.getCheckVisibility()) {
+					fileListAdapter.setCheckVisibility(true);
+				}
 				if (gridMenuPopWindow2 == null) {
 					menuAdapter2 = new MenuAdapter(DiskFileManagerActivity.this,
 							menuDatas2);
@@ -997,16 +1005,15 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 					hander_pro.setProgress(0);
 				}
 			} else if ("device_file_delete_sucess".equals(action)) {
+				SmbFileExcuteManager.getInstance().deleteExcute(excuted_id);
 				unRegist();
-				excuted_id = 0;
-				fileExcuteManager.deleteExcute(excuted_id);
 				hander_pro.setProgress(hander_pro.getMax());
 				dialogUtils.dismiss();
 				Utils.Toast((String)(Utils.getStr(R.string.file_deleted_successfully)));
 				clientManager.metaData(parentPath);
 			} else if ("device_file_delete_faild".equals(action)) {
+				SmbFileExcuteManager.getInstance().deleteExcute(excuted_id);
 				unRegist();
-				fileExcuteManager.deleteExcute(excuted_id);
 				dialogUtils.dismiss();
 				Utils.Toast((String)(Utils.getStr(R.string.delete_faild)));
 				clientManager.metaData(parentPath);
@@ -1024,17 +1031,16 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 					hander_pro.setProgress(0);
 				}
 			} else if ("device_file_copy_faild".equals(action)) {
-				unRegist();
 				fileExcuteManager.deleteExcute(excuted_id);
+				unRegist();
 				dialogUtils.dismiss();
 				Utils.Toast((String)(Utils.getStr(R.string.file_copy_faild)));
 				clientManager.metaData(parentPath);
 				dialogUtils.showLoading();
 			} else if ("device_file_copy_sucess".equals(action)) {
 				LogUtils.i("-----复制完成");
-				unRegist();
-				excuted_id = 0;
 				fileExcuteManager.deleteExcute(excuted_id);
+				unRegist();
 				hander_pro.setProgress(hander_pro.getMax());
 				dialogUtils.dismiss();
 				Utils.Toast((String)(Utils.getStr(R.string.file_copy_success)));
@@ -1051,17 +1057,16 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 					hander_pro.setProgress(0);
 				}
 			} else if ("device_file_move_faild".equals(action)) {
-				unRegist();
 				fileExcuteManager.deleteExcute(excuted_id);
+				unRegist();
 				dialogUtils.dismiss();
 				Utils.Toast((String)(Utils.getStr(R.string.move_faild)));
 				clientManager.metaData(parentPath);
 				dialogUtils.showLoading();
 			} else if ("device_file_move_sucess".equals(action)) {
 				LogUtils.i("-----移动完成");
-				unRegist();
-				excuted_id = 0;
 				fileExcuteManager.deleteExcute(excuted_id);
+				unRegist();
 				hander_pro.setProgress(hander_pro.getMax());
 				dialogUtils.dismiss();
 				Utils.Toast((String)(Utils.getStr(R.string.move_success)));
@@ -1078,9 +1083,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 		LogUtils.i("==================onStart");
 		String shakeStr = (String) Utils.shareGet(
 				"shake_" + Utils.shareGet("connect_bssid", ""), "1");
-		// 摇一摇检测不启用
-		String share = "0";
-		if ("1".equals(share)) {
+		if ("1".equals(shakeStr)) {
 			mSensorManager = (SensorManager) DiskFileManagerActivity.this
 					.getSystemService(Context.SENSOR_SERVICE);
 			// 加速度
@@ -1653,7 +1656,11 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.excute_cancle:
-				SmbFileExcuteManager.getInstance().stopExcute(excuted_id);
+				if (intentFilter != null && intentFilter.hasAction("device_file_delete")) {
+					SmbFileExcuteManager.getInstance().stopExcute(excuted_id);
+				} else {
+					fileExcuteManager.stopExcute(excuted_id);
+				}
 				dialogUtils.dismiss();
 				checkFileInfos.clear();
 				break;
@@ -1685,19 +1692,8 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 							isFile, fileInfos)) {
 						Utils.Toast((String)(Utils.getStr(R.string.file_name_already_exists)));
 					} else {
-						int result = 0;
-						try {
-							SmbFile smbFile = new SmbFile(
-									path2SmbPath(parentPath
-											+ "/"
-											+ createfile_tv.getText()
-													.toString()));
-							smbFile.mkdirs();
-						} catch (Exception e) {
-							result = 1;
-							e.printStackTrace();
-						}
-						handler.sendMessage(handler.obtainMessage(10, result));
+						clientManager.createFloder(parentPath + "/"
+								+ createfile_tv.getText().toString());
 					}
 				} else {
 					Utils.Toast((String)(Utils.getStr(R.string.file_name_incorrect)));
@@ -1990,7 +1986,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 	 */
 	private String path2SmbPath(String filePath) {
 		LogUtils.i("----filepath=" + filePath);
-		String relativePath = filePath.replaceAll("/mnt", "");
+		String relativePath = filePath.replaceFirst("^/mnt", "");
 		String smbPath = "smb://" + admin.getDeviceIP() + relativePath;
 		LogUtils.i("----smbpath=" + smbPath);
 		return smbPath;

@@ -211,7 +211,12 @@ public class DragImageActivity extends BaseActivityImpl implements
 		@Override
 		public void onFaild(String strFileUrl, Exception ex) {
 			mDialogUtils.dismiss();
-			Utils.Toast(Utils.getStr(R.string.share));
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Utils.Toast(Utils.getStr(R.string.share_error));
+				}
+			});
 		}
 	};
 
@@ -281,7 +286,7 @@ public class DragImageActivity extends BaseActivityImpl implements
 	}
 
 	private String path2SmbPath(String filePath) {
-		filePath = filePath.replaceAll("/mnt", "");
+		filePath = filePath.replaceFirst("^/mnt", "");
 		return "smb://" + mAdmin.getDeviceIP() + filePath;
 	}
 }

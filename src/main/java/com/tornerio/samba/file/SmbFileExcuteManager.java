@@ -80,6 +80,11 @@ public class SmbFileExcuteManager {
 		return deleteSmbFile(deleteSmbPaths);
 	}
 	
+	/** 移除已结束的任务 */
+	public void deleteExcute(int excute_id) {
+		smbExcutes.remove(excute_id);
+	}
+
 	/**
 	 * 
 	 * @Description:停止任务，根据任务ID
