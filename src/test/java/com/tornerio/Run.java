@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.tornerio.host.DeviceWebServer;
 import com.tornerio.host.Host;
 import com.tornerio.host.ShadowAPI;
 import com.tornerio.host.VendorWebServer;
+import com.tornerio.utils.DialogUtils;
 
 /** What the tests share: the stand-ins, the phone's Wi-Fi, and waiting for the app's threads. */
 public class Run {
@@ -28,6 +30,10 @@ public class Run {
 		VendorWebServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		Host.phoneNearDevice(app);
+		// The app's one dialog holder may still hold a dialog of an earlier test, whose main looper is gone.
+		Field dialog = DialogUtils.class.getDeclaredField("dialogUtils");
+		dialog.setAccessible(true);
+		dialog.set(null, null);
 		return app;
 	}
 

@@ -32,6 +32,8 @@ public class DeviceWebServer implements HttpHandler {
 	private static JsonObject state;
 	/** Every command the device received, oldest first (get_log.cgi). */
 	private static final List<String> log = new ArrayList<String>();
+	/** Where a join or a dial ends up: the device reports "setting" or "3ging" once, then this. */
+	private static JsonObject pending;
 
 	public static synchronized void start() throws IOException {
 		reset();
@@ -58,6 +60,7 @@ public class DeviceWebServer implements HttpHandler {
 			in.close();
 		}
 		log.clear();
+		pending = null;
 	}
 
 	/** The device's current state, for a test to read what the app set. */
@@ -105,7 +108,11 @@ public class DeviceWebServer implements HttpHandler {
 			if (e == null) {
 				return "{}";
 			}
-			return e.toString().replace("\"@disks@\"", "\"" + disks() + "\"");
+			String reply = e.toString().replace("\"@disks@\"", "\"" + disks() + "\"");
+			if ("wifi_shd".equals(q.get("service"))) {
+				settle(network);
+			}
+			return reply;
 		} else if (cgi.equals("set_params.cgi")) {
 			JsonObject module = params.getAsJsonObject(q.get("service")).getAsJsonObject(q.get("module"));
 			for (Map.Entry<String, String> p : q.entrySet()) {
@@ -140,15 +147,19 @@ public class DeviceWebServer implements HttpHandler {
 			}
 			wds.addProperty("enable", "1");
 			network.addProperty("mode", "relay");
-			network.addProperty("set_relay_status", ok ? "ok" : "failure");
-			network.addProperty("status", ok ? "ok" : "failure");
-			network.addProperty("now_SSID", ok ? q.get("ssid") : "");
+			network.addProperty("set_relay_status", "setting");
+			pending = new JsonObject();
+			pending.addProperty("set_relay_status", ok ? "ok" : "failure");
+			pending.addProperty("status", ok ? "ok" : "failure");
+			pending.addProperty("now_SSID", ok ? q.get("ssid") : "");
 			if (ok) {
 				state.getAsJsonObject("saved_passwords").addProperty(q.get("bssid"), q.get("key"));
 			}
 			return "{\"error\":0}";
 		} else if (cgi.equals("cancel_connect.cgi")) {
+			pending = null;
 			wds.addProperty("enable", "0");
+			wds.addProperty("bssid", "");
 			network.addProperty("set_relay_status", "failure");
 			network.addProperty("status", "failure");
 			network.addProperty("now_SSID", "");
@@ -157,17 +168,22 @@ public class DeviceWebServer implements HttpHandler {
 			JsonObject t = new JsonObject();
 			t.add("status", network.get("status"));
 			t.add("set_relay_status", network.get("set_relay_status"));
+			settle(network);
 			return t.toString();
 		} else if (cgi.equals("pppd_3g.cgi")) {
 			JsonObject wan = params.getAsJsonObject("pppd_3g").getAsJsonObject("wan");
-			for (String k : new String[] { "flag", "device", "username", "password", "service", "dailnumber", "APN", "PIN" }) {
+			// A default dial keeps the custom settings stored for a later custom dial.
+			for (String k : "default".equals(q.get("flag")) ? new String[] { "flag" }
+					: new String[] { "flag", "device", "username", "password", "service", "dailnumber", "APN", "PIN" }) {
 				if (q.get(k) != null) {
 					wan.addProperty(k, q.get(k));
 				}
 			}
 			network.addProperty("mode", "3g");
-			network.addProperty("set_ppp_status", "ok");
-			network.addProperty("status", "ok");
+			network.addProperty("set_ppp_status", "3ging");
+			pending = new JsonObject();
+			pending.addProperty("set_ppp_status", "ok");
+			pending.addProperty("status", "ok");
 			return "{\"error\":0}";
 		} else if (cgi.equals("get_web_list_plugin.cgi")) {
 			JsonObject list = new JsonObject();
@@ -221,16 +237,28 @@ public class DeviceWebServer implements HttpHandler {
 						b.addProperty("black_usb", "0");
 						b.addProperty("net_down_speed", "0");
 						b.addProperty("net_up_speed", "0");
-						black.add(mac.replace(":", ""), b);
-					} else {
-						black.remove(mac.replace(":", ""));
+						black.add(mac.replace(":", "").toUpperCase(), b);
 					}
 				}
+			}
+			// A blacklisted device is unblocked whether it is connected now or not.
+			if (!block) {
+				black.remove(mac.replace(":", "").toUpperCase());
 			}
 		} else if ("reboot".equals(command)) {
 			state.getAsJsonObject("status").addProperty("uptime", "0");
 		}
 		return "{\"error\":0}";
+	}
+
+	/** After a status read, a join or dial in progress reaches its end. */
+	static void settle(JsonObject network) {
+		if (pending != null) {
+			for (Map.Entry<String, JsonElement> p : pending.entrySet()) {
+				network.add(p.getKey(), p.getValue());
+			}
+			pending = null;
+		}
 	}
 
 	static boolean known(String name) {

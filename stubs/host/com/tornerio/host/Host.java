@@ -50,7 +50,7 @@ public class Host {
 		WifiManager wm = wifi(context);
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		ShadowWifiInfo si = shadowOf(info);
-		si.setSSID("\"" + ssid + "\"");
+		si.setSSID(ssid); // WifiInfo.getSSID() adds the quotes a phone reports
 		si.setBSSID(bssid);
 		si.setMacAddress(PHONE_MAC);
 		si.setRssi(-45);
@@ -63,6 +63,8 @@ public class Host {
 		shadowOf(wm).setDhcpInfo(dhcp);
 		NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, ni);
 		Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ni);
 		context.sendBroadcast(intent);

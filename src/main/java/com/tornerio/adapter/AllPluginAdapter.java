@@ -211,6 +211,12 @@ public class AllPluginAdapter extends BaseAdapter {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            // A failed request arrives as what -1 or -2 with the position in arg1: an install
+            // that did not succeed.
+            if (msg.what < 0) {
+                msg.what = msg.arg1;
+                msg.obj = "";
+            }
             LogUtils.i("----------receiver position=" + msg.what);
             Button view = map.get(msg.what);
             // Success means the result text has a "0" at an index above 0. A "0" that appears only

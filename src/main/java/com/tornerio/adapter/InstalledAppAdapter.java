@@ -118,6 +118,12 @@ public class InstalledAppAdapter extends BaseAdapter{
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// A failed request arrives as what -1 or -2 with the position in arg1: a removal that
+			// did not succeed.
+			if (msg.what < 0) {
+				msg.what = msg.arg1;
+				msg.obj = "";
+			}
 			// Success means a "0" after the first character of the reply, e.g. "ret=0" has it at
 			// index 4. A reply that has "0" only at index 0 counts as failure.
 			if(msg.obj.toString().indexOf("0")>0){

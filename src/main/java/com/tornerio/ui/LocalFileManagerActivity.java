@@ -237,9 +237,7 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 	protected void onStart() {
 		super.onStart();
 		String shake = (String) Utils.shareGet("shake_" + Utils.shareGet("connect_bssid", ""), "1");
-		// 摇一摇监听当前固定关闭
-		String share = "0";
-		if ("1".equals(share)) {
+		if ("1".equals(shake)) {
 			mSensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
 			mSensorManager.registerListener(sensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 		}
@@ -740,6 +738,10 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 			}
 			case R.id.file_operation_ll: {
 				file_operation_ck.performClick();
+				// The operations work on checked files, so the list shows its check boxes from here on.
+				if (!fileListAdapter.getCheckVisibility()) {
+					showMenu();
+				}
 				if (gridMenuPopWindow2 == null) {
 					menuAdapter2 = new MenuAdapter(LocalFileManagerActivity.this, menuDatas2);
 					gridMenuPopWindow2 = new GridMenuPopWindow(LocalFileManagerActivity.this, menuAdapter2, file_menu_ll, fileOperationClickListener, dismissListener);
@@ -1153,7 +1155,7 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 			switch (v.getId()) {
 			case R.id.excute_cancle: {
 				int excutedID = (Integer) v.getTag();
-				FileUtils.instance().excuteFilesStop(LocalFileManagerActivity.this.excutedID);
+				FileUtils.instance().excuteFilesStop(LocalFileManagerActivity.this.excuted_id);
 				break;
 			}
 			case R.id.excute_hiden:
@@ -1378,6 +1380,9 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 					excuted_id = excutedID;
 				}
 			} else {
+				// showSameFile adds each choice to these lists, so they must exist before the prompts
+				skipFile = new ArrayList<File>();
+				converFile = new ArrayList<File>();
 				createSameFileDialog(0, sameFiles);
 			}
 		}
@@ -1402,7 +1407,8 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 			deleteFile(converFile);
 		}
 		if (isMove) {
-			if (FileUtils.instance().canRenameTo(checkedFiles.get(0).getAbsoluteFile(), parentFile.getAbsolutePath())) {
+			// every file may have been skipped at the same-name prompt
+			if (checkedFiles.isEmpty() || FileUtils.instance().canRenameTo(checkedFiles.get(0).getAbsoluteFile(), parentFile.getAbsolutePath())) {
 				moveFile(checkedFiles, parentFile.getAbsolutePath());
 				Utils.Toast(Utils.getStr(R.string.file_transfer_success));
 			} else {
@@ -1417,6 +1423,7 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 			excutedID = FileUtils.instance().copyFilesStart(checkedFiles, parentFile.getAbsolutePath());
 			notifyManager.createExcuteNotify(true, excutedID, 1);
 			excuteDialog(checkedFiles, excutedID, 1);
+			excuted_id = excutedID;
 		}
 		checkedFiles = null;
 		skipFile = null;

@@ -55,6 +55,8 @@ public class MainActivity extends FragmentActivity implements MyBaseInterface {
 	public void initView() {
 		parent_content = (LinearLayout) findViewById(R.id.parent_content);
 		viewPager = new ViewPager(MainActivity.this);
+		// FragmentPagerAdapter adds the pages to the container by its id.
+		viewPager.setId(R.id.viewPager);
 
 		// 设置viewPager大小为全屏
 		DisplayMetrics dm = new DisplayMetrics();

@@ -136,7 +136,7 @@ public class MobileActivity extends BaseActivityImpl implements MyBaseInterface 
                     datas.put("APN", apn_et.getText().toString());
                     datas.put("PIN", pin_et.getText().toString());
                     datas.put("device", device_tv.getText().toString());
-                    datas.put("service", service_name_et.getText().equals("3G") ? "evdo" : "umts");
+                    datas.put("service", device_type_tv.getText().toString().equals("3G") ? "evdo" : "umts");
                     datas.put("dailnumber", dailnumber_et.getText().toString());
                     // Each dial starts with a fresh budget of 20 polls, whatever the previous
                     // attempt left behind.
@@ -510,6 +510,9 @@ public class MobileActivity extends BaseActivityImpl implements MyBaseInterface 
         name_et.setText(pppd3g.getUsername());
         pwd_et.setText(pppd3g.getPassword());
         service_name_et.setText(pppd3g.getService());
+        dailnumber_et.setText(pppd3g.getDailnumber());
+        apn_et.setText(pppd3g.getAPN());
+        pin_et.setText(pppd3g.getPIN());
         // Only "umts" maps to 4G. Any other service value, including null, is shown as 3G.
         if ("umts".equals(pppd3g.getService())) {
             device_type_tv.setText("4G");
@@ -548,6 +551,9 @@ public class MobileActivity extends BaseActivityImpl implements MyBaseInterface 
                 name_et.setText(pppd3g.getUsername());
                 pwd_et.setText(pppd3g.getPassword());
                 service_name_et.setText(pppd3g.getService());
+                dailnumber_et.setText(pppd3g.getDailnumber());
+                apn_et.setText(pppd3g.getAPN());
+                pin_et.setText(pppd3g.getPIN());
                 if ("umts".equals(pppd3g.getService())) {
                     device_type_tv.setText("4G");
                 } else {

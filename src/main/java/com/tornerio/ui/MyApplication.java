@@ -180,7 +180,7 @@ public class MyApplication extends Application {
 	/**
 	 * The first call only clears the flag. Later calls do nothing while the BSSID equals the one
 	 * saved as connect_bssid, which is written when the user confirms a dialog. If the BSSID
-	 * differs, a network whose SSID passes isSyvatecDriver gets the refresh dialog, and any other
+	 * differs, a network whose BSSID passes isSyvatecDriver gets the refresh dialog, and any other
 	 * network gets the reconnect dialog.
 	 */
 	private void wifiChange(Message msg) {
@@ -192,7 +192,7 @@ public class MyApplication extends Application {
 				return ;
 			}
 			 LogUtils.i("-------------change");
-			if(Utils.isSyvatecDriver(wifiAdmin.getSsid())){//提示刷新数据
+			if(Utils.isSyvatecDriver(wifiAdmin.getBSSID())){//提示刷新数据
 				if(canCreateDialog(activities))
 					createRefreshDialog();
 				
@@ -261,7 +261,7 @@ public class MyApplication extends Application {
 				dialogUtils.dismiss();
 				Activity activity = activities.get(activities.size()-1);
 				Intent intent = new Intent(activities.get(activities.size()-1),ScanWifiActivity.class);
-				intent.putExtra("chooseDriver", true);
+				intent.putExtra("isReconnect", true);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				closeApp();

@@ -96,6 +96,7 @@ public class RelayActivity extends BaseActivityImpl implements MyBaseInterface,P
 	public void initView() {
 		topBase = new BaseFragement.TopBase(findViewById(R.id.top));
 		topBase.setLeftTitle(R.drawable.back, null, clickListener);
+		topBase.setRightTitle(R.drawable.refresh, null, clickListener);
 		topBase.setCenterTitle(Utils.getStr(R.string.relay_internet), null);
 		scan_wifi_messgae = (TextView) findViewById(R.id.scan_wifi_messgae);
 		scan_wifi_ll = (LinearLayout) findViewById(R.id.scan_wifi_ll);
@@ -194,10 +195,10 @@ public class RelayActivity extends BaseActivityImpl implements MyBaseInterface,P
 				// object has lost the connected entry and entries with no SSID. The empty-list
 				// panel shows only when nothing else is left.
 				if(object.size()>0){
-					scan_wifi_messgae.setText(Utils.getStr(R.string.no_wifi));
-					scan_wifi_pb.setVisibility(View.GONE);
 					scan_wifi_ll.setVisibility(View.GONE);
 				}else{
+					scan_wifi_messgae.setText(Utils.getStr(R.string.no_wifi));
+					scan_wifi_pb.setVisibility(View.GONE);
 					scan_wifi_ll.setVisibility(View.VISIBLE);
 				}
 
@@ -432,7 +433,7 @@ public class RelayActivity extends BaseActivityImpl implements MyBaseInterface,P
 					connecInfo.setBssid(wireless.getWds().getBssid());
 					connecInfo.setChannel(wireless.getWds().getChannel());
 					connecInfo
-							.setEncryption(wireless.getWds().getAuthmode());
+							.setEncryption(wireless.getWds().getEncryptype());
 					connecInfo.setRssi(wireless.getWds().getRssi());
 					connecInfo.setSsid(wireless.getWds().getSsid());
 				}

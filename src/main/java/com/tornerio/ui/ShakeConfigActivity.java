@@ -49,10 +49,10 @@ public class ShakeConfigActivity extends BaseActivityImpl implements MyBaseInter
 	@Override
 	public void initEvent() {
 		admin = new WifiAdmin(ShakeConfigActivity.this);
-		// The stored flag is keyed per network as "shake_" + BSSID, with "1" meaning on and
-		// anything else, including a missing key, meaning off.
+		// The stored flag is keyed per device as "shake_" + the saved "connect_bssid", with "1"
+		// meaning on; a missing key means on, as the file managers read it.
 		shake_ck.setChecked(Utils.shareGet(
-				"shake_" + admin.getBSSID(), "0").equals("1"));
+				"shake_" + Utils.shareGet("connect_bssid", ""), "1").equals("1"));
 		// Attached after the initial setChecked, so loading the saved state does not write it
 		// back.
 		shake_ck.setOnCheckedChangeListener(changeListener);
@@ -85,8 +85,7 @@ public class ShakeConfigActivity extends BaseActivityImpl implements MyBaseInter
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			// The key is built from the saved "connect_bssid" value, while the checkbox is loaded
-			// using the live BSSID from WifiAdmin.
+			// The key is built from the saved "connect_bssid" value, as the checkbox is loaded.
 			Map<String, String> datas = new HashMap<String, String>();
 			LogUtils.i("-----key=shake_"
 					+ Utils.shareGet(

@@ -257,6 +257,9 @@ public class TerminalManagementActivity extends BaseActivityImpl implements
 				topBase.getTop_right().setEnabled(true);
 
 				Utils.Toast(Utils.getStr(R.string.bugeili));
+				// A failed request does not end polling: the next poll follows 5 s later.
+				handler.removeCallbacks(getBlak);
+				handler.postDelayed(getBlak, 5000);
 				break;
 			case -2:
 				loading_ll.setVisibility(View.GONE);
@@ -270,6 +273,9 @@ public class TerminalManagementActivity extends BaseActivityImpl implements
 				topBase.getTop_right().setEnabled(true);
 
 				Utils.Toast(Utils.getStr(R.string.net_error));
+				// A failed request does not end polling: the next poll follows 5 s later.
+				handler.removeCallbacks(getBlak);
+				handler.postDelayed(getBlak, 5000);
 				break;
 			default:
 				break;
@@ -325,6 +331,17 @@ public class TerminalManagementActivity extends BaseActivityImpl implements
 			datas.removeAll(remove);
 
 			connectClients.addAll(datas);
+			// Blacklisted devices that are not connected now follow the clients, so they can be
+			// unblocked too.
+			for (ListBlack black : datas1) {
+				boolean connected = false;
+				for (Status.ClientCount clientCount : datas) {
+					connected |= clientCount.getMac().equalsIgnoreCase(black.getBlack_mac());
+				}
+				if (!connected) {
+					connectClients.add(black);
+				}
+			}
 
 			if (open_ter_ck.isChecked()){
 				terminalAdapter.refresh(connectClients, isBlack);

@@ -404,8 +404,8 @@ public class TestWifiActivity extends BaseActivityImpl implements MyBaseInterfac
 	}
 
 	/**
-	 * Saves the network only if no saved entry has this BSSID (case-insensitive). An existing
-	 * entry keeps its old password. Both flags are always stored as 1.
+	 * Saves the network only when remember is checked and no saved entry has this BSSID
+	 * (case-insensitive). An existing entry keeps its old password. Both flags are stored as 1.
 	 */
 	private void connectSuccess() throws Exception {
 		wifi_con_btn.setEnabled(true);
@@ -413,6 +413,8 @@ public class TestWifiActivity extends BaseActivityImpl implements MyBaseInterfac
 			if (localWifi.getMac().toLowerCase()
 					.equals(selectScan.BSSID.toLowerCase()))
 				return;
+		if (!remember_ck.isChecked())
+			return;
 		LocalWifi localWifi = new LocalWifi();
 		localWifi.setAuto_login(1);
 		localWifi.setRemember_pwd(1);

@@ -306,7 +306,7 @@ public class WifiSetActivity extends BaseActivityImpl implements
 			case R.id.wifi_set_btn:
 				// automodel is set only by a list pick ("none" or "psk2") or by the encryption
 				// value read in handler case 2. Until one of those happens, it holds no value.
-				if (automodel.equals("none")) {
+				if ("none".equals(automodel)) {
 					Map<String, String> set = new HashMap<String, String>();
 					// Single and double quotes are removed from the SSID before it is sent. An
 					// open network is sent with an empty key.

@@ -10,6 +10,9 @@ public class PPPD3G {
 	private String username;
 	private String password;
 	private String service;
+	private String dailnumber;
+	private String APN;
+	private String PIN;
 
 	public String getFlag() {
 		return flag;
@@ -29,5 +32,17 @@ public class PPPD3G {
 
 	public String getService() {
 		return service;
+	}
+
+	public String getDailnumber() {
+		return dailnumber;
+	}
+
+	public String getAPN() {
+		return APN;
+	}
+
+	public String getPIN() {
+		return PIN;
 	}
 }
