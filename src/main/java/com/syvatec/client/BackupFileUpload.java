@@ -17,6 +17,7 @@ import com.syvatec.wifilib.API;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class BackupFileUpload extends ClientTransferThread {
 	 */
 	private final int READ_LENGTH = 100;
 	/**
-	 * Each write sends this whole 100-byte buffer.
+	 * Each write sends the bytes read into this 100-byte buffer.
 	 */
 	private byte[] bits = new byte[READ_LENGTH];
 	private RandomAccessFile accessFile;
@@ -144,8 +145,8 @@ public class BackupFileUpload extends ClientTransferThread {
 
 			// Skips offset bytes so the first chunk starts at the resume position.
 			accessFile.skipBytes(offset);
-			writeLength = accessFile.read(bits);
-			API.WriteFile(client, filed, offset, bits);
+			writeLength = Math.max(accessFile.read(bits), 0);
+			API.WriteFile(client, filed, offset, Arrays.copyOf(bits, writeLength));
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("excuted_id", String.valueOf(client));
 			BroadUtils.getBroadUtils().sendBroadCast("device_file_open", params);
@@ -194,9 +195,9 @@ public class BackupFileUpload extends ClientTransferThread {
 					BroadUtils.getBroadUtils().sendBroadCast("device_file_write_end",
 							read_params);
 				} else {
-					writeLength = accessFile.read(bits);
+					writeLength = Math.max(accessFile.read(bits), 0);
 					LogUtils.i("----write=" + new String(bits));
-					API.WriteFile(client, filed, offset, bits);
+					API.WriteFile(client, filed, offset, Arrays.copyOf(bits, writeLength));
 				}
 			} else {
 				// Any non-zero result closes both the local and remote file and reports failure

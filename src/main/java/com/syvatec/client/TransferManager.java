@@ -221,8 +221,8 @@ public class TransferManager {
 		int client = API.NewClient(device, clientListener);
 		RecoveryFileDownload recoveryFileDownload = new RecoveryFileDownload(
 				device, client, fromFile, toPath);
-		recoveryFileDownload.startTransfer();
 		downlandThreads.put(client, recoveryFileDownload);
+		recoveryFileDownload.startTransfer();
 		return client;
 	}
 	
@@ -237,8 +237,8 @@ public class TransferManager {
 		// cannot reach it.
 		int client = API.NewClient(device, clientListener);
 		BackupFileUpload backupFileUpload = new BackupFileUpload(device, client, fromPath, toPath);
-		backupFileUpload.startTransfer();
 		uploadThreads.put(client, backupFileUpload);
+		backupFileUpload.startTransfer();
 		return client;
 	}
 
@@ -256,9 +256,9 @@ public class TransferManager {
 	public int downDeviceFile(FileInfo deviceFile, String toPath, boolean isSame) {
 		int client = API.NewClient(device, clientListener);
 		DownlandDeviceFiles downlandDeviceFiles = new DownlandDeviceFiles(device, client, isSame, deviceFile, toPath,this);
-		downlandDeviceFiles.startTransfer();
 		downlandThreads.put(client, downlandDeviceFiles);
 		excuteDownland.put(client, downlandDeviceFiles);
+		downlandDeviceFiles.startTransfer();
 		LogUtils.i("------downfile="+deviceFile.getFilePath()+"------topath="+toPath);
 		return client;
 	}
@@ -313,9 +313,9 @@ public class TransferManager {
 	public int uploadLocalFile(File uploadFile, String toPath, boolean isSame) {
 		int client = API.NewClient(device, clientListener);
 		UploadLocalFiles uploadLocalFiles = new UploadLocalFiles(device, client, isSame, uploadFile, toPath,this);
-		uploadLocalFiles.startTransfer();
 		excuteUpload.put(client, uploadLocalFiles);
 		uploadThreads.put(client, uploadLocalFiles);
+		uploadLocalFiles.startTransfer();
 		return client;
 	}
 

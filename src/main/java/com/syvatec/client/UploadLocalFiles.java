@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 // 上传本地文件请求
@@ -275,17 +276,17 @@ public class UploadLocalFiles extends TransferCommon {
 
     /**
      * Marks the transfer finished (status 4) with its full length counted, clears the resume
-     * position and the transfer ID, and removes it from the manager. The findAll loop only logs.
+     * position and the transfer ID, and stops the speed ticker. The findAll loop only logs.
      */
     @Override
     public void onDestory() {
         try {
+            isTransfer = false;
             transferInfo.setTransferLength(transferInfo.getAllLength());
             transferInfo.setCurrentLength(0L);
             transferInfo.setStatus(4);
             transferInfo.setTransferID(0);
             dbUtils.saveOrUpdate(transferInfo);
-            transferManager.deleteUpload(client);
 
             List<TransferInfo> infos = dbUtils.findAll(TransferInfo.class);
             LogUtils.i("-------find all");
@@ -352,9 +353,9 @@ public class UploadLocalFiles extends TransferCommon {
         LogUtils.i("-----open result=" + openFileResult.getResult());
         filed = openFileResult.getFd();
         try {
-            upload = accessFile.read(contants);
+            upload = Math.max(accessFile.read(contants), 0);
             LogUtils.i("------upload=" + upload + "----contants=" + contants);
-            API.WriteFile(client, filed, offset, contants);
+            API.WriteFile(client, filed, offset, Arrays.copyOf(contants, upload));
             offset = 0;
         } catch (IOException e) {
             e.printStackTrace();
@@ -381,8 +382,8 @@ public class UploadLocalFiles extends TransferCommon {
                 uploadLength += upload;
                 fileUploadLength += upload;
 
-                // A read shorter than writeLength ends the file, and so does -1 at end of file.
-                // Only full 4096-byte reads go on to the next chunk.
+                // A read shorter than writeLength ends the file, and so does an empty read at end
+                // of file. Only full 4096-byte reads go on to the next chunk.
                 if (upload < writeLength) {
                     LogUtils.i("----上传文件完成" + "----upload=" + upload
                             + "----allupload=" + uploadLength
@@ -394,12 +395,12 @@ public class UploadLocalFiles extends TransferCommon {
                     handler.sendEmptyMessage(4);
                 } else {
                     LogUtils.i("----继续上传" + "----upload=" + upload + "----allupload=" + uploadLength + "----allLength=" + accessFile.length());
-                    upload = accessFile.read(contants);
+                    upload = Math.max(accessFile.read(contants), 0);
                     LogUtils.i("---读取长度=" + upload);
                     if (upload < writeLength) {
                         LogUtils.i("-----");
                     }
-                    API.WriteFile(client, filed, offset, contants);
+                    API.WriteFile(client, filed, offset, Arrays.copyOf(contants, upload));
                     this.transferExcuteInfo = new TransferExcuteInfo(client, allLength,
                             uploadLength, null, fileCount, true, speed, 2);
                     broadUtils.sendBroadCast(
@@ -672,7 +673,7 @@ public class UploadLocalFiles extends TransferCommon {
                 true, speed, transferInfo.getStatus());
 
         broadUtils.sendBroadCast(
-                "device_file_write_end",
+                "device_file_write_faild",
                 "excuted_id", String.valueOf(client),
                 "transfer_info", transferExcuteInfo);
 

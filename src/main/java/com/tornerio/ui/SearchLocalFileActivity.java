@@ -626,7 +626,8 @@ public class SearchLocalFileActivity extends BaseActivityImpl implements
 	private List<FileInfo> regexFiles(String edit) {
 		List<FileInfo> fileInfos = new ArrayList<FileInfo>();
 		if (edit != null) {
-			for (File file : files) {
+			// The folder as it is now, so files made, renamed or deleted here are filtered too.
+			for (File file : parentFile.listFiles()) {
 				if (file.getName().toLowerCase()
 						.matches("^(.*)" + Pattern.quote(edit.toLowerCase()) + "(.*)$")) {
 					fileInfos.add(new FileInfo(file.getName(), file

@@ -1,6 +1,9 @@
 package com.tornerio.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,6 +66,8 @@ public class SelectUpdateActivity extends BaseActivityImpl implements
 	 */
 	private List<FileInfo> sameInfos;
 	private List<File> sameTaskFiles;
+	/** Device-library deletes of overwritten entries that have not ended yet. */
+	private List<String> deleteIDs = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -226,7 +231,7 @@ public class SelectUpdateActivity extends BaseActivityImpl implements
 				infos.add(sameInfos.get(0));
 				
 				// 删除已存在的同名文件
-				ClientManager.getExcuteManager().deleteFiles(infos);
+				deleteIDs.add(String.valueOf(ClientManager.getExcuteManager().deleteFiles(infos)));
 				
 				downlandFiles.add(sameFiles.get(0));
 				sameFiles.remove(0);
@@ -338,9 +343,35 @@ public class SelectUpdateActivity extends BaseActivityImpl implements
 	 * clash checks and this call.
 	 */
 	private void upload(List<File> downLands) {
+		final List<Long> ids = new ArrayList<Long>();
 		for (File file : downLands) {
 			long id=SmbTransferManager.getInstance().addUpland(file.getAbsolutePath(),
 					getSmbPath(parentPath));
+			ids.add(id);
+		}
+		if (deleteIDs.size() > 0) {
+			// The overwritten entries are deleted through the device library first; the uploads
+			// start once each of those deletes has ended, so a late delete cannot hit a new file.
+			final Context app = getApplicationContext();
+			IntentFilter filter = new IntentFilter("device_file_delete_sucess");
+			filter.addAction("device_file_delete_faild");
+			app.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					deleteIDs.remove(intent.getStringExtra("excuted_id"));
+					if (deleteIDs.size() == 0) {
+						app.unregisterReceiver(this);
+						startUpLands(ids);
+					}
+				}
+			}, filter);
+		} else {
+			startUpLands(ids);
+		}
+	}
+
+	private void startUpLands(List<Long> ids) {
+		for (long id : ids) {
 			SmbTransferManager.getInstance().startUpLand(id);
 		}
 	}

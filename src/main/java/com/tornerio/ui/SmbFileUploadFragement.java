@@ -556,10 +556,10 @@ public class SmbFileUploadFragement extends BaseFragement implements
 					return;
 				}
 				SmbTransferInfo info = showTransferInfos.get(positionMap.get(excutedID));
-				if ("local_file_caculater".equals(action)) {
+				if ("local_file_upload_caculater".equals(action)) {
 					
 					
-				} else if ("local_file_caculater_success".equals(action)) {
+				} else if ("local_file_upload_caculater_success".equals(action)) {
 					// 计算结束 开始上传了
 					LogUtils.i("---计算完成");
 					info.setAllLength(excuteInfo.getAllLength());
@@ -599,7 +599,7 @@ public class SmbFileUploadFragement extends BaseFragement implements
 				}else if ("device_storage_space_not_enough".equals(action)) {
 					
 					LogUtils.i("---设备剩余空间不足");
-					transferManager.stopDownland(excutedID);
+					transferManager.stopUpland(excutedID);
 					Utils.Toast(Utils.getStr(R.string.space_not_enough));
 				}
 				// The row view is redrawn from the broadcast's own info, not from the updated list

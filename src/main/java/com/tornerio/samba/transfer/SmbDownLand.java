@@ -80,7 +80,7 @@ public class SmbDownLand extends SmbTransfer {
 		transferInfo.setFromPath(fromPath);
 		transferInfo.setToPath(toPath);
 		transferInfo.setTime(System.currentTimeMillis());
-		transferInfo.setTransferID(System.currentTimeMillis());
+		transferInfo.setTransferID(newTransferID());
 		transferInfo.setTransferType(1);
 		transferInfo.setTrnsferName(transferName);
 		transferInfo.setCurrentName(transferName);
@@ -369,6 +369,8 @@ public class SmbDownLand extends SmbTransfer {
 				}
 				in = new SmbRandomAccessFile(inFile, "rw");
 				out = new RandomAccessFile(file, "rw");
+				// Cut the target at the resume offset, so an existing file keeps no old tail.
+				out.setLength(skip);
 				// skipBytes takes an int, so a resume offset is skipped in chunks of at most
 				// Integer.MAX_VALUE. For example, 3,000,000,000 becomes 2,147,483,647 then
 				// 852,516,353. Source and target skip the same amount, so writing resumes at the

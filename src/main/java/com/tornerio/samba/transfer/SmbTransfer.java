@@ -58,4 +58,15 @@ public abstract class SmbTransfer extends Thread implements SmbTransferCommon {
 	
 	public DbUtils dbUtils = Utils.getDbUtils();
 
+	private static long lastTransferID;
+
+	/**
+	 * A new transfer ID: the current time in ms, or one above the last ID when several transfers
+	 * are added in the same millisecond, so every file of a batch keeps its own ID.
+	 */
+	public static synchronized long newTransferID() {
+		lastTransferID = Math.max(System.currentTimeMillis(), lastTransferID + 1);
+		return lastTransferID;
+	}
+
 }

@@ -24,8 +24,8 @@ public class SmbTransferManager {
 	private Map<Long,SmbUpload> upLoad=new HashMap<Long,SmbUpload>();
 	private DbUtils dbUtils=Utils.getDbUtils();
 	/**
-	 * stopAllRunnable sets this to null, so the next getInstance builds a manager with empty maps;
-	 * only initAllTransfer reloads them from the database.
+	 * Kept after stopAllRunnable, so the stopped transfers stay listed; initAllTransfer replaces it
+	 * with a manager reloaded from the database.
 	 */
 	private static SmbTransferManager smbTransferManager;
 	private String mac="";
@@ -400,9 +400,6 @@ public class SmbTransferManager {
 				LogUtils.i("---upload stop from="+entry.getValue().getTransferInfo().getFromPath());
 			}
 			LogUtils.i("=========stopAllTransfer");
-			// Clears the singleton, so this instance's maps are no longer reached through
-			// getInstance.
-			smbTransferManager=null;
 		};
 	};
 	/**

@@ -73,7 +73,7 @@ public class SmbUpload extends SmbTransfer {
 		transferInfo.setFromPath(fromPath);
 		transferInfo.setToPath(toSmbPath);
 		transferInfo.setTime(System.currentTimeMillis());
-		transferInfo.setTransferID(System.currentTimeMillis());
+		transferInfo.setTransferID(newTransferID());
 		// Type 2 marks the transfer as an upload. The file count starts at 1 and is recomputed by
 		// the scan.
 		transferInfo.setTransferType(2);
@@ -207,6 +207,7 @@ public class SmbUpload extends SmbTransfer {
 					"excuted_id", String.valueOf(transferInfo.getTransferID()),
 					"transfer_info", excuteInfo);
 			dbUtils.saveOrUpdate(transferInfo);
+			return false;
 		}
 		return true;
 	}
@@ -499,6 +500,8 @@ public class SmbUpload extends SmbTransfer {
 			}
 			in = new RandomAccessFile(file, "r");
 			out = new SmbRandomAccessFile(smbFile, "rw");
+			// Cut the target at the resume offset, so an overwrite keeps no tail of the old file.
+			out.setLength(skip);
 			// skip
 			LogUtils.i("====================跳过文件长度=" + skip);
 			// skipBytes takes an int, so a long resume offset is skipped in chunks of at most
@@ -539,7 +542,7 @@ public class SmbUpload extends SmbTransfer {
 				// The previous runs' length is added so the broadcast progress covers all runs.
 				excuteInfo.setTransferLength(lastTransedLength + transedLength);
 				excuteInfo.setSpeed(speedStr);
-				transferInfo.setTransferLength(transedLength);
+				transferInfo.setTransferLength(lastTransedLength + transedLength);
 				broadUtils.sendBroadCast("device_file_write",
 						"excuted_id", String.valueOf(transferInfo.getTransferID()),
 						"transfer_info", excuteInfo);
