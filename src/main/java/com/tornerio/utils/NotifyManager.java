@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 
 import com.tornerio.samba.file.SmbFileExcuteManager;
 import com.tornerio.ui.R;
-import com.tornerio.ui.UpdateLogActivity;
+import com.tornerio.ui.FileExcuteDialogActivity;
 import com.tornerio.vo.ExcutedInfo;
 import com.lidroid.xutils.util.LogUtils;
 import com.syvatec.client.vo.FileExcuteInfo;
@@ -149,10 +149,10 @@ public class NotifyManager {
 		remoteViews.setTextViewText(R.id.notify_message, new StringBuilder(Formatter.formatFileSize(context, notifyInfo.getExcutedLength()))
 		.append("/").append(Formatter.formatFileSize(context, notifyInfo.getAllLength())).toString());
 		
-		Intent notification_intent = new Intent(context, UpdateLogActivity.class);
+		Intent notification_intent = new Intent(context, FileExcuteDialogActivity.class);
 		notification_intent.putExtra("excute_type", notifyInfo.getExcuteType());
 		notification_intent.putExtra("excute_id", notifyInfo.getExcutedID());
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyInfo.getExcutedID(),
 		        notification_intent,  0);
 		notification.contentIntent = pendingIntent;
 		notificationManager.notify(notifyInfo.getExcutedID(), notification);

@@ -102,7 +102,7 @@ public class VersionUpdate {
                                 remoteViews = notification.contentView;
                                 remoteViews.setTextViewText(R.id.notify_message, new StringBuilder().append(100*current/total).append("%").toString());
                                 remoteViews.setProgressBar(R.id.notify_progress, (int)total, (int)current, false);
-                                Intent notification_intent = new Intent(context, UpdateLogActivity.class);
+                                Intent notification_intent = new Intent(context, UpdateLogActivity.class).putExtras(((Activity) context).getIntent());
                                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,notification_intent, 0);
                                 notification.contentIntent = pendingIntent;
                                 notificationManager.notify(R.id.notifycation, notification);
@@ -123,6 +123,7 @@ public class VersionUpdate {
                         @Override
                         public void onFailure(HttpException error,String msg) {
                                 notificationManager.cancel(R.id.notifycation);
+                                showNotification = false;
                                 Utils.Toast(Utils.getStr(R.string.net_error));
                         }
         });
