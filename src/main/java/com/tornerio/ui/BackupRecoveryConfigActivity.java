@@ -476,7 +476,7 @@ public class BackupRecoveryConfigActivity extends BaseActivityImpl implements My
 	/** 获取在smb中存储的路径 */
 	private String getSmbPath(String filePath) {
 		LogUtils.i("----filepath=" + filePath);
-		String relativePath = filePath.replaceAll("/mnt", "");
+		String relativePath = filePath.replaceFirst("^/mnt", "");
 		String smbPath = "smb://" + admin.getDeviceIP() + relativePath;
 		LogUtils.i("----smbpath=" + smbPath);
 		return smbPath;

@@ -306,7 +306,7 @@ public class ManualBackupFragment extends BaseFragement implements FragementInte
 
 	private String getSmbPath(String filePath) {
 		LogUtils.i("----filepath=" + filePath);
-		String s1 = filePath.replaceAll("/mnt", "");
+		String s1 = filePath.replaceFirst("^/mnt", "");
 		String smbPath = "smb://" + admin.getDeviceIP() + s1;
 		LogUtils.i("----smbpath=" + smbPath);
 		return smbPath;

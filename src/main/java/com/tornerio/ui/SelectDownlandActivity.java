@@ -561,7 +561,7 @@ public class SelectDownlandActivity extends BaseActivityImpl implements
 	}
 
 	private String getSmbPath(FileInfo fileInfo) {
-		String smbPath = fileInfo.getFilePath().replaceAll("/mnt", "");
+		String smbPath = fileInfo.getFilePath().replaceFirst("^/mnt", "");
 		return "smb://" + admin.getDeviceIP() + smbPath;
 	}
 }

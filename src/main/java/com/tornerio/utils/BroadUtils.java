@@ -92,11 +92,13 @@ public class BroadUtils {
 		registReceiver(NotifyManager.notifyBroadcastReceiver, Constants.BroadCast.DEVICE_FILE_CACULATER_SUCCESS);
 		registReceiver(NotifyManager.notifyBroadcastReceiver, Constants.BroadCast.DEVICE_FILE_COPY);
 		registReceiver(NotifyManager.notifyBroadcastReceiver, Constants.BroadCast.DEVICE_FILE_COPY_SUCESS);
+		registReceiver(NotifyManager.notifyBroadcastReceiver, Constants.BroadCast.DEVICE_FILE_COPY_FAILD);
 		registReceiver(NotifyManager.notifyBroadcastReceiver, Constants.BroadCast.DEVICE_FILE_DELETE);
 		registReceiver(NotifyManager.notifyBroadcastReceiver, Constants.BroadCast.DEVICE_FILE_DELETE_SUCESS);
 		registReceiver(NotifyManager.notifyBroadcastReceiver, Constants.BroadCast.DEVICE_FILE_DELETE_FAILD);
 		registReceiver(NotifyManager.notifyBroadcastReceiver, Constants.BroadCast.DEVICE_FILE_MOVE);
 		registReceiver(NotifyManager.notifyBroadcastReceiver, Constants.BroadCast.DEVICE_FILE_MOVE_SUCESS);
+		registReceiver(NotifyManager.notifyBroadcastReceiver, Constants.BroadCast.DEVICE_FILE_MOVE_FAILD);
 		
 		registReceiver(NotifyManager.notifyBroadcastReceiver, Constants.BroadCast.STOP_TASK);
 		LogUtils.i("---------------notifycation  广播注册------------");
