@@ -19,6 +19,8 @@ import com.tornerio.host.DeviceWebServer;
 import com.tornerio.host.Host;
 import com.tornerio.host.ShadowAPI;
 import com.tornerio.host.VendorWebServer;
+import com.tornerio.utils.Constants;
+import com.tornerio.utils.WifiAdmin;
 import com.tornerio.utils.DialogUtils;
 
 /** What the tests share: the stand-ins, the phone's Wi-Fi, and waiting for the app's threads. */
@@ -40,6 +42,12 @@ public class Run {
 	/** The phone joined to the device's access point (DHCP server 127.0.0.1). */
 	public static void joinDevice() {
 		Host.joined(RuntimeEnvironment.getApplication(), Host.DEVICE_SSID, Host.DEVICE_BSSID);
+	}
+
+	/** What BaseActivity does once the phone is on the device, for screens a test starts without it: the web API is the DHCP server. */
+	public static void webApiAtDhcpServer() {
+		WifiAdmin admin = new WifiAdmin(RuntimeEnvironment.getApplication());
+		Constants.CGI_URL.setIP(admin.intToIp(admin.getDhcpInfo().serverAddress));
 	}
 
 	public static <T extends Activity> T start(Class<T> cls) {

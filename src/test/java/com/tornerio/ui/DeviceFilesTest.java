@@ -64,6 +64,7 @@ public class DeviceFilesTest {
 	public void setUp() throws Exception {
 		Run.services();
 		Run.joinDevice();
+		Run.webApiAtDhcpServer();
 	}
 
 	/** Closes what a test left showing while its looper still runs (the dialog helper outlives the test). */

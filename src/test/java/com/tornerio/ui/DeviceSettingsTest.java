@@ -52,9 +52,8 @@ public class DeviceSettingsTest {
 		app = Run.services();
 		Run.joinDevice();
 		// What BaseActivity does once the phone is on the device: the device is the DHCP server, its BSSID is kept.
-		WifiAdmin admin = new WifiAdmin(app);
-		Constants.CGI_URL.setIP(admin.intToIp(admin.getDhcpInfo().serverAddress));
-		Utils.shareEdit("connect_bssid", admin.getBSSID());
+		Run.webApiAtDhcpServer();
+		Utils.shareEdit("connect_bssid", new WifiAdmin(app).getBSSID());
 	}
 
 	// ---------------------------------------------------------------- Wi-Fi of the device

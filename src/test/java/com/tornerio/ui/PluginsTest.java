@@ -25,7 +25,6 @@ import com.tornerio.Run;
 import com.tornerio.adapter.AllPluginAdapter;
 import com.tornerio.adapter.InstalledAppAdapter;
 import com.tornerio.host.DeviceWebServer;
-import com.tornerio.utils.Constants;
 import com.tornerio.utils.Utils;
 import com.tornerio.utils.WifiAdmin;
 
@@ -40,9 +39,8 @@ public class PluginsTest {
 		app = Run.services();
 		Run.joinDevice();
 		// What BaseActivity does once the phone is on the device: the device is the DHCP server, its BSSID is kept.
-		WifiAdmin admin = new WifiAdmin(app);
-		Constants.CGI_URL.setIP(admin.intToIp(admin.getDhcpInfo().serverAddress));
-		Utils.shareEdit("connect_bssid", admin.getBSSID());
+		Run.webApiAtDhcpServer();
+		Utils.shareEdit("connect_bssid", new WifiAdmin(app).getBSSID());
 	}
 
 	@Test

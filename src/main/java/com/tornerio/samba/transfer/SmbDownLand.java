@@ -259,8 +259,8 @@ public class SmbDownLand extends SmbTransfer {
 				}
 			}
 			LogUtils.i("-----downland stopTransfer");
-			this.interrupt();
-			LogUtils.i("=========强行关闭线程");
+			// No interrupt: jcifs drops the reply of an interrupted request, so an open cut short
+			// keeps the file open on the device and a later delete of it fails.
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -287,8 +287,8 @@ public class SmbUpload extends SmbTransfer {
 				}
 			}
 			LogUtils.i("-----upload stopTransfer");
-			interrupt();
-			LogUtils.i("=========强行关闭线程");
+			// No interrupt: jcifs drops the reply of an interrupted request, so an open cut short
+			// keeps the file open on the device and a later delete of it fails.
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
