@@ -45,8 +45,6 @@ public class ShadowAPI {
 	private static final int FAIL = -1;
 	private static final int DONE = 4;
 	private static final int PROGRESS = 5;
-	/** Chunk size of FilesGet data. */
-	private static final int CHUNK = 4096;
 
 	private static final AtomicInteger nextDevice = new AtomicInteger(1);
 	private static final AtomicInteger nextClient = new AtomicInteger(1);
@@ -122,20 +120,6 @@ public class ShadowAPI {
 					l.OnDeviceStatusChanged(device, 1, 0);
 					l.OnDeviceStatusChanged(device, 2, 0);
 					l.OnDeviceStatusChanged(device, 3, 0);
-				}
-			}
-		});
-	}
-
-	/** Reports status 0 (idle) to the device's listener. */
-	@Implementation
-	protected static void Disconnect(final int device) {
-		post(new Runnable() {
-			@Override
-			public void run() {
-				DeviceListener l = devices.get(device);
-				if (l != null) {
-					l.OnDeviceStatusChanged(device, 0, 0);
 				}
 			}
 		});
@@ -456,89 +440,6 @@ public class ShadowAPI {
 				}
 			}
 		});
-	}
-
-	/**
-	 * Copies the phone's file src to the device path; OnClientFilesPut carries no result, so the device
-	 * path comes back only when the copy worked (null otherwise).
-	 */
-	@Implementation
-	protected static void FilesPut(final int client, final String src, final String path, byte[] reserved) {
-		post(new Runnable() {
-			@Override
-			public void run() {
-				File dst = local(path);
-				String done = null;
-				if (dst != null) {
-					try {
-						File parent = dst.getParentFile();
-						if (parent != null) {
-							parent.mkdirs();
-						}
-						copy(new File(src), dst);
-						done = path;
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				ClientListener l = clients.get(client);
-				if (l != null) {
-					l.OnClientFilesPut(client, src, done);
-				}
-			}
-		});
-	}
-
-	/**
-	 * Sends a device file to the phone: OnClientFilesGet with its size, then its bytes in chunks
-	 * through OnClientFilesGetData, more = 1 on all but the last; -1 and no data if it is no file.
-	 */
-	@Implementation
-	protected static void FilesGet(final int client, final String path) {
-		post(new Runnable() {
-			@Override
-			public void run() {
-				ClientListener l = clients.get(client);
-				if (l == null) {
-					return;
-				}
-				File f = local(path);
-				if (f == null || !f.isFile()) {
-					l.OnClientFilesGet(client, FAIL, 0, 0, path, "");
-					return;
-				}
-				long size = f.length();
-				l.OnClientFilesGet(client, 0, size, 1, path, "");
-				InputStream in = null;
-				try {
-					in = new FileInputStream(f);
-					long left = size;
-					do {
-						byte[] data = new byte[(int) Math.min(CHUNK, left)];
-						int n = 0;
-						while (n < data.length) {
-							int r = in.read(data, n, data.length - n);
-							if (r < 0) {
-								throw new IOException("short file " + f);
-							}
-							n += r;
-						}
-						left -= n;
-						l.OnClientFilesGetData(client, 0, n, data, left > 0 ? 1 : 0);
-					} while (left > 0);
-				} catch (IOException e) {
-					e.printStackTrace();
-					l.OnClientFilesGetData(client, FAIL, 0, new byte[0], 0);
-				} finally {
-					closeQuietly(in);
-				}
-			}
-		});
-	}
-
-	/** A local folder raises no alarms: nothing to monitor. */
-	@Implementation
-	protected static void MonitorStatus(String path) {
 	}
 
 	private static void post(final Runnable task) {
