@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,9 +127,8 @@ public class FileUtilsTest {
 		FileUtils fileUtils = FileUtils.instance();
 
 		int id = fileUtils.copyFilesStart(Arrays.asList(stream, later), to.getPath());
-		FileOutputStream writer = new FileOutputStream(stream); // opens once the job reads
+		RandomAccessFile writer = new RandomAccessFile(stream, "rw"); // read-write: opens at once, reader or not
 		writer.write(new byte[1000]);
-		writer.flush();
 		File half = new File(to, "stream.bin");
 		Run.until("the first 1000 bytes copied", () -> half.length() == 1000);
 		assertTrue("a running job's target is busy", fileUtils.pathIsExcuted(new File(to, "later.txt").getPath(), null));
