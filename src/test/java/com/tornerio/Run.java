@@ -1,5 +1,6 @@
 package com.tornerio;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,25 @@ public class Run {
 			Thread.sleep(20);
 			idle();
 		}
+	}
+
+	/** A fresh, empty folder on the device's disk. */
+	public static File deviceFolder(String path) {
+		File dir = device(path);
+		delete(dir);
+		assertTrue(dir.mkdirs());
+		return dir;
+	}
+
+	/** Deletes a file or a folder with all it holds. */
+	public static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
 	}
 
 	/** A file or folder on the device's disk, as the device's path /mnt/... names it. */

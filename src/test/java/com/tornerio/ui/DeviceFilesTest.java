@@ -364,7 +364,7 @@ public class DeviceFilesTest {
 		new File(dir, "Vanish").mkdirs();
 		write(new File(dir, "here.txt"), "h");
 		open("away");
-		delete(new File(dir, "Vanish"));
+		Run.delete(new File(dir, "Vanish"));
 		clickRow("Vanish");
 		waitFor("the error", () -> disk.getString(R.string.floder_exists).equals(toast()));
 		assertFalse(dialogShowing());
@@ -406,20 +406,7 @@ public class DeviceFilesTest {
 	}
 
 	private static File folder(String name) throws Exception {
-		File dir = Run.device(DIR + "/" + name);
-		delete(dir);
-		assertTrue(dir.mkdirs());
-		return dir;
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
+		return Run.deviceFolder(DIR + "/" + name);
 	}
 
 	private static void write(File f, String text) throws Exception {

@@ -269,20 +269,7 @@ public class TransfersTest {
 
 	/** A fresh folder under the test's folder on the device's disk. */
 	private static File folder(String name) throws Exception {
-		File dir = Run.device("/mnt/sda1/" + ROOT + "/" + name);
-		delete(dir);
-		assertTrue(dir.mkdirs());
-		return dir;
-	}
-
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
+		return Run.deviceFolder("/mnt/sda1/" + ROOT + "/" + name);
 	}
 
 	private static byte[] bytes(int n) {
