@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,8 +38,8 @@ import jcifs.smb.SmbFile;
 
 /**
  * Walks every backup folder recorded for one MAC and brings its BackUpFileInfo rows in line with
- * the files on disk, and with sms_ck backs up the SMS and contacts to the device. isBack is the
- * stop flag set by cancleRecovery.
+ * the files on disk, sending the new and changed ones to the device, and with sms_ck backs up the
+ * SMS and contacts to the device. isBack is the stop flag set by cancleRecovery.
  */
 public class BackUpThread extends Thread {
 	private Context context;
@@ -49,6 +50,8 @@ public class BackUpThread extends Thread {
 	private boolean isBack = true;
 	private List<BackUp> backUps;
 	private Cgi cgi;
+	/** What the walk found new or changed, by its name under Syvatec; sent once the device has told its disks. */
+	private Map<File, String> toSend = new LinkedHashMap<File, String>();
 
 	public BackUpThread(Context context, String mac) {
 		this.context = context;
@@ -80,6 +83,10 @@ public class BackUpThread extends Thread {
 								DBHelper.BackUp.Mac, "=", mac));
 				smsRecovery(sms_ck);
 				customRecovery(custom_ck);
+				// 3: the chosen folders' new and changed files
+				if (!toSend.isEmpty()) {
+					cgi.get_params(3, "wifi_shd", "additional");
+				}
 			} catch (Exception e) {
 			}
 			LogUtils.i("=========备份完成=========");
@@ -140,10 +147,11 @@ public class BackUpThread extends Thread {
 	/**
 	 * Backs up the SMS (what 1) or the contacts (what 2) to the Syvatec folder of the device's
 	 * first disk, as the manual backup does: the JSON file, encrypted, uploaded by
-	 * SmbTransferManager.backUp. A failed device request (what -1, -2) backs up nothing.
+	 * SmbTransferManager.backUp; with what 3 the chosen folders' files the walk found, under the
+	 * same folder. A failed device request (what -1, -2, -3) backs up nothing.
 	 */
 	private void backUpToDevice(int what, Object obj) {
-		if (!isBack || (what != 1 && what != 2)) {
+		if (!isBack || what < 1 || what > 3) {
 			return;
 		}
 		try {
@@ -151,16 +159,30 @@ public class BackUpThread extends Thread {
 			String mount = "1".equals(info.getUsb_insert()) ? info.getUsb_mount() : info.getTf_mount();
 			String smbPath = "smb://" + new WifiAdmin(context).getDeviceIP() + "/"
 					+ mount.split("#")[0].split(",")[0] + "/Syvatec";
+			SmbFile smbFile = new SmbFile(smbPath);
+			if (!smbFile.exists()) {
+				smbFile.mkdirs();
+			}
+			if (what == 3) {
+				// Folders come before what they hold, so each file's folder is made before it is sent.
+				for (Map.Entry<File, String> entry : toSend.entrySet()) {
+					if (entry.getKey().isDirectory()) {
+						new SmbFile(smbPath + "/" + entry.getValue() + "/").mkdirs();
+					} else {
+						String name = entry.getValue();
+						SmbTransferManager.getInstance().backUp(entry.getKey().getAbsolutePath(),
+								smbPath + (name.contains("/") ? "/" + name.substring(0, name.lastIndexOf("/")) : ""), common);
+					}
+				}
+				toSend.clear();
+				return;
+			}
 			String path = what == 1 ? Constants.getSMSPath(context) : Constants.getContactPath(context);
 			new File(path).getParentFile().mkdirs();
 			Gson gson = new Gson();
 			FileUtils.instance().saveJsonFile(what == 1 ? gson.toJson(new SmsUtils(context).getSmsInfo())
 					: gson.toJson(new ContactsContractUtils(context).getContacts()), new FileOutputStream(path));
 			FileEncryptAndDecrypt.encrypt(path, FileEncryptAndDecrypt.getKey());
-			SmbFile smbFile = new SmbFile(smbPath);
-			if (!smbFile.exists()) {
-				smbFile.mkdirs();
-			}
 			SmbTransferManager.getInstance().backUp(path, smbPath, common);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -270,6 +292,7 @@ public class BackUpThread extends Thread {
 				backUpFileInfo.setMac(mac);
 				dbUtils.save(backUpFileInfo);
 				LogUtils.i("-----------------创建文件夹" + strFileName);
+				toSend.put(parentFile, strFileName);
 			} else {
 				strFileName = strFileName.substring(
 						strFileName.indexOf(relativePath),
@@ -309,6 +332,7 @@ public class BackUpThread extends Thread {
 					backUpFileInfo.setMac(mac);
 					dbUtils.save(backUpFileInfo);
 					LogUtils.i("-----------------创建文件" + strFileName);
+					toSend.put(parentFile, strFileName);
 				} else {
 					// A file counts as unchanged only if both lastModified and MD5 match.
 					// Otherwise only the FileMd5 and LastTime columns are written.
@@ -329,6 +353,7 @@ public class BackUpThread extends Thread {
 								DBHelper.BackUpFileInfo.FileMd5,
 								DBHelper.BackUpFileInfo.LastTime);
 						LogUtils.i("-----------------备份文件" + strFileName);
+						toSend.put(parentFile, strFileName);
 					}
 
 				}

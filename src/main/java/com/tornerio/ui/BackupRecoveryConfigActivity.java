@@ -436,30 +436,34 @@ public class BackupRecoveryConfigActivity extends BaseActivityImpl implements My
 		backUp.setBackUpName(Utils.getStr(R.string.album));
 		backUp.setType_img(R.drawable.pic_img);
 		backUp.setIsBackup(1);
-		// These paths are the Environment directory names, not absolute paths. They are compared
-		// by string equality against entries that are already listed.
-		backUp.setBackUpPath(android.os.Environment.DIRECTORY_DCIM);
+		// The phone's public folders, compared by string equality against entries that are already
+		// listed.
+		backUp.setBackUpPath(android.os.Environment.getExternalStoragePublicDirectory(
+				android.os.Environment.DIRECTORY_DCIM).getPath());
 		backUps.add(backUp);
 
 		BackUp backUp2 = new BackUp();
 		backUp2.setBackUpName(Utils.getStr(R.string.film));
 		backUp2.setType_img(R.drawable.vedio_pic);
 		backUp2.setIsBackup(1);
-		backUp2.setBackUpPath(android.os.Environment.DIRECTORY_MOVIES);
+		backUp2.setBackUpPath(android.os.Environment.getExternalStoragePublicDirectory(
+				android.os.Environment.DIRECTORY_MOVIES).getPath());
 		backUps.add(backUp2);
 
 		BackUp backUp3 = new BackUp();
 		backUp3.setBackUpName(Utils.getStr(R.string.music));
 		backUp3.setType_img(R.drawable.music_pic);
 		backUp3.setIsBackup(1);
-		backUp3.setBackUpPath(android.os.Environment.DIRECTORY_MUSIC);
+		backUp3.setBackUpPath(android.os.Environment.getExternalStoragePublicDirectory(
+				android.os.Environment.DIRECTORY_MUSIC).getPath());
 		backUps.add(backUp3);
 
 		BackUp backUp4 = new BackUp();
 		backUp4.setBackUpName(Utils.getStr(R.string.picture));
 		backUp4.setType_img(R.drawable.pic_img);
 		backUp4.setIsBackup(1);
-		backUp4.setBackUpPath(android.os.Environment.DIRECTORY_PICTURES);
+		backUp4.setBackUpPath(android.os.Environment.getExternalStoragePublicDirectory(
+				android.os.Environment.DIRECTORY_PICTURES).getPath());
 		backUps.add(backUp4);
 
 		BackUp backUp5 = new BackUp();

@@ -193,6 +193,7 @@ public class BackupTest {
 		}
 		assertEquals(Arrays.asList(Utils.getStr(R.string.album), "BackupTestDocs"), names(auto));
 		List<BackUp> rows = Utils.getDbUtils().findAll(Selector.from(BackUp.class).where("mac", "=", bssid));
+		assertEquals(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath(), rows.get(0).getBackUpPath());
 		assertEquals(folder.getAbsolutePath(), rows.get(1).getBackUpPath());
 
 		// removed from the list and from the device's rows
@@ -212,7 +213,9 @@ public class BackupTest {
 		Utils.shareEdit("custom_ck_" + bssid, "true");
 		File off = new File(Environment.getExternalStorageDirectory(), "BackupTestOff");
 		File on = new File(Environment.getExternalStorageDirectory(), "BackupTestAuto");
-		File more = new File(Environment.getExternalStorageDirectory(), "BackupTestMore");
+		// the album preset, as the backup screens store it
+		File more = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+		Run.deviceFolder("/mnt/sda1/Syvatec");
 		new File(on, "sub").mkdirs();
 		off.mkdirs();
 		more.mkdirs();
@@ -237,14 +240,30 @@ public class BackupTest {
 		PhoneData.deviceId(service.get());
 		service.bind();
 
-		// the SMS and contacts are uploaded once the pass over the folders is done
-		Run.until("SMS and contacts on the disk", () -> SMS_JSON.equals(decrypt(smsFile)) && CONTACTS_JSON.equals(decrypt(contactFile)));
+		// the SMS, contacts and the chosen folders' files are uploaded once the pass over the folders is done
+		File b = Run.device("/mnt/sda1/Syvatec/BackupTestAuto/sub/b.txt");
+		File d = Run.device("/mnt/sda1/Syvatec/DCIM/d.txt");
+		Run.until("SMS, contacts and folders on the disk", () -> SMS_JSON.equals(decrypt(smsFile)) && CONTACTS_JSON.equals(decrypt(contactFile))
+				&& b.length() == 1 && d.length() == 1);
+		assertEquals("b", read(b));
+		assertEquals("d", read(d));
+		assertFalse(Run.device("/mnt/sda1/Syvatec/BackupTestOff").exists());
 		assertEquals(Arrays.asList(on.getAbsolutePath(), new File(on, "sub").getAbsolutePath(),
 				new File(on, "sub/b.txt").getAbsolutePath(), more.getAbsolutePath(),
 				new File(more, "d.txt").getAbsolutePath()), paths(bssid));
 		assertEquals(Arrays.asList("/elsewhere/BackupTestAuto/x.txt"), paths(Host.OTHER_BSSID));
 		home.pause().stop().destroy();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		service.unbind().destroy();
+
+		// the next pass sends the changed file again and leaves the unchanged one
+		Files.write(d.toPath(), "kept".getBytes());
+		Files.write(new File(on, "sub/b.txt").toPath(), "b2".getBytes());
+		service = Robolectric.buildService(BackUpService.class, bind).create();
+		service.bind();
+		Run.until("the changed file on the disk", () -> b.length() == 2);
+		assertEquals("b2", read(b));
+		assertEquals("kept", read(d));
 	}
 
 	// ---------------------------------------------------------------------------------------
