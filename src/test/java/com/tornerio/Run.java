@@ -20,6 +20,7 @@ import com.tornerio.host.DeviceWebServer;
 import com.tornerio.host.Host;
 import com.tornerio.host.ShadowAPI;
 import com.tornerio.host.VendorWebServer;
+import com.tornerio.ui.BaseActivity;
 import com.tornerio.utils.Constants;
 import com.tornerio.utils.WifiAdmin;
 import com.tornerio.utils.DialogUtils;
@@ -37,6 +38,11 @@ public class Run {
 		Field dialog = DialogUtils.class.getDeclaredField("dialogUtils");
 		dialog.setAccessible(true);
 		dialog.set(null, null);
+		// ... and the home screen of an earlier test, never destroyed, as the one holding the session.
+		Field home = BaseActivity.class.getDeclaredField("home");
+		home.setAccessible(true);
+		home.set(null, null);
+		// ... and the home screen of an earlier test, never destroyed, as the one holding the session.
 		return app;
 	}
 

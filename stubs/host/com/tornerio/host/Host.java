@@ -61,8 +61,18 @@ public class Host {
 		dhcp.gateway = LOOPBACK;
 		dhcp.ipAddress = LOOPBACK;
 		shadowOf(wm).setDhcpInfo(dhcp);
-		NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				android.net.ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		network(context, NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+	}
+
+	/** The phone has left its network: no BSSID, and no DHCP server. */
+	public static void left(Context context) {
+		shadowOf(wifi(context)).setConnectionInfo(ShadowWifiInfo.newInstance());
+		shadowOf(wifi(context)).setDhcpInfo(new DhcpInfo());
+		network(context, NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+	}
+
+	private static void network(Context context, NetworkInfo.DetailedState detail, NetworkInfo.State state) {
+		NetworkInfo ni = ShadowNetworkInfo.newInstance(detail, android.net.ConnectivityManager.TYPE_WIFI, 0, true, state);
 		shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, ni);
 		Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);

@@ -91,10 +91,20 @@ public class ShadowAPI {
 		return true;
 	}
 
-	/** Forgets the devices; clients and open files stay, as the app keeps using them after a new Init. */
+	/** Ends the session: the devices and their clients are forgotten and open files closed; old clients get no more callbacks. */
 	@Implementation
 	protected static void Deinit() {
 		devices.clear();
+		clients.clear();
+		post(new Runnable() {
+			@Override
+			public void run() {
+				for (OpenedFile opened : files.values()) {
+					close(opened);
+				}
+				files.clear();
+			}
+		});
 	}
 
 	@Implementation
@@ -125,11 +135,13 @@ public class ShadowAPI {
 		});
 	}
 
-	/** Any device handle is accepted, stale or -1 too: there is only the one folder. */
+	/** A client of a device that is gone, deleted or its session ended, gets no callbacks. */
 	@Implementation
 	protected static int NewClient(int device, ClientListener listener) {
 		int client = nextClient.getAndIncrement();
-		clients.put(client, listener);
+		if (devices.containsKey(device)) {
+			clients.put(client, listener);
+		}
 		return client;
 	}
 

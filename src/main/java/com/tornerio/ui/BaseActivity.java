@@ -71,6 +71,8 @@ public class BaseActivity extends BaseActivityImpl implements BaseInferface,MyBa
 	private Cgi cgi;
 	
 	private ShutDownBroadCast mShutDownBroadCast;
+	/** The home screen created last; it holds the progress receiver's registration and the device-library session. */
+	private static BaseActivity home;
 	/** Keeps BackUpService bound while this screen lives; the service gives no binder. */
 	private ServiceConnection backUpConnection = new ServiceConnection() {
 		@Override
@@ -132,6 +134,10 @@ public class BaseActivity extends BaseActivityImpl implements BaseInferface,MyBa
 		
 		ClientManager.init(admin.intToIp(admin.getDhcpInfo().serverAddress));
 		
+		// A home this one replaces is not destroyed yet; its registration gives way to this one's.
+		if (home != null)
+			BroadUtils.getBroadUtils().releaseBroadCast();
+		home = this;
 		BroadUtils.getBroadUtils().initBroadCast();
 		
 		dialogUtils = DialogUtils.instance(this);
@@ -606,14 +612,19 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
    @Override
 protected void onDestroy() {
 	super.onDestroy();
-	// Transfers are stopped while ClientManager is still set up, and deinie comes after them.
-	BroadUtils.getBroadUtils().releaseBroadCast();
+	// Transfers are stopped while ClientManager is still set up, and deinie comes after them. A home
+	// that a newer one has replaced leaves the newer one's receiver and session in place.
+	if (home == this)
+		BroadUtils.getBroadUtils().releaseBroadCast();
 	//退出应用程序时，停止所有的传输
 	FileUtils.instance().allExcuteStop();
 	//清除所有传输中的数据
 	ClientManager.getExcuteManager().stopAllExcute();
 	SmbTransferManager.getInstance().stopAllTransfer();
-	ClientManager.deinie();
+	if (home == this) {
+		ClientManager.deinie();
+		home = null;
+	}
 	
 	// Unbinds the service bound in initData, which ends its backup.
 	unbindService(backUpConnection);

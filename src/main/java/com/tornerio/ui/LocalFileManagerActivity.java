@@ -1351,6 +1351,7 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 	}
 
 	private void normal() {
+		file_operation_ll.setVisibility(View.VISIBLE);
 		menu_copy.setVisibility(View.GONE);
 		fileListAdapter.setCheckVisibility(false);
 	}

@@ -122,7 +122,9 @@ public class MyApplication extends Application {
 			LogUtils.i("=====application reciver broadcast what="+msg.what);
 			switch (msg.what) {
 			case 1:
-				wifiChange(msg);
+				// Only a new connection reaches wifiChange, not connecting or disconnected states.
+				if(msg.arg1 == WifiConnectBroadCast.Wifi_Connect_Type_Success)
+					wifiChange(msg);
 				break;
 			case 2:
                 wifiStateChange((WifiStateBroadCast.WifiState) msg.obj);

@@ -81,6 +81,7 @@ public class PhoneFilesTest {
 		assertEquals("old a, longer", read(new File(phone, "dst/a.txt")));
 		assertEquals("new b", read(new File(phone, "dst/b.txt")));
 		assertEquals(set("a.txt", "b.txt"), set(list));
+		assertEquals(View.VISIBLE, local.findViewById(R.id.file_operation_ll).getVisibility());
 
 		// move src/a.txt to dst: skipped at the prompt the first time, over dst/a.txt the second
 		for (int button : new int[] { R.id.skip_btn, R.id.cover_btn }) {

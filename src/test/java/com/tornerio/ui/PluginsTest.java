@@ -74,6 +74,20 @@ public class PluginsTest {
 	}
 
 	@Test
+	public void aPluginInstalledHereStaysInstalledWhenAnotherIsRemoved() throws Exception {
+		PluginActivity a = Run.start(PluginActivity.class);
+		final ListView all = list(a, AllPluginAdapter.class);
+		final ListView installed = list(a, InstalledAppAdapter.class);
+		Run.until("the plugins read", () -> all.getAdapter().getCount() == 3 && installed.getAdapter().getCount() == 2);
+		button(all, 2).performClick();
+		Run.until("installed", () -> installed.getAdapter().getCount() == 3);
+		installed.getAdapter().getView(1, null, installed).findViewById(R.id.remove_plugin).performClick();
+		Run.until("aria2 removed", () -> installed.getAdapter().getCount() == 2);
+		assertEquals(app.getString(R.string.installed), button(all, 1).getText().toString());
+		assertEquals(app.getString(R.string.already_installed), button(all, 2).getText().toString());
+	}
+
+	@Test
 	public void failedRequestsLeaveThePluginsUsable() throws Exception {
 		DeviceWebServer.stop();
 		PluginActivity a = Run.start(PluginActivity.class);

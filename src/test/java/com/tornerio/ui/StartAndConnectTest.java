@@ -38,7 +38,9 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -378,6 +380,32 @@ public class StartAndConnectTest {
 		assertStarted(ScanWifiActivity.class, scan);
 		assertTrue(scan.getBooleanExtra("isReconnect", false));
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void leavingTheWifiThenJoiningAnotherNetworkAsksToReconnect() throws Exception {
+		Run.joinDevice();
+		BaseActivity home = Run.start(BaseActivity.class);
+		Host.left(app);
+		assertFalse(home.isFinishing());
+		Host.joined(app, Host.OTHER_SSID, Host.OTHER_BSSID);
+		dialogSaying(str(R.string.is_reconnect));
+	}
+
+	@Test
+	public void afterADeviceChangeTheReplacedHomeLeavesTheNewOnesSessionAndReceiver() throws Exception {
+		Run.joinDevice();
+		ActivityController<BaseActivity> old = Robolectric.buildActivity(BaseActivity.class).setup();
+		Host.joined(app, DEVICE2_SSID, DEVICE2_BSSID);
+		dialogSaying(str(R.string.connect_new_device)).findViewById(R.id.ok).performClick();
+		ActivityController<BaseActivity> home = Robolectric.buildActivity(BaseActivity.class, Run.next()).setup();
+		// Android destroys the replaced home once the new one has started.
+		old.pause().stop().destroy();
+		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Constants.BroadCast.DEVICE_FILE_COPY)));
+		Intent disk = new Intent(app, DiskFileManagerActivity.class).putExtra(DiskFileManagerActivity.ROOT_PATH, "/mnt/sda1");
+		ListView files = (ListView) Run.start(DiskFileManagerActivity.class, disk).findViewById(R.id.file_list);
+		Run.until("the disk listed", () -> files.getAdapter().getCount() > 0);
+		home.pause().stop().destroy();
 	}
 
 	@Test

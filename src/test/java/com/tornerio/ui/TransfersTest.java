@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.tornerio.Run;
 import com.tornerio.samba.transfer.SmbTransferInfo;
 import com.tornerio.samba.transfer.SmbTransferManager;
+import com.tornerio.samba.transfer.SmbUpload;
 import com.tornerio.utils.Utils;
 import com.tornerio.vo.FileInfo;
 import com.syvatec.client.ClientManager;
@@ -207,6 +208,28 @@ public class TransfersTest {
 		dialogView(R.id.ok).performClick();
 		waitFor("the row and the file gone", () -> !names(rows).contains("pic.jpg") && !new File(target, "pic.jpg").exists());
 		assertEquals(set("big.bin"), set(rows));
+	}
+
+	@Test
+	public void aPausedUploadStaysPaused() throws Exception {
+		Run.start(BaseActivity.class);
+		folder("pause");
+		write(new File(phone, "pause/big.bin"), bytes(48 * 1024 * 1024));
+		Intent up = new Intent(RuntimeEnvironment.getApplication(), SelectUpdateActivity.class);
+		up.putStringArrayListExtra(SelectUpdateActivity.FILE_PATHS, new ArrayList<String>(Arrays.asList(new File(phone, "pause/big.bin").getAbsolutePath())));
+		up.putExtra("root_path", "/mnt/sda1/" + ROOT + "/pause");
+		SelectUpdateActivity select = Run.start(SelectUpdateActivity.class, up);
+		waitFor("the folder listed", () -> list(select).getAdapter() != null);
+		select.findViewById(R.id.update_btn).performClick();
+		TransferManagerActivity transfers = Run.start(TransferManagerActivity.class, nextStarted(TransferManagerActivity.class));
+		ListView rows = page(transfers, SmbFileUploadFragement.class);
+		SmbUpload upload = SmbTransferManager.getInstance().getUpLoad().values().iterator().next();
+		waitFor("sending", () -> status(rows, "big.bin") == 2 && upload.getTransferInfo().getTransferLength() > 0);
+		rowView(rows, "big.bin").findViewById(R.id.update_state_cb).performClick();
+		upload.join(10000);
+		frame();
+		assertEquals(1, status(rows, "big.bin"));
+		assertEquals(1, upload.getTransferInfo().getStatus());
 	}
 
 	@Test

@@ -543,9 +543,12 @@ public class SmbUpload extends SmbTransfer {
 				excuteInfo.setTransferLength(lastTransedLength + transedLength);
 				excuteInfo.setSpeed(speedStr);
 				transferInfo.setTransferLength(lastTransedLength + transedLength);
-				broadUtils.sendBroadCast("device_file_write",
-						"excuted_id", String.valueOf(transferInfo.getTransferID()),
-						"transfer_info", excuteInfo);
+				// A stopped transfer sends no more progress.
+				if (hasRun) {
+					broadUtils.sendBroadCast("device_file_write",
+							"excuted_id", String.valueOf(transferInfo.getTransferID()),
+							"transfer_info", excuteInfo);
+				}
 				LogUtils.i("====================上传着end     threadid="+ this.getId());
 			}
 			// Reaching end of file while still running counts as success; a stop leaves the result
