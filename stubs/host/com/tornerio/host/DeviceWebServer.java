@@ -44,10 +44,15 @@ public class DeviceWebServer implements HttpHandler {
 		}
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	/** Stops outside the lock: a request being answered waits for it, and stopping waits for that request. */
+	public static void stop() {
+		HttpServer running;
+		synchronized (DeviceWebServer.class) {
+			running = server;
 			server = null;
+		}
+		if (running != null) {
+			running.stop(0);
 		}
 	}
 

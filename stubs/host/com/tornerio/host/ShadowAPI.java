@@ -289,7 +289,10 @@ public class ShadowAPI {
 		});
 	}
 
-	/** Copies a file (or folder) to the full path to, replacing it: 5 with the bytes, then 4; or -1. */
+	/**
+	 * Copies a file (or folder) to the full path to, replacing it: a 5 with the bytes of each step as it
+	 * copies them (one buffer), then 4; or -1.
+	 */
 	@Implementation
 	protected static void FileopsCopy(final int client, final String from, final String to) {
 		post(new Runnable() {
@@ -302,7 +305,7 @@ public class ShadowAPI {
 				if (src != null && dst != null && src.exists()) {
 					try {
 						count = countFiles(src);
-						size = copy(src, dst);
+						size = copy(src, dst, client, count);
 					} catch (IOException e) {
 						e.printStackTrace();
 						size = -1;
@@ -315,7 +318,6 @@ public class ShadowAPI {
 				if (size < 0) {
 					l.OnClientFileopsCopy(client, FAIL, 0, 0);
 				} else {
-					l.OnClientFileopsCopy(client, PROGRESS, count, size);
 					l.OnClientFileopsCopy(client, DONE, count, size);
 				}
 			}
@@ -524,8 +526,11 @@ public class ShadowAPI {
 		return size;
 	}
 
-	/** Copies a file, or a folder with what it holds, over dst; returns the bytes copied. */
-	private static long copy(File src, File dst) throws IOException {
+	/**
+	 * Copies a file, or a folder with what it holds, over dst, telling the client of count files each
+	 * step's bytes as they are written; returns the bytes copied.
+	 */
+	private static long copy(File src, File dst, int client, int count) throws IOException {
 		if (src.isDirectory()) {
 			if (dst.isFile()) {
 				dst.delete();
@@ -535,7 +540,7 @@ public class ShadowAPI {
 			File[] children = src.listFiles();
 			if (children != null) {
 				for (File c : children) {
-					size += copy(c, new File(dst, c.getName()));
+					size += copy(c, new File(dst, c.getName()), client, count);
 				}
 			}
 			return size;
@@ -556,6 +561,10 @@ public class ShadowAPI {
 			while ((n = in.read(buf)) > 0) {
 				out.write(buf, 0, n);
 				size += n;
+				ClientListener l = clients.get(client);
+				if (l != null) {
+					l.OnClientFileopsCopy(client, PROGRESS, count, n);
+				}
 			}
 		} finally {
 			closeQuietly(in);

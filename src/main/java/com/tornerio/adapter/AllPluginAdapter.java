@@ -221,8 +221,8 @@ public class AllPluginAdapter extends BaseAdapter {
             Button view = map.get(msg.what);
             // Success means the result text has a "0" at an index above 0. A "0" that appears only
             // as the first character counts as failure. On success the fragment is told which
-            // plugin was installed, and the installed map the page is rebuilt from records it. On failure the state returns to install, so the button works
-            // again.
+            // plugin was installed, and the installed map the page is rebuilt from records it. On
+            // failure the state returns to install, so the button works again.
             if (msg.obj.toString().indexOf("0") > 0) {
                 view.setText(Utils.getStr(R.string.already_installed));
                 isInstalled.put(msg.what, InstallStatus.install_ok);

@@ -76,6 +76,10 @@ public class DragImageActivity extends BaseActivityImpl implements
 	 * Kept so the dialog's cancel button can stop the running download.
 	 */
 	private SmbFileUtils.DownSmbFileThread mDownSmbFileThread;
+	/**
+	 * True when the running download was asked for by Download (save_tv), false for Share.
+	 */
+	private boolean mDownload;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +126,7 @@ public class DragImageActivity extends BaseActivityImpl implements
 		}
 		if (mImgType == IMAGE_TYPE_DEVICE) {
 			save_tv.setText(Utils.getStr(R.string.download));
+			save_tv.setOnClickListener(clickListener);
 		}
 		mAdapter = new GalleryAdapter(DragImageActivity.this, mImageHttpPaths,
 				imageProgressListener, mMac, mHandler, mImgType);
@@ -157,6 +162,7 @@ public class DragImageActivity extends BaseActivityImpl implements
 			case R.id.top_left:// 左
 				DragImageActivity.this.finish();
 				break;
+			case R.id.save_tv:// 下载
 			case R.id.top_right:// 右
 				if (mImgType == IMAGE_TYPE_LOCAL) {
 					File shareFile = new File(mImagePaths.get(mImgPosition));
@@ -165,6 +171,7 @@ public class DragImageActivity extends BaseActivityImpl implements
 					FileUtils.instance().shareFile(shareFile,
 							DragImageActivity.this);
 				} else {
+					mDownload = v.getId() == R.id.save_tv;
 					// Only the name after the last slash is used as the dialog title. A path whose
 					// only slash is the leading one keeps it, e.g. /a.jpg.
 					String path = mImagePaths.get(mImgPosition);
@@ -192,7 +199,20 @@ public class DragImageActivity extends BaseActivityImpl implements
 		@Override
 		public void onSuccess(String strFileUrl, File file) {
 			mDialogUtils.dismiss();
-			FileUtils.instance().shareFile(file, DragImageActivity.this);
+			if (mDownload) {
+				// The download lands in the app's cache; Download moves it into SAVE_PATH under the
+				// picture's own name (the cache fetches it again when next asked for).
+				final boolean saved = file.renameTo(new File(SAVE_PATH,
+						strFileUrl.substring(strFileUrl.lastIndexOf("/") + 1)));
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Utils.Toast(Utils.getStr(saved ? R.string.pic_saved : R.string.downland_faild));
+					}
+				});
+			} else {
+				FileUtils.instance().shareFile(file, DragImageActivity.this);
+			}
 		}
 
 		@Override
@@ -214,7 +234,7 @@ public class DragImageActivity extends BaseActivityImpl implements
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					Utils.Toast(Utils.getStr(R.string.share_error));
+					Utils.Toast(Utils.getStr(mDownload ? R.string.downland_faild : R.string.share_error));
 				}
 			});
 		}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.syvatec.client.vo.FileExcuteInfo;
 import com.tornerio.common.MyBaseInterface;
 import com.tornerio.utils.Utils;
 
@@ -86,6 +87,12 @@ public class FileExcuteDialogActivity extends Activity implements
 		intentFilter.addAction("local_file_caculater");
 		intentFilter.addAction("local_file_caculater_success");
 		intentFilter.addAction("local_file_copy_success");
+		intentFilter.addAction("device_file_copy_sucess");
+		intentFilter.addAction("device_file_copy_faild");
+		intentFilter.addAction("device_file_delete_sucess");
+		intentFilter.addAction("device_file_delete_faild");
+		intentFilter.addAction("device_file_move_sucess");
+		intentFilter.addAction("device_file_move_faild");
 		// Registered for the whole life of the activity and unregistered in onDestroy.
 		registerReceiver(broadcastReceiver, intentFilter);
 
@@ -183,6 +190,25 @@ public class FileExcuteDialogActivity extends Activity implements
 					hander_pro.setProgress(hander_pro.getMax());
 					finish();
 					Utils.Toast(Utils.getStr(R.string.file_copy_success));
+				} else if ("device_file_copy".equals(action) || "device_file_delete".equals(action)
+						|| "device_file_move".equals(action)) {
+					// Device jobs carry their progress in a FileExcuteInfo, read as NotifyManager reads it.
+					FileExcuteInfo fileExcuteInfo = intent.getParcelableExtra("file_excute_info");
+					allLength = fileExcuteInfo.getAllLength();
+					fileCount = (int) fileExcuteInfo.getFileCount();
+					excutedLength = fileExcuteInfo.getExcutedLength();
+					hander_name_tv.setText(fileExcuteInfo.getName());
+					hander_file_count_tv.setText(Utils.getStr(R.string.file_num) + fileCount);
+					hander_file_size_tv.setText(Utils.getStr(R.string.file_length) + Formatter.formatFileSize(FileExcuteDialogActivity.this, allLength));
+					if (excutedLength != 0 && allLength != 0) {
+						hander_pro.setProgress((int) (excutedLength * 100 / allLength));
+					}
+				} else if (action.endsWith("_sucess")) {
+					// A device job's end ("sucess" as the device jobs spell it) closes the dialog.
+					hander_pro.setProgress(hander_pro.getMax());
+					finish();
+				} else if (action.endsWith("_faild")) {
+					finish();
 				}
 			}
 		}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -266,6 +267,22 @@ public class DeviceFilesTest {
 		viewer.findViewById(R.id.top_right).performClick();
 		File shared = shared(Intent.ACTION_SEND);
 		assertArrayEquals(Files.readAllBytes(new File(dir, "p3.png").toPath()), Files.readAllBytes(shared.toPath()));
+	}
+
+	@Test
+	public void downloadPutsTheShownPictureInThePhonesPicFolder() throws Exception {
+		File dir = folder("keep");
+		png(new File(dir, "k.png"), 4);
+		open("keep");
+		clickRow("k.png");
+		DragImageActivity viewer = Run.start(DragImageActivity.class, Run.next());
+		viewer.findViewById(R.id.save_tv).performClick();
+		// the app's folder, as it was named when the class was loaded
+		Field folder = DragImageActivity.class.getDeclaredField("SAVE_PATH");
+		folder.setAccessible(true);
+		File saved = new File((String) folder.get(null), "k.png");
+		waitFor("the picture saved", () -> viewer.getString(R.string.pic_saved).equals(toast()));
+		assertArrayEquals(Files.readAllBytes(new File(dir, "k.png").toPath()), Files.readAllBytes(saved.toPath()));
 	}
 
 	@Test
