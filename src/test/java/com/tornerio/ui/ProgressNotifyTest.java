@@ -88,24 +88,7 @@ public class ProgressNotifyTest {
 
 		// The job's progress reaches the notification, which now opens the job's progress dialog.
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		Notification shown = null;
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			for (Notification n : shadowOf(manager).getAllNotifications()) {
-				if (n.contentIntent != null && shadowOf(n.contentIntent).getSavedIntent().getComponent() != null) {
-					shown = n;
-				}
-			}
-			if (shown != null) {
-				break;
-			} else if (!main.isIdle()) {
-				main.runOneTask();
-			} else {
-				Thread.sleep(10);
-			}
-		}
-		assertNotNull("a progress notification", shown);
+		Notification shown = progressNotification(manager);
 		View drawn = shown.contentView.apply(app, new FrameLayout(app));
 		assertEquals(Utils.getStr(R.string.delete), ((TextView) drawn.findViewById(R.id.excute_type)).getText().toString());
 		assertEquals("/300 kB", ((TextView) drawn.findViewById(R.id.notify_message)).getText().toString().replaceAll("^[^/]*", ""));
@@ -150,17 +133,7 @@ public class ProgressNotifyTest {
 		try (RandomAccessFile pipe = new RandomAccessFile(big, "rw")) {
 			disk.findViewById(R.id.menu_copy_ll).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.excute_hiden).performClick();
-			NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-			Notification[] shown = new Notification[1];
-			steps("a progress notification", () -> {
-				for (Notification n : shadowOf(manager).getAllNotifications()) {
-					if (n.contentIntent != null && shadowOf(n.contentIntent).getSavedIntent().getComponent() != null) {
-						shown[0] = n;
-					}
-				}
-				return shown[0] != null;
-			});
-			shown[0].contentIntent.send();
+			progressNotification((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).contentIntent.send();
 			FileExcuteDialogActivity dialog = Robolectric.buildActivity(FileExcuteDialogActivity.class, Run.next()).setup().get();
 			ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.hander_pro);
 
@@ -176,6 +149,29 @@ public class ProgressNotifyTest {
 			assertEquals(100, bar.getProgress());
 		}
 		assertArrayEquals(bytes, Files.readAllBytes(new File(dir, "Dest/big.bin").toPath()));
+	}
+
+	/** Runs the main looper a task at a time, without waiting for the device, until a job's notification opens its dialog. */
+	private static Notification progressNotification(NotificationManager manager) throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		Notification shown = null;
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			for (Notification n : shadowOf(manager).getAllNotifications()) {
+				if (n.contentIntent != null && shadowOf(n.contentIntent).getSavedIntent().getComponent() != null) {
+					shown = n;
+				}
+			}
+			if (shown != null) {
+				break;
+			} else if (!main.isIdle()) {
+				main.runOneTask();
+			} else {
+				Thread.sleep(10);
+			}
+		}
+		assertNotNull("a progress notification", shown);
+		return shown;
 	}
 
 	private static int row(ListView list, String name) {

@@ -157,13 +157,7 @@ public class TransfersTest {
 		byte[] big = bytes(24 * 1024 * 1024);
 		write(new File(phone, "list/big.bin"), big);
 		write(new File(phone, "list/pic.jpg"), bytes(5000));
-		Intent up = new Intent(RuntimeEnvironment.getApplication(), SelectUpdateActivity.class);
-		up.putStringArrayListExtra(SelectUpdateActivity.FILE_PATHS, new ArrayList<String>(Arrays.asList(
-				new File(phone, "list/big.bin").getAbsolutePath(), new File(phone, "list/pic.jpg").getAbsolutePath())));
-		up.putExtra("root_path", "/mnt/sda1/" + ROOT + "/list");
-		SelectUpdateActivity select = Run.start(SelectUpdateActivity.class, up);
-		waitFor("the folder listed", () -> list(select).getAdapter() != null);
-		select.findViewById(R.id.update_btn).performClick();
+		upload("list", new File(phone, "list/big.bin"), new File(phone, "list/pic.jpg"));
 		// the app closes in the middle of the uploads: the manager still holds the stopped transfers
 		SmbTransferManager.getInstance().stopAllTransfer();
 		assertEquals(2, SmbTransferManager.getInstance().getUpLandList().size());
@@ -215,12 +209,7 @@ public class TransfersTest {
 		Run.start(BaseActivity.class);
 		folder("pause");
 		write(new File(phone, "pause/big.bin"), bytes(48 * 1024 * 1024));
-		Intent up = new Intent(RuntimeEnvironment.getApplication(), SelectUpdateActivity.class);
-		up.putStringArrayListExtra(SelectUpdateActivity.FILE_PATHS, new ArrayList<String>(Arrays.asList(new File(phone, "pause/big.bin").getAbsolutePath())));
-		up.putExtra("root_path", "/mnt/sda1/" + ROOT + "/pause");
-		SelectUpdateActivity select = Run.start(SelectUpdateActivity.class, up);
-		waitFor("the folder listed", () -> list(select).getAdapter() != null);
-		select.findViewById(R.id.update_btn).performClick();
+		upload("pause", new File(phone, "pause/big.bin"));
 		TransferManagerActivity transfers = Run.start(TransferManagerActivity.class, nextStarted(TransferManagerActivity.class));
 		ListView rows = page(transfers, SmbFileUploadFragement.class);
 		SmbUpload upload = SmbTransferManager.getInstance().getUpLoad().values().iterator().next();
@@ -238,12 +227,7 @@ public class TransfersTest {
 		folder("gone");
 		File file = new File(phone, "gone/lost.bin");
 		write(file, bytes(8 * 1024 * 1024));
-		Intent up = new Intent(RuntimeEnvironment.getApplication(), SelectUpdateActivity.class);
-		up.putStringArrayListExtra(SelectUpdateActivity.FILE_PATHS, new ArrayList<String>(Arrays.asList(file.getAbsolutePath())));
-		up.putExtra("root_path", "/mnt/sda1/" + ROOT + "/gone");
-		SelectUpdateActivity select = Run.start(SelectUpdateActivity.class, up);
-		waitFor("the folder listed", () -> list(select).getAdapter() != null);
-		select.findViewById(R.id.update_btn).performClick();
+		upload("gone", file);
 		SmbTransferManager.getInstance().stopAllTransfer();
 		nextStarted(TransferManagerActivity.class);
 		assertTrue(file.delete());
@@ -303,6 +287,20 @@ public class TransfersTest {
 
 	private static byte[] bytes(File f) throws Exception {
 		return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
+	}
+
+	/** The upload screen as the phone files' Upload opens it, with the test's device folder chosen: uploads the files there. */
+	private static void upload(String folder, File... files) throws Exception {
+		ArrayList<String> paths = new ArrayList<String>();
+		for (File f : files) {
+			paths.add(f.getAbsolutePath());
+		}
+		Intent up = new Intent(RuntimeEnvironment.getApplication(), SelectUpdateActivity.class);
+		up.putStringArrayListExtra(SelectUpdateActivity.FILE_PATHS, paths);
+		up.putExtra("root_path", "/mnt/sda1/" + ROOT + "/" + folder);
+		SelectUpdateActivity select = Run.start(SelectUpdateActivity.class, up);
+		waitFor("the folder listed", () -> list(select).getAdapter() != null);
+		select.findViewById(R.id.update_btn).performClick();
 	}
 
 	/** The activity the app starts next, once it has started it. */
