@@ -42,7 +42,6 @@ public class Run {
 		Field home = BaseActivity.class.getDeclaredField("home");
 		home.setAccessible(true);
 		home.set(null, null);
-		// ... and the home screen of an earlier test, never destroyed, as the one holding the session.
 		return app;
 	}
 

@@ -87,6 +87,8 @@ public class FileExcuteDialogActivity extends Activity implements
 		intentFilter.addAction("local_file_caculater");
 		intentFilter.addAction("local_file_caculater_success");
 		intentFilter.addAction("local_file_copy_success");
+		intentFilter.addAction("local_file_delete_success");
+		intentFilter.addAction("local_file_move_success");
 		intentFilter.addAction("device_file_copy_sucess");
 		intentFilter.addAction("device_file_copy_faild");
 		intentFilter.addAction("device_file_delete_sucess");
@@ -174,22 +176,25 @@ public class FileExcuteDialogActivity extends Activity implements
 					// finished.
 					excute_cancle.setText(Utils.getStr(R.string.cancle));
 					excute_cancle.setClickable(true);
-				} else if ("local_file_copy".equals(action)) {
+				} else if ("local_file_copy".equals(action) || "local_file_delete".equals(action)
+						|| "local_file_move".equals(action)) {
 					allLength = Long.parseLong(intent.getStringExtra("all_length"));
 					fileCount = Integer.parseInt(intent.getStringExtra("file_count"));
 					hander_name_tv.setText(intent.getStringExtra("file_name"));
 					hander_file_count_tv.setText(Utils.getStr(R.string.file_num) + fileCount);
+					hander_file_size_tv.setText(Utils.getStr(R.string.file_length) + Formatter.formatFileSize(FileExcuteDialogActivity.this, allLength));
 					excutedLength = Long.parseLong(intent.getStringExtra("excuted_length"));
 					// Skipping zero values avoids a division by zero. For example, 512 of 2048
 					// bytes gives 512*100/2048 = 25.
 					if (excutedLength != 0 && allLength != 0) {
 						hander_pro.setProgress((int) (excutedLength * 100 / allLength));
 					}
-				} else if ("local_file_copy_success".equals(action)) {
+				} else if (action.startsWith("local_file_") && action.endsWith("_success")) {
 					// Fills the bar to its maximum before the dialog closes.
 					hander_pro.setProgress(hander_pro.getMax());
 					finish();
-					Utils.Toast(Utils.getStr(R.string.file_copy_success));
+					Utils.Toast(Utils.getStr("local_file_copy_success".equals(action) ? R.string.file_copy_success
+							: "local_file_delete_success".equals(action) ? R.string.file_deleted_successfully : R.string.move_success));
 				} else if ("device_file_copy".equals(action) || "device_file_delete".equals(action)
 						|| "device_file_move".equals(action)) {
 					// Device jobs carry their progress in a FileExcuteInfo, read as NotifyManager reads it.

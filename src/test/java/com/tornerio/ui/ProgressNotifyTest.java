@@ -3,7 +3,6 @@ package com.tornerio.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
 import android.app.Application;
@@ -21,6 +22,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.tornerio.Run;
+import com.tornerio.utils.BroadUtils;
 import com.tornerio.utils.NotifyManager;
 import com.tornerio.utils.Utils;
 import com.tornerio.vo.FileInfo;
@@ -68,6 +71,21 @@ public class ProgressNotifyTest {
 		for (int i = 0; i < 3; i++) {
 			Files.write(new File(folder, "part" + i + ".bin").toPath(), new byte[100000]);
 		}
+		// The app's broadcasts, where the delete's progress waits until the test has reopened the job's dialog.
+		CountDownLatch reopened = new CountDownLatch(1);
+		BroadUtils.instance(new ContextWrapper(app) {
+			@Override
+			public void sendBroadcast(Intent intent) {
+				try {
+					if ("local_file_delete".equals(intent.getAction()) && !reopened.await(10, TimeUnit.SECONDS)) {
+						throw new IllegalStateException("the dialog was not reopened");
+					}
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				super.sendBroadcast(intent);
+			}
+		});
 		BaseActivity home = Run.start(BaseActivity.class);
 		home.findViewById(R.id.tab2).performClick();
 		Run.idle();
@@ -97,9 +115,19 @@ public class ProgressNotifyTest {
 		Intent reopen = Run.next();
 		assertEquals(FileExcuteDialogActivity.class.getName(), reopen.getComponent().getClassName());
 		FileExcuteDialogActivity dialog = Run.start(FileExcuteDialogActivity.class, reopen);
-		assertEquals(Utils.getStr(R.string.delete), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+		assertEquals(Utils.getStr(R.string.delete), text(dialog, R.id.title));
 
-		Run.until("the job's end", () -> !folder.exists() && shadowOf(manager).size() == 0);
+		// The first file's progress, then the job's end.
+		reopened.countDown();
+		ProgressBar bar = (ProgressBar) dialog.findViewById(R.id.hander_pro);
+		oneTaskAtATime("the delete's progress", () -> bar.getProgress() > 0);
+		assertEquals(33, bar.getProgress());
+		assertTrue(text(dialog, R.id.hander_name_tv).matches("part[0-2]\\.bin"));
+		assertEquals(Utils.getStr(R.string.file_num) + 3, text(dialog, R.id.hander_file_count_tv));
+		assertEquals(Utils.getStr(R.string.file_length) + Formatter.formatFileSize(app, 300000), text(dialog, R.id.hander_file_size_tv));
+		assertFalse(dialog.isFinishing());
+		Run.until("the job's end", () -> !folder.exists() && shadowOf(manager).size() == 0 && dialog.isFinishing());
+		assertEquals(100, bar.getProgress());
 	}
 
 	@Test
@@ -151,27 +179,32 @@ public class ProgressNotifyTest {
 		assertArrayEquals(bytes, Files.readAllBytes(new File(dir, "Dest/big.bin").toPath()));
 	}
 
-	/** Runs the main looper a task at a time, without waiting for the device, until a job's notification opens its dialog. */
+	/** Runs the main looper a task at a time until a job's notification opens its dialog. */
 	private static Notification progressNotification(NotificationManager manager) throws Exception {
-		ShadowLooper main = shadowOf(Looper.getMainLooper());
-		Notification shown = null;
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
+		Notification[] shown = new Notification[1];
+		oneTaskAtATime("a progress notification", () -> {
 			for (Notification n : shadowOf(manager).getAllNotifications()) {
 				if (n.contentIntent != null && shadowOf(n.contentIntent).getSavedIntent().getComponent() != null) {
-					shown = n;
+					shown[0] = n;
 				}
 			}
-			if (shown != null) {
-				break;
-			} else if (!main.isIdle()) {
+			return shown[0] != null;
+		});
+		return shown[0];
+	}
+
+	/** Runs the main looper a task at a time, without waiting for the device, until the condition holds (10 s at most). */
+	private static void oneTaskAtATime(String what, Callable<Boolean> condition) throws Exception {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			if (!main.isIdle()) {
 				main.runOneTask();
 			} else {
 				Thread.sleep(10);
 			}
 		}
-		assertNotNull("a progress notification", shown);
-		return shown;
 	}
 
 	private static int row(ListView list, String name) {
