@@ -1,9 +1,10 @@
 package com.tornerio.ui;
 
+import static com.tornerio.ui.PhoneFilesTest.dialogShowing;
+import static com.tornerio.ui.PhoneFilesTest.dialogView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class DeviceFilesTest {
 		write(new File(dir, "Pics/Inner/deep.txt"), "deep");
 		write(new File(dir, "a.txt"), "a");
 		write(new File(dir, "song.mp3"), "mp3");
-		openFromHome("browse");
+		open("browse");
 		assertEquals(list("Pics", "a.txt", "song.mp3"), names());
 		waitFor("the device's alias on the path bar", () -> pathBar().equals(list("WiFiDisk", "sda1", ROOT, "browse")));
 		assertEquals("1", text(R.id.music_count_tv));
@@ -177,12 +178,7 @@ public class DeviceFilesTest {
 		write(new File(dir, "dst/b.txt"), "old b");
 		open("same");
 
-		check("a.txt");
-		operation(1);
-		clickRow("dst");
-		waitFor("dst listed", () -> names().equals(list("a.txt", "b.txt")) && !dialogShowing());
-		disk.findViewById(R.id.menu_copy_ll).performClick();
-		assertTrue(((TextView) dialogView(R.id.sameFile_tv)).getText().toString().startsWith("a.txt"));
+		copyIntoDst("a.txt");
 		dialogView(R.id.cover_btn).performClick();
 		waitFor("a.txt covered", () -> new File(dir, "dst/a.txt").exists() && "new a".equals(read(new File(dir, "dst/a.txt")))
 				&& !dialogShowing());
@@ -190,12 +186,7 @@ public class DeviceFilesTest {
 
 		((AdapterView<?>) disk.findViewById(R.id.file_path_list)).performItemClick(null, 3, 3);
 		waitFor("same listed", () -> names().equals(list("dst", "a.txt", "b.txt")) && !dialogShowing());
-		check("b.txt");
-		operation(1);
-		clickRow("dst");
-		waitFor("dst listed", () -> names().equals(list("a.txt", "b.txt")) && !dialogShowing());
-		disk.findViewById(R.id.menu_copy_ll).performClick();
-		assertTrue(((TextView) dialogView(R.id.sameFile_tv)).getText().toString().startsWith("b.txt"));
+		copyIntoDst("b.txt");
 		dialogView(R.id.skip_btn).performClick();
 		frames(20);
 		assertEquals("old b", read(new File(dir, "dst/b.txt")));
@@ -393,7 +384,7 @@ public class DeviceFilesTest {
 	// ---------------------------------------------------------------------------------------
 
 	/** The app's start on the device's Wi-Fi: the file tab's disk row, then the test's folder. */
-	private void openFromHome(String name) throws Exception {
+	private void open(String name) throws Exception {
 		BaseActivity home = Run.start(BaseActivity.class);
 		home.findViewById(R.id.tab2).performClick();
 		final ListView disks = (ListView) home.findViewById(R.id.disk_list);
@@ -402,18 +393,6 @@ public class DeviceFilesTest {
 		Intent intent = Run.next();
 		assertEquals(DiskFileManagerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("/mnt/sda1", intent.getStringExtra(DiskFileManagerActivity.ROOT_PATH));
-		into(intent, name);
-	}
-
-	/** The disk manager started with the extras the file tab's disk row passes, then the test's folder. */
-	private void open(String name) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiskFileManagerActivity.class);
-		intent.putExtra(DiskFileManagerActivity.ROOT_PATH, "/mnt/sda1");
-		intent.putExtra(DiskFileManagerActivity.ROOT_NAME, "sda1");
-		into(intent, name);
-	}
-
-	private void into(Intent intent, String name) throws Exception {
 		disk = Run.start(DiskFileManagerActivity.class, intent);
 		waitFor("the disk listed", () -> names().contains(ROOT) && !dialogShowing());
 		clickRow(ROOT);
@@ -561,6 +540,16 @@ public class DeviceFilesTest {
 		return (Integer) dialogView(R.id.excute_cancle).getTag();
 	}
 
+	/** Checks the file, copies it into dst, which holds a file of its name, and finds the same-name dialog asking about it. */
+	private void copyIntoDst(String name) throws Exception {
+		check(name);
+		operation(1);
+		clickRow("dst");
+		waitFor("dst listed", () -> names().equals(list("a.txt", "b.txt")) && !dialogShowing());
+		disk.findViewById(R.id.menu_copy_ll).performClick();
+		assertTrue(((TextView) dialogView(R.id.sameFile_tv)).getText().toString().startsWith(name));
+	}
+
 	private void newFolder(String name) throws Exception {
 		operation(5);
 		((EditText) dialogView(R.id.createfile_tv)).setText(name);
@@ -577,19 +566,6 @@ public class DeviceFilesTest {
 	/** The item of the long-click menu dialog. */
 	private static void menu(int item) {
 		((AdapterView<?>) dialogView(R.id.menu_list)).performItemClick(null, item, item);
-	}
-
-	private static View dialogView(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", d);
-		View v = d.findViewById(id);
-		assertNotNull("no view " + id + " in the dialog", v);
-		return v;
-	}
-
-	private static boolean dialogShowing() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing();
 	}
 
 	private static String toast() {
