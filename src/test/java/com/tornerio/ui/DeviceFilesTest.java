@@ -2,6 +2,13 @@ package com.tornerio.ui;
 
 import static com.tornerio.ui.PhoneFilesTest.dialogShowing;
 import static com.tornerio.ui.PhoneFilesTest.dialogView;
+import static com.tornerio.ui.PhoneFilesTest.frame;
+import static com.tornerio.ui.PhoneFilesTest.menuRow;
+import static com.tornerio.ui.PhoneFilesTest.operation;
+import static com.tornerio.ui.PhoneFilesTest.read;
+import static com.tornerio.ui.PhoneFilesTest.toast;
+import static com.tornerio.ui.PhoneFilesTest.waitFor;
+import static com.tornerio.ui.PhoneFilesTest.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,10 +21,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
@@ -44,12 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import com.syvatec.client.FileExcuteManager;
 import com.tornerio.Run;
 import com.tornerio.adapter.DiskFileListAdapter;
-import com.tornerio.host.ShadowAPI;
 import com.tornerio.view.PicGallery;
 import com.tornerio.vo.FileInfo;
 import com.tornerio.vo.FloderPath;
@@ -130,7 +133,7 @@ public class DeviceFilesTest {
 		assertEquals(disk.getString(R.string.file_name_incorrect), toast());
 
 		check("old.txt");
-		operation(4);
+		operation(disk, 4);
 		((EditText) dialogView(R.id.rename_tv)).setText("new.txt");
 		dialogView(R.id.rename_ok).performClick();
 		waitFor("new.txt listed", () -> names().contains("new.txt"));
@@ -149,7 +152,7 @@ public class DeviceFilesTest {
 		open("paste");
 
 		check("a.txt");
-		operation(1);
+		operation(disk, 1);
 		int copy = paste("Dest");
 		waitFor("the copy", () -> names().equals(list("a.txt")) && !dialogShowing());
 		assertEquals(disk.getString(R.string.file_copy_success), toast());
@@ -160,7 +163,7 @@ public class DeviceFilesTest {
 		((AdapterView<?>) disk.findViewById(R.id.file_path_list)).performItemClick(null, 3, 3);
 		waitFor("paste listed", () -> names().equals(list("Dest", "a.txt", "b.txt")) && !dialogShowing());
 		check("b.txt");
-		operation(3);
+		operation(disk, 3);
 		int move = paste("Dest");
 		waitFor("the move", () -> names().equals(list("a.txt", "b.txt")) && !dialogShowing());
 		assertEquals(disk.getString(R.string.move_success), toast());
@@ -200,7 +203,7 @@ public class DeviceFilesTest {
 		new File(dir, "Dest").mkdirs();
 		open("cancel");
 		check("c.txt");
-		operation(1);
+		operation(disk, 1);
 		int id = paste("Dest");
 		assertTrue(FileExcuteManager.excutesMap.containsKey(id));
 		dialogView(R.id.excute_cancle).performClick();
@@ -324,12 +327,12 @@ public class DeviceFilesTest {
 		write(new File(dir, "t.txt"), "vanishing");
 		open("share");
 		longClickRow("s.txt");
-		menu(3);
+		menuRow(3);
 		assertEquals("share me", read(shared(Intent.ACTION_SEND)));
 
 		new File(dir, "t.txt").delete();
 		longClickRow("t.txt");
-		menu(3);
+		menuRow(3);
 		waitFor("the failure shown", () -> disk.getString(R.string.share_error).equals(toast()));
 		assertFalse(dialogShowing());
 	}
@@ -357,7 +360,7 @@ public class DeviceFilesTest {
 		write(new File(dir, "get.txt"), "get");
 		open("dl");
 		longClickRow("get.txt");
-		menu(1);
+		menuRow(1);
 		Intent pick = Run.next();
 		assertEquals(SelectDownlandActivity.class.getName(), pick.getComponent().getClassName());
 		ArrayList<FileInfo> files = pick.getParcelableArrayListExtra("downland_file_paths");
@@ -405,20 +408,11 @@ public class DeviceFilesTest {
 		return Run.deviceFolder(DIR + "/" + name);
 	}
 
-	private static void write(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes("UTF-8"));
-	}
-
 	/** A small PNG picture, its colour set by n so that each file's bytes differ. */
 	private static void png(File f, int n) throws Exception {
 		BufferedImage image = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
 		image.setRGB(0, 0, 0x102030 * n);
 		ImageIO.write(image, "png", f);
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 	}
 
 	/** What the phone's player gets from the address the app handed to it. */
@@ -512,22 +506,9 @@ public class DeviceFilesTest {
 		fileList().getOnItemLongClickListener().onItemLongClick(fileList(), v, p, p);
 	}
 
-	/** The operations tab (showing the check boxes), then the grid menu's item (none for -1). */
-	private void operation(int item) throws Exception {
-		disk.findViewById(R.id.file_operation_ll).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (item >= 0) {
-			AdapterView<?> grid = (AdapterView<?>) popup.getContentView().findViewById(R.id.menu_grid);
-			grid.performItemClick(null, item, item);
-		} else {
-			popup.dismiss();
-		}
-		frames(1);
-	}
-
 	/** Checks the file's box, as the operations need. */
 	private void check(String name) throws Exception {
-		operation(-1);
+		operation(disk, -1);
 		clickRow(name);
 		assertEquals(1, ((DiskFileListAdapter) fileList().getAdapter()).getCheckNum());
 	}
@@ -543,7 +524,7 @@ public class DeviceFilesTest {
 	/** Checks the file, copies it into dst, which holds a file of its name, and finds the same-name dialog asking about it. */
 	private void copyIntoDst(String name) throws Exception {
 		check(name);
-		operation(1);
+		operation(disk, 1);
 		clickRow("dst");
 		waitFor("dst listed", () -> names().equals(list("a.txt", "b.txt")) && !dialogShowing());
 		disk.findViewById(R.id.menu_copy_ll).performClick();
@@ -551,7 +532,7 @@ public class DeviceFilesTest {
 	}
 
 	private void newFolder(String name) throws Exception {
-		operation(5);
+		operation(disk, 5);
 		((EditText) dialogView(R.id.createfile_tv)).setText(name);
 		dialogView(R.id.createfile_ok).performClick();
 	}
@@ -559,34 +540,14 @@ public class DeviceFilesTest {
 	/** Long click, the menu's delete, then OK. */
 	private void delete(String name) throws Exception {
 		longClickRow(name);
-		menu(2);
+		menuRow(2);
 		dialogView(R.id.delete_ok).performClick();
-	}
-
-	/** The item of the long-click menu dialog. */
-	private static void menu(int item) {
-		((AdapterView<?>) dialogView(R.id.menu_list)).performItemClick(null, item, item);
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Frames: the main looper's clock goes on 50 ms each, no faster than the real one. */
 	private static void frames(int n) throws Exception {
 		for (int i = 0; i < n; i++) {
-			Thread.sleep(50);
-			ShadowAPI.awaitIdle();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	/** Lets the stand-ins, the app's threads and the main looper's clock run until the condition holds. */
-	private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			frames(1);
+			frame();
 		}
 	}
 }
