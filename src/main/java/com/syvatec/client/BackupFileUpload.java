@@ -141,7 +141,7 @@ public class BackupFileUpload extends ClientTransferThread {
 			if (bits == null) {
 				bits = new byte[READ_LENGTH];
 			}
-			accessFile = new RandomAccessFile(new File(fromPath), "rw");
+			accessFile = new RandomAccessFile(new File(fromPath), "r");
 
 			// Skips offset bytes so the first chunk starts at the resume position.
 			accessFile.skipBytes(offset);
@@ -190,6 +190,7 @@ public class BackupFileUpload extends ClientTransferThread {
 				if (writeLength < READ_LENGTH) {
 					LogUtils.i("-----write end");
 					API.CloseFile(client, filed);
+					closeAccessFile();
 					Map<String, String> read_params = new HashMap<String, String>();
 					read_params.put("excuted_id", String.valueOf(client));
 					BroadUtils.getBroadUtils().sendBroadCast("device_file_write_end",
@@ -213,6 +214,7 @@ public class BackupFileUpload extends ClientTransferThread {
 			LogUtils.i("---write eror");
 			// A local read error still closes the remote descriptor before reporting failure.
 			API.CloseFile(client, filed);
+			closeAccessFile();
 			e.printStackTrace();
 			Map<String, String> read_faild_params = new HashMap<String, String>();
 			read_faild_params.put("excuted_id", String.valueOf(client));
@@ -229,5 +231,15 @@ public class BackupFileUpload extends ClientTransferThread {
 	 */
 	@Override
 	public void onMetaDataResult(MetaDataResult cAPIRet) {
+	}
+
+	private void closeAccessFile() {
+		if (accessFile != null) {
+			try {
+				accessFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
