@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Wraps one wifilib client and routes its callbacks through a handler. m_client, the buffers,
@@ -85,8 +86,9 @@ public class Client {
 		public void handleMessage(Message msg) {
 			Client client = m_client.get();
 			if (client != null) {
-				// Every message, status changes included, is ignored while the state is IDLE.
-				if (client.m_status == CONN_STATUS.IDLE) {
+				// Every message except status changes is ignored while the state is IDLE.
+				if (client.m_status == CONN_STATUS.IDLE
+						&& msg.what != MSG_CLIENT_STATUS_CHANGED) {
 					return;
 				}
 
@@ -120,7 +122,15 @@ public class Client {
 					break;
 				}
 				case MSG_CLIENT_METADATA: {
-					// msg.obj is passed to API.MetaData as a string.
+					// A METADATA_RESULT is delivered to listeners; any other msg.obj is passed to
+					// API.MetaData as a string.
+					if (msg.obj instanceof METADATA_RESULT) {
+						for (Client_Listener listener : client.m_listener_list) {
+							listener.on_client_metadata_status(client,
+									((METADATA_RESULT) msg.obj).content);
+						}
+						break;
+					}
 					String params = msg.obj.toString();
 					API.MetaData(Client.m_client, params);
 					for (Client_Listener listener : client.m_listener_list) {
@@ -210,7 +220,7 @@ public class Client {
 					FileUtils.instance().getFileMD5String(
 							upload_file));
 
-			m_message_handler.obtainMessage(MSG_CLIENT_FILE_UPLOAD, info)
+			m_message_handler.obtainMessage(MSG_CLIENT_OPEN_FILE, info)
 					.sendToTarget();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -410,10 +420,16 @@ public class Client {
 					// sends them; a missing file or any exception reports failure.
 					if (file.exists()) {
 						try {
-							uploadOutput = new RandomAccessFile(file, "rw");
+							uploadOutput = new RandomAccessFile(file, "r");
+							int read_len;
+							try {
                             uploadOutput.seek(info.offset);
-                            uploadOutput.read(uploadbits);
-							API.WriteFile(client, fd, info.offset, uploadbits);
+                            read_len = uploadOutput.read(uploadbits);
+							} finally {
+								uploadOutput.close();
+							}
+							API.WriteFile(client, fd, info.offset,
+									Arrays.copyOf(uploadbits, Math.max(read_len, 0)));
 						} catch (Exception e) {
 							e.printStackTrace();
 							excuteFaild(client);
