@@ -47,6 +47,8 @@ public class CopyFile extends FileExcute {
 						handler.postDelayed(metaListener, 1000);
 					break;
 				case 2:
+					if (!isExcute)
+						break;
 					// Drops the top-level item just scanned and scans the next. Once none are
 					// left, totals are sent, progress starts and the first queued step runs.
 					if (copyFiles.size() > 0) {
@@ -184,6 +186,7 @@ public class CopyFile extends FileExcute {
 			LogUtils.i("-----复制任务执行完成，执行下一个任务");
 			handler.sendEmptyMessage(3);
 		}else if(copyResult.getResult() != 0){
+			handler.removeCallbacks(SendInfo);
 			BroadUtils.getBroadUtils().sendBroadCast("device_file_copy_faild", "excuted_id", String.valueOf(client));
 		}
 	}
@@ -193,6 +196,7 @@ public class CopyFile extends FileExcute {
 		if(createFloderResult.getResult() == 0){//成功，接着执行
 			handler.sendEmptyMessage(3);
 		}else{//失败，不执行了   ，返回失败消息
+			handler.removeCallbacks(SendInfo);
 			broadUtils.sendBroadCast("device_file_copy_faild", "excuted_id", String.valueOf(client));
 		}
 	}
