@@ -92,6 +92,12 @@ public class DownlandDeviceFiles extends TransferCommon {
 			// Step finished. Per-file state is reset and the head of excuteInfos is dropped, so
 			// the head is always the step in progress. This is the list saved on pause.
 			case 4:
+				try {
+					if (accessFile != null)
+						accessFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				accessFile = null;
 				fileUploadLength = 0;
 				offset = 0;
@@ -136,6 +142,9 @@ public class DownlandDeviceFiles extends TransferCommon {
 		public void run() {
 			// metaCount is the number of MetaData requests whose results are not yet handled. This
 			// is polled every second until it reaches 0, then message 2 starts the download.
+			if (!isTransfer) {
+				return;
+			}
 			if (metaCount == 0) {
 				handler.sendEmptyMessage(2);
 			} else {
@@ -254,6 +263,8 @@ public class DownlandDeviceFiles extends TransferCommon {
 	 */
 	private void startCaculater() {
 		excuteInfos = new ArrayList<ExcuteInfo>();
+		allLength = 0;
+		fileCount = 0;
 		fileName = deviceFile.getFileName();
 		// isSame chooses the name from FileUtils.getSameName, used for the save folder or file.
 		if (isSame) {
@@ -331,10 +342,10 @@ public class DownlandDeviceFiles extends TransferCommon {
 			startCaculater();
 		} else if (transferInfo.getStatus() == 1) {
 			transferInfo.setStatus(2);
-			fileUploadLength = transferInfo.getTransferLength();
+			fileUploadLength = transferInfo.getCurrentLength();
 			uploadLength = transferInfo.getTransferLength();
 			offset = transferInfo.getCurrentLength();
-			transedLength = fileUploadLength;
+			transedLength = uploadLength;
 			handler.sendEmptyMessage(5);
 			if (excuteInfos.size() > 0) {
 				excuteList(excuteInfos.get(0));
@@ -550,6 +561,7 @@ public class DownlandDeviceFiles extends TransferCommon {
 
 	private void excuteMeta(MetaDataResult metaDataResult) {
 		if (!isTransfer) {
+			metaCount--;
 		} else {
 			List<FileInfo> fileInfos = AnalizeJson.instance().analizeFileInfos(
 					metaDataResult.getContent());
