@@ -44,6 +44,8 @@ public class MoveFiles extends FileExcute {
 			// 监听文件完成
 			case 2:
 				LogUtils.i("-----计算完成");
+				if (!isExcute)
+					break;
 				// The source folder's delete is queued only once all its listings have returned,
 				// so it runs after every step for its contents.
 				if (moveFiles.size() > 0
