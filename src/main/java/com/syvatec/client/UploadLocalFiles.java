@@ -243,6 +243,8 @@ public class UploadLocalFiles extends TransferCommon {
                 dbUtils.saveBindingId(transferInfo);
             } else {
                 dbUtils.saveOrUpdate(transferInfo);
+                dbUtils.delete(ExcuteInfo.class,
+                        WhereBuilder.b(DBHelper.ExcuteInfo.ExcuteID, "=", client));
                 dbUtils.saveBindingIdAll(excuteInfos);
             }
         } catch (DbException e) {
@@ -314,10 +316,10 @@ public class UploadLocalFiles extends TransferCommon {
             startCaculater();
         } else if (transferInfo.getStatus() == 1) {
             transferInfo.setStatus(2);
-            fileUploadLength = transferInfo.getTransferLength();
+            fileUploadLength = transferInfo.getCurrentLength();
             uploadLength = transferInfo.getTransferLength();
             offset = transferInfo.getCurrentLength();
-            transedLength = fileUploadLength;
+            transedLength = uploadLength;
             handler.sendEmptyMessage(5);
             if (excuteInfos.size() > 0) {
                 excuteList(excuteInfos.get(0));
@@ -579,7 +581,7 @@ public class UploadLocalFiles extends TransferCommon {
                         // as an error.
                         if (excuteFile.length() >= excuteOffset) {
                             long skipLength = 0;
-                            accessFile = new RandomAccessFile(excuteFile, "rw");
+                            accessFile = new RandomAccessFile(excuteFile, "r");
                             skipLength = excuteOffset;
                             // skipBytes takes an int, so skip large offsets in steps
                             do {
