@@ -45,6 +45,9 @@ public class AllPluginAdapter extends BaseAdapter {
      */
     private Map<Integer, Button> map;
 
+    /** The plugin each pending install request was sent for, by request position. */
+    private Map<Integer, Plugin> requested = new HashMap<Integer, Plugin>();
+
     private Map<Integer, InstallStatus> isInstalled;
 
     public AllPluginAdapter(Context context, List<Plugin> datas, Map<String, String> installed,
@@ -196,6 +199,7 @@ public class AllPluginAdapter extends BaseAdapter {
                     button.setEnabled(false);
                     LogUtils.i("------------send position=" + position);
                     isInstalled.put(position, InstallStatus.install_ing);
+                    requested.put(position, datas.get(position));
                     // The position serves as the request id; the handler gets it back as msg.what.
                     cgi.install_plugin(position, datas.get(position).getName());
                     break;
@@ -219,18 +223,30 @@ public class AllPluginAdapter extends BaseAdapter {
             }
             LogUtils.i("----------receiver position=" + msg.what);
             Button view = map.get(msg.what);
+            Plugin plugin = requested.remove(msg.what);
+            if (plugin == null) {
+                return;
+            }
+            // The row is updated only while its position still shows the requested plugin.
+            boolean current = msg.what < datas.size()
+                    && TextUtils.equals(datas.get(msg.what).getName(), plugin.getName());
             // Success means the result text has a "0" at an index above 0. A "0" that appears only
             // as the first character counts as failure. On success the fragment is told which
             // plugin was installed, and the installed map the page is rebuilt from records it. On
             // failure the state returns to install, so the button works again.
             if (msg.obj.toString().indexOf("0") > 0) {
-                view.setText(Utils.getStr(R.string.already_installed));
-                isInstalled.put(msg.what, InstallStatus.install_ok);
-                installed.put(datas.get(msg.what).getName(), "1");
-                fragementInterface.onRefresh(handler.obtainMessage(1, datas.get(msg.what)));
-            } else {
-                view.setText(Utils.getStr(R.string.re_installed));
-                view.setEnabled(true);
+                if (current) {
+                    if (view != null)
+                        view.setText(Utils.getStr(R.string.already_installed));
+                    isInstalled.put(msg.what, InstallStatus.install_ok);
+                }
+                installed.put(plugin.getName(), "1");
+                fragementInterface.onRefresh(handler.obtainMessage(1, plugin));
+            } else if (current) {
+                if (view != null) {
+                    view.setText(Utils.getStr(R.string.re_installed));
+                    view.setEnabled(true);
+                }
                 isInstalled.put(msg.what, InstallStatus.install);
             }
             // Redraws every row from isInstalled, so recycled views show the state now stored.
