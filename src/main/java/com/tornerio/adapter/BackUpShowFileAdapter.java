@@ -80,12 +80,14 @@ public class BackUpShowFileAdapter extends BaseAdapter {
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
         holder.file_name.setText(files[position].getName());
+        holder.file_check.setOnCheckedChangeListener(null);
+        holder.file_check.setChecked(checked.get(position));
         holder.file_check.setTag(position);
         holder.file_check.setOnCheckedChangeListener(changeListener);
         holder.file_img
                 .setImageResource(files[position].isDirectory() ? R.drawable.floder_img
                         : R.drawable.unknown);
-        // Keeps the last checkbox bound to each position, so setItemCheck can toggle it.
+        // Keeps the last checkbox bound to each position.
         boxs.put(position, holder.file_check);
         return convertView;
     }
@@ -125,14 +127,16 @@ public class BackUpShowFileAdapter extends BaseAdapter {
     }
 
     /**
-     * Out-of-range positions and directories are ignored. performClick goes through the change
-     * listener, so checked and checkCount update too. The row must have been drawn once for its
-     * checkbox to be in boxs.
+     * Out-of-range positions and directories are ignored. The checked state and checkCount are
+     * toggled directly, and the list is redrawn to show the new state.
      */
     public void setItemCheck(int position) {
         if (position < files.length && position >= 0) {
             if (files[position].isFile()) {
-                boxs.get(position).performClick();
+                boolean now = !checked.get(position);
+                checked.put(position, now);
+                checkCount += now ? 1 : -1;
+                notifyDataSetChanged();
             }
         }
     }
