@@ -33,6 +33,8 @@ public class InstalledAppAdapter extends BaseAdapter{
 	 */
 	private Map<Integer, ImageView> map;
 	private Map<Integer, ProgressBar>map2;
+	/** Position passed to remove_plugin to the plugin it named at the time of the request. */
+	private Map<Integer, Plugin> pending = new HashMap<Integer, Plugin>();
 	public InstalledAppAdapter(Context context,List<Plugin> list) {
 		datas = list;
 		this.context = context;
@@ -85,6 +87,7 @@ public class InstalledAppAdapter extends BaseAdapter{
 		// shown.
 		viewHolder.progressBar.setVisibility(View.GONE);
 		viewHolder.remove_plugin.setVisibility(View.VISIBLE);
+		viewHolder.remove_plugin.setEnabled(true);
 		map.put(position, viewHolder.remove_plugin);
 		map2.put(position, viewHolder.progressBar);
 		LoadImgUtils.loadImage(datas.get(position).getIcon(), viewHolder.app_ico, context);
@@ -104,6 +107,7 @@ public class InstalledAppAdapter extends BaseAdapter{
 			switch(v.getId()){
 			case R.id.remove_plugin:
 				int pos = (Integer) v.getTag();
+				pending.put(pos, datas.get(pos));
 				// The position travels with the request so the reply can find its row.
 				cgi.remove_plugin(pos, datas.get(pos).getName());
 				// Disabled while the request is pending; the handler enables it again on either
@@ -124,25 +128,30 @@ public class InstalledAppAdapter extends BaseAdapter{
 				msg.what = msg.arg1;
 				msg.obj = "";
 			}
+			Plugin plugin = pending.remove(msg.what);
+			// The list may have been refilled since, so the plugin is found again by its name.
+			int index = -1;
+			for (int i = 0; plugin != null && i < datas.size(); i++) {
+				if (TextUtils.equals(datas.get(i).getName(), plugin.getName())) index = i;
+			}
+			if (index < 0) return;
 			// Success means a "0" after the first character of the reply, e.g. "ret=0" has it at
 			// index 4. A reply that has "0" only at index 0 counts as failure.
 			if(msg.obj.toString().indexOf("0")>0){
-				Utils.Toast(datas.get(msg.what).getName() + Utils.getStr(R.string.unloading_sucesss));
+				Utils.Toast(datas.get(index).getName() + Utils.getStr(R.string.unloading_sucesss));
 				Intent intent = new Intent("remove_plugin");
 				// The broadcast action "remove_plugin" carries the removed plugin as a
 				// Serializable extra.
-				intent.putExtra("plugin", (Serializable) datas.get(msg.what));
+				intent.putExtra("plugin", (Serializable) datas.get(index));
 				context.sendBroadcast(intent);
-				map.get(msg.what).setEnabled(true);
 				// Removed only after the broadcast so the extra still holds this plugin. Later
 				// items shift down one position.
-				datas.remove(msg.what);
+				datas.remove(index);
 				notifyDataSetChanged();
 			}else{
-				Utils.Toast(datas.get(msg.what).getName() + Utils.getStr(R.string.unloading_faild));
-				map.get(msg.what).setEnabled(true);
-				map2.get(msg.what).setVisibility(View.GONE);
-				map.get(msg.what).setVisibility(View.VISIBLE);
+				Utils.Toast(datas.get(index).getName() + Utils.getStr(R.string.unloading_faild));
+				// Each bind resets its row to the idle state.
+				notifyDataSetChanged();
 			}
 		}
 	};
