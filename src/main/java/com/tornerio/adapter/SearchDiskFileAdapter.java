@@ -187,6 +187,7 @@ public class SearchDiskFileAdapter extends BaseAdapter {
             // Every selection goes back to false and stored boxes are dropped, since old positions
             // do not refer to the new list. A null list keeps the current rows.
             initData();
+            checkCount = 0;
             notifyDataSetChanged();
         }
     }
