@@ -191,6 +191,7 @@ public class SearchLocalFileAdapter extends BaseAdapter {
             // Clears all selections and stored boxes, because positions from the old list do not
             // match the new one. A null list is ignored.
             initData();
+            checkCount = 0;
             notifyDataSetChanged();
         }
     }
