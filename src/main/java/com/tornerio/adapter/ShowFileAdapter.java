@@ -78,13 +78,14 @@ public class ShowFileAdapter extends BaseAdapter{
         ViewHolder holder = (ViewHolder)convertView.getTag();
 
         holder.file_name.setText(files[position].getName());
-        // Tag and listener are set before setChecked. setChecked then runs changeListener with
-        // this row's position whenever the recycled box's state differs.
+        // The listener is detached while the recycled box is rebound, so setChecked here does
+        // not run changeListener; it is attached again afterwards.
+        holder.file_check.setOnCheckedChangeListener(null);
         holder.file_check.setTag(position);
-        holder.file_check.setOnCheckedChangeListener(changeListener);
         holder.file_check.setVisibility(files[position].isDirectory()?View.GONE:View.VISIBLE);
         // initData puts an entry for every index, so this never unboxes a null.
         holder.file_check.setChecked(checked.get(position));
+        holder.file_check.setOnCheckedChangeListener(changeListener);
         holder.file_img.setImageResource( files[position].isDirectory()?R.drawable.floder_img:R.drawable.unknown);
         boxs.put(position, holder.file_check);
         return convertView;
