@@ -80,6 +80,8 @@ public class TerminalAdapter extends BaseAdapter {
 			ListBlack listBlack = (ListBlack) datas.get(position);
 			// Blacklist entries always render unchecked.
 			viewHolder.authority_usb_ck.setChecked(false);
+			viewHolder.authority_usb_ck.setVisibility(View.VISIBLE);
+			viewHolder.connect_tv.setText("");
 			viewHolder.device_name_tv.setText(listBlack.getBlack_name());
 			// Speeds arrive as decimal byte-per-second strings. A non-numeric or null value makes
 			// parseLong throw. For example, "2048" shows as about 2 KB/s.
