@@ -35,7 +35,7 @@ public class DownFileBroadCast extends BroadcastReceiver {
     }
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("down_file")){
+        if ("update_file".equals(intent.getAction())){
             handler.sendMessage(handler.obtainMessage(what));	//传一个id,没有东西
         }
     }
