@@ -39,7 +39,7 @@ public class Cgi {
     @SuppressLint("NewApi")
     public void get_properties(int what) {
         whatMaps.put("get_properties_" + what, what);
-        MyHttpUtils.httpGet("get_properties_" + what, CGI_URL.GET_PROPERTITES_CGI, data, httpListner);
+        MyHttpUtils.httpGet("get_properties_" + what, CGI_URL.GET_PROPERTITES_CGI, null, httpListner);
     }
 
     /**
