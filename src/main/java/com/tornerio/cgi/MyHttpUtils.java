@@ -181,16 +181,16 @@ public class MyHttpUtils {
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-
+                httpListner.onError(key, e, e.getMessage());
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-
+                httpListner.onError(key, e, e.getMessage());
             } catch (ParseException e) {
                 e.printStackTrace();
-
+                httpListner.onError(key, e, e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
-
+                httpListner.onError(key, e, e.getMessage());
             }
         }
     }
