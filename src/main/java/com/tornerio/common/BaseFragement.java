@@ -63,11 +63,11 @@ public abstract class BaseFragement extends Fragment implements FragementInterfa
 	}
 
 	/**
-	 * The wrapper is built from the first view passed in. Later calls return that same wrapper
-	 * even for a different view.
+	 * The wrapper is built from the view passed in. Later calls return that same wrapper
+	 * for the same view, and build a new one for a different view.
 	 */
 	public TopBase getTitle(View view){
-		if(topBase==null){
+		if(topBase==null||topBase.mBaseView!=view){
 			topBase=new TopBase(view);
 		}
 		return topBase;
