@@ -168,6 +168,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		String sql = "drop table if exists " + LOCAL_WIFI_TAB + ";";
 		db.execSQL(sql);
+		sql = "create table " + LOCAL_WIFI_TAB + "(" + 
+		Local_Wifi._ID +" integer primary key autoincrement," + 
+		Local_Wifi.SSID + " varchar(100)," + 
+		Local_Wifi.Mac + " varchar(100) not null," +
+		Local_Wifi.Pwd + " varchar(100)," + 
+		Local_Wifi.Remember_Pwd + " integer default 0 not null," + 
+		Local_Wifi.Auto_Login + " integer default 0 not null" + 
+		")";
+		db.execSQL(sql);
 	}
 
 }
