@@ -84,7 +84,9 @@ public class SmbFileDelete extends SmbFileExcute {
 						deleteFile(file);
 					}
 				}
-				smbFile.delete();
+				if (isRun) {
+					smbFile.delete();
+				}
 			} else {
 				// Only file bytes are counted, so excutedLength climbs toward allLength as
 				// computed by cacu.
@@ -128,6 +130,9 @@ public class SmbFileDelete extends SmbFileExcute {
 			broadUtils.sendBroadCast("device_file_caculater_success", "excuted_id",String.valueOf(excute_id),"file_excute_info",fileExcuteInfo);
 			handler.post(waitRunnable);
 			for (SmbFile smbFile : smbFiles) {
+				if (!isRun) {
+					break;
+				}
 				deleteFile(smbFile);
 				excuteFileSize--;
 			}
