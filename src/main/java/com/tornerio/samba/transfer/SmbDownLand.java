@@ -37,6 +37,7 @@ public class SmbDownLand extends SmbTransfer {
 
 	private boolean cacuEnd = false;
 	private boolean isStart = false;
+	private boolean cacuFailed = false;
 
 	private String mac;
 	private SmbTransferManager manager;
@@ -145,6 +146,9 @@ public class SmbDownLand extends SmbTransfer {
 		}
 		transferInfo.setFromPath(inFile.getPath());
 		cacuFiles(inFile);
+		if (cacuFailed) {
+			return;
+		}
 		cacuEnd = true;
 		broadUtils.sendBroadCast("device_file_downland_caculater_success", "excuted_id",
 				String.valueOf(transferInfo.getTransferID()), "transfer_info", excuteInfo);
@@ -169,7 +173,7 @@ public class SmbDownLand extends SmbTransfer {
 		excuteInfo.setFile(false);
 		excuteInfo.setFileName(transferInfo.getTrnsferName());
 		excuteInfo.setTransferStatus(2);
-		localTransferLength = lastTransedLength;
+		localTransferLength = (excuteInfos != null && excuteInfos.size() > 0) ? excuteInfos.get(0).getSkipLength() : 0;
 		SmbFile inFile = new SmbFile(transferInfo.getFromPath());
 		broadUtils.sendBroadCast("device_file_downland_caculater", "excuted_id",
 				String.valueOf(transferInfo.getTransferID()), "transfer_info", excuteInfo);
@@ -202,6 +206,9 @@ public class SmbDownLand extends SmbTransfer {
 
 				excuteInfos = new ArrayList<SmbExcuteInfo>();
 				cacuFiles(inFile);
+				if (cacuFailed) {
+					return false;
+				}
 				broadUtils.sendBroadCast("device_file_downland_caculater_success", "excuted_id",
 						String.valueOf(transferInfo.getTransferID()), "transfer_info", excuteInfo);
 			}
@@ -309,6 +316,7 @@ public class SmbDownLand extends SmbTransfer {
 						inFile.getPath(), toString, 0L));
 			}
 		} catch (SmbException e) {
+			cacuFailed = true;
 			try {
 				LogUtils.i("======计算出错=" + e.getMessage());
 				transferInfo.setStatus(1);
@@ -367,7 +375,7 @@ public class SmbDownLand extends SmbTransfer {
 				if (!file.getParentFile().exists()) {
 					file.getParentFile().mkdirs();
 				}
-				in = new SmbRandomAccessFile(inFile, "rw");
+				in = new SmbRandomAccessFile(inFile, "r");
 				out = new RandomAccessFile(file, "rw");
 				// Cut the target at the resume offset, so an existing file keeps no old tail.
 				out.setLength(skip);
@@ -478,7 +486,7 @@ public class SmbDownLand extends SmbTransfer {
 			} else {
 				isSuccess = restartCacu();
 			}
-			if (!isSuccess) {// 失败
+			if (!isSuccess || cacuFailed) {// 失败
 				return;
 			}
 			LogUtils.i("==============计算完成");
