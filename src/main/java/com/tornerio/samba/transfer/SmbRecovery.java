@@ -43,10 +43,10 @@ public class SmbRecovery extends SmbTransfer {
 				fromPath.length());
 		transferInfo.setFromPath(fromPath);
 		transferInfo.setToPath(toSmbPath);
-		// The start time in milliseconds doubles as the transfer ID that every callback to common
-		// carries.
-		transferInfo.setTransferID(System.currentTimeMillis());
-		transferInfo.setTransferType(SmbTransferInfo.TransferStatus.UPLOAD);
+		// A unique ID based on the time in milliseconds serves as the transfer ID that every
+		// callback to common carries.
+		transferInfo.setTransferID(newTransferID());
+		transferInfo.setTransferType(SmbTransferInfo.TransferStatus.DOWNLAND);
 		transferInfo.setTrnsferName(transferName);
 		transferInfo.setFileCount(1);
 		transferInfo.setFileType(getFileType(fromPath));
