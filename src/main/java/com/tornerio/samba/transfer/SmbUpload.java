@@ -155,7 +155,8 @@ public class SmbUpload extends SmbTransfer {
 		lastTransedLength = transferInfo.getTransferLength();
 		allLength = transferInfo.getAllLength();
 		fileCount = transferInfo.getFileCount();
-		localTransferLength = lastTransedLength;
+		localTransferLength = (excuteInfos != null && excuteInfos.size() > 0) ? excuteInfos
+				.get(0).getSkipLength() : 0;
 		File file = new File(transferInfo.getFromPath());
 		if (file.exists()) {
 			broadUtils.sendBroadCast("local_file_upload_caculater",
