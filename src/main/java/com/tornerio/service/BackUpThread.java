@@ -50,6 +50,9 @@ public class BackUpThread extends Thread {
 	private boolean isBack = true;
 	private List<BackUp> backUps;
 	private Cgi cgi;
+	private volatile Looper looper;
+	/** Requests to the device whose reply has not come yet. */
+	private int pending;
 	/** What the walk found new or changed, by its name under Syvatec; sent once the device has told its disks. */
 	private Map<File, String> toSend = new LinkedHashMap<File, String>();
 
@@ -63,14 +66,18 @@ public class BackUpThread extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		// The matching Looper.loop() at the end blocks, so this thread keeps running after the
-		// backup finishes.
+		// The matching Looper.loop() at the end blocks until the device has answered every
+		// request, so this thread keeps running until then.
 		Looper.prepare();
+		looper = Looper.myLooper();
 		// The device's replies to sms() and tel() come to this thread's looper, run by Looper.loop().
 		cgi = new Cgi(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				backUpToDevice(msg.what, msg.obj);
+				if (--pending == 0) {
+					Looper.myLooper().quit();
+				}
 			}
 		});
 		if (canRecovery()) {
@@ -85,6 +92,7 @@ public class BackUpThread extends Thread {
 				customRecovery(custom_ck);
 				// 3: the chosen folders' new and changed files
 				if (!toSend.isEmpty()) {
+					pending++;
 					cgi.get_params(3, "wifi_shd", "additional");
 				}
 			} catch (Exception e) {
@@ -93,7 +101,9 @@ public class BackUpThread extends Thread {
 		}
 		Utils.shareEdit("backupRunning", "false");
 		backUps = null;
-		Looper.loop();
+		if (pending > 0) {
+			Looper.loop();
+		}
 	}
 
 	/**
@@ -119,6 +129,9 @@ public class BackUpThread extends Thread {
 	public void cancleRecovery() {
 		this.isBack = false;
 		Utils.shareEdit("backupRunning", "false");
+		if (looper != null) {
+			looper.quit();
+		}
 	}
 
 	private void smsRecovery(boolean isRecovery) {
@@ -132,6 +145,7 @@ public class BackUpThread extends Thread {
 		if (isBack) {
 			LogUtils.i("--------sms backup---------");
 			// 1: the SMS, backed up once the device has told its disks
+			pending++;
 			cgi.get_params(1, "wifi_shd", "additional");
 		}
 	}
@@ -140,6 +154,7 @@ public class BackUpThread extends Thread {
 		if (isBack) {
 			LogUtils.i("--------tel backup---------");
 			// 2: the contacts
+			pending++;
 			cgi.get_params(2, "wifi_shd", "additional");
 		}
 	}
