@@ -110,7 +110,7 @@ public class BackUpFileActivity extends BaseActivityImpl implements
 			if (parentFile.getParentFile() != null) {
 				parentFile = parentFile.getParentFile();
 				backUpShowFileAdapter.refresh(parentFile.listFiles());
-				break;
+				return true;
 			} else {
 				Utils.Toast(Utils.getStr(R.string.root_dir));
 			}
