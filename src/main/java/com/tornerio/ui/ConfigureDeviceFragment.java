@@ -201,6 +201,9 @@ public class ConfigureDeviceFragment extends BaseFragement {
 			// closes this activity. From 0 that takes 100 ticks: the bar reaches 100 at 600 + 99 ×
 			// 500 = 50,100 ms, and the next tick at 50,600 ms leaves.
 			case 2:
+				if (getActivity() == null) {
+					break;
+				}
 				if (bar.getProgress() == 100) {
 					dialogUtils.dismiss();
 
