@@ -1362,8 +1362,8 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 	 */
 	private void pastFile(boolean isMove, List<FileInfo> checkFiles,
 			List<FileInfo> sameFiles, String toPath) {
-		if (checkFiles.size() > 0 && checkPast(checkFiles, toPath)
-				&& parentPath.equals(checkFiles.get(0).getParentPath())) {
+		if (checkFiles.size() > 0 && (!checkPast(checkFiles, toPath)
+				|| parentPath.equals(checkFiles.get(0).getParentPath()))) {
 			Utils.Toast(isMove ? (String) (Utils.getStr(R.string.move_faild))
 					: (String) (Utils.getStr(R.string.file_copy_faild)));
 			return;
@@ -1405,7 +1405,8 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 	private boolean checkPast(List<FileInfo> infos, String toPath) {
 		boolean result = true;
 		for (FileInfo fileInfo : infos) {
-			if (toPath.startsWith(fileInfo.getFilePath())) {
+			if (toPath.equals(fileInfo.getFilePath())
+					|| toPath.startsWith(fileInfo.getFilePath() + "/")) {
 				result = false;
 				break;
 			}
