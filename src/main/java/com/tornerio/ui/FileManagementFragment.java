@@ -245,7 +245,7 @@ public class FileManagementFragment extends BaseFragement {
 		this.isShow = false;
 
 		LogUtils.i("------file-------onhidden");
-		handler.post(getWifiShdRunnable);
+		handler.removeCallbacks(getWifiShdRunnable);
 
 		isRun = false;
 	}
@@ -260,6 +260,7 @@ public class FileManagementFragment extends BaseFragement {
 			LogUtils.i("--------file-------onshow");
 
 			isRun = true;
+			handler.removeCallbacks(getWifiShdRunnable);
 			handler.post(getWifiShdRunnable);
 		}
 
