@@ -129,12 +129,16 @@ public class HomeEquipmentInfoFragment extends BaseFragement {
 				network = (WifiShd.Network) msg.obj;
 				// Speeds come as strings; Long.parseLong throws NumberFormatException on empty or
 				// non-numeric text.
+				try {
 				up_speed_tv.setText(Formatter.formatFileSize(getActivity(),
 						Long.parseLong(network.getNet_up_speed()))
 						+ "/s");
 				down_speed_tv.setText(Formatter.formatFileSize(getActivity(),
 						Long.parseLong(network.getNet_down_speed()))
 						+ "/s");
+				} catch (NumberFormatException e) {
+					LogUtils.i("-------home------bad speed value");
+				}
 				// The next traffic request is scheduled only after a reply, so at most one network
 				// request is pending at a time.
 				handler.postDelayed(refreshNet, 5000);
