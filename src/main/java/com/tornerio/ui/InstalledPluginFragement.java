@@ -249,7 +249,7 @@ public class InstalledPluginFragement extends BaseFragement implements
 						R.color.normal_font_color));
 				plugin_messgae.setText(Utils.getStr(R.string.clicktherefreshplugininformation));
 				plugin_pb.setVisibility(View.VISIBLE);
-				cgi.get_web_list_plugin(1);
+				cgi.get_properties(2);
 				 // Disabled until an error reply makes it clickable again, so repeated taps send
 				 // no duplicate requests.
 				 plugin_messgae.setClickable(false);
