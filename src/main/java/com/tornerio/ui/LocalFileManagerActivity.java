@@ -303,6 +303,7 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 		showPartFile = false;
 		if (parentFile.listFiles() == null) {
 			fileListAdapter = new LocalFileListAdapter(this, new File[0], handler);
+			file_list.setAdapter(fileListAdapter);
 		} else {
 			file_isnull_tv.setVisibility(View.GONE);
 			file_list.setEnabled(true);
@@ -984,6 +985,7 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 			filePathListAdapter.notifyDataSetChanged();
 			file_path_list.scrollTo(Integer.MAX_VALUE);
 			fileListAdapter.refresh(sortFileList(parentFile.listFiles()));
+			refreshCount(parentFile.listFiles());
 
 		}
 	};
@@ -1137,7 +1139,7 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 	};
 
 	private void createShakeDialog() {
-		if (fileListAdapter.getCheckNum() > 1 || ((File) fileListAdapter.getCheckedFile().get(0)).isDirectory()) {
+		if (fileListAdapter.getCheckNum() > 1 || (fileListAdapter.getCheckNum() == 1 && ((File) fileListAdapter.getCheckedFile().get(0)).isDirectory())) {
 			Utils.Toast(Utils.getStr(R.string.select_upload));
 		} else if (fileListAdapter.getCheckNum() > 0) {
 			dialogUtils.setCancle(false).setTitle(Utils.getStr(R.string.fileupload))
