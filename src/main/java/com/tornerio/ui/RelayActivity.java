@@ -399,8 +399,8 @@ public class RelayActivity extends BaseActivityImpl implements MyBaseInterface,P
 					pullToRefreshListView.autoRefresh();
 				} else {
 					// While the relay is still setting up or getting an IP,
-					// createApplicationDialog reports false. It returns to true only on "ok" or
-					// "failure".
+					// createApplicationDialog reports false. It returns to true on "ok",
+					// "failure" or when the polls run out.
 					createConnectDialog = false;
 					if (relayStatus.toLowerCase().equals("setting")) {
 						dialogUtils.setLoadingTitle(Utils.getStr(R.string.setting));
@@ -408,11 +408,19 @@ public class RelayActivity extends BaseActivityImpl implements MyBaseInterface,P
 						dialogUtils.setLoadingTitle(Utils.getStr(R.string.get_ip));
 					}
 					// 未配置或配置中，需要继续循环测试
-					handler.postDelayed(testInternet, 4000);
 					// This shares timeOutTime with the error retry in cases -1 and -2, so pending
-					// polls count toward that limit of 5. Only "ok", "failure" or the final error
-					// reset the counter.
-					timeOutTime++;
+					// polls count toward that limit of 5. Only "ok", "failure", the final error
+					// or running out of polls reset the counter.
+					if (timeOutTime <= 5) {
+						handler.postDelayed(testInternet, 4000);
+						timeOutTime++;
+					} else {
+						dialogUtils.dismiss();
+						Utils.Toast(Utils.getStr(R.string.conn_faild));
+						createConnectDialog = true;
+						timeOutTime = 0;
+						pullToRefreshListView.autoRefresh();
+					}
 				}
 
 				break;
