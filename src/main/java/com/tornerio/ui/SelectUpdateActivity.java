@@ -68,6 +68,10 @@ public class SelectUpdateActivity extends BaseActivityImpl implements
 	private List<File> sameTaskFiles;
 	/** Device-library deletes of overwritten entries that have not ended yet. */
 	private List<String> deleteIDs = new ArrayList<String>();
+	/** Listens for the ends of the deletes in deleteIDs; registered before the first one starts. */
+	private BroadcastReceiver deleteReceiver;
+	/** Uploads that are queued and wait for the deletes in deleteIDs to end. */
+	private List<Long> pendingUpIds;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -231,6 +235,9 @@ public class SelectUpdateActivity extends BaseActivityImpl implements
 				infos.add(sameInfos.get(0));
 				
 				// 删除已存在的同名文件
+				if (deleteReceiver == null) {
+					registerDeleteReceiver();
+				}
 				deleteIDs.add(String.valueOf(ClientManager.getExcuteManager().deleteFiles(infos)));
 				
 				downlandFiles.add(sameFiles.get(0));
@@ -352,22 +359,43 @@ public class SelectUpdateActivity extends BaseActivityImpl implements
 		if (deleteIDs.size() > 0) {
 			// The overwritten entries are deleted through the device library first; the uploads
 			// start once each of those deletes has ended, so a late delete cannot hit a new file.
-			final Context app = getApplicationContext();
-			IntentFilter filter = new IntentFilter("device_file_delete_sucess");
-			filter.addAction("device_file_delete_faild");
-			app.registerReceiver(new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					deleteIDs.remove(intent.getStringExtra("excuted_id"));
-					if (deleteIDs.size() == 0) {
-						app.unregisterReceiver(this);
-						startUpLands(ids);
-					}
-				}
-			}, filter);
+			pendingUpIds = ids;
 		} else {
+			if (deleteReceiver != null) {
+				getApplicationContext().unregisterReceiver(deleteReceiver);
+				deleteReceiver = null;
+			}
 			startUpLands(ids);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left without uploading: no upload waits for the deletes any more.
+		if (deleteReceiver != null && pendingUpIds == null) {
+			getApplicationContext().unregisterReceiver(deleteReceiver);
+			deleteReceiver = null;
+		}
+	}
+
+	private void registerDeleteReceiver() {
+		final Context app = getApplicationContext();
+		IntentFilter filter = new IntentFilter("device_file_delete_sucess");
+		filter.addAction("device_file_delete_faild");
+		deleteReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				deleteIDs.remove(intent.getStringExtra("excuted_id"));
+				if (deleteIDs.size() == 0 && pendingUpIds != null) {
+					app.unregisterReceiver(this);
+					deleteReceiver = null;
+					startUpLands(pendingUpIds);
+					pendingUpIds = null;
+				}
+			}
+		};
+		app.registerReceiver(deleteReceiver, filter);
 	}
 
 	private void startUpLands(List<Long> ids) {
