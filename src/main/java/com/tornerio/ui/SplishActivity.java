@@ -35,6 +35,12 @@ public class SplishActivity extends Activity {
 		handler.postDelayed(statrt, 5000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
