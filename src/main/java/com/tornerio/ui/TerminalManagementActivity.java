@@ -349,6 +349,7 @@ public class TerminalManagementActivity extends BaseActivityImpl implements
 			
 			// Each successful refresh re-arms the poll. When datas is null nothing is posted, so
 			// polling stops until a new request succeeds.
+			handler.removeCallbacks(getBlak);
 			handler.postDelayed(getBlak, 5000);
 
 		}
