@@ -266,8 +266,8 @@ public class TestWifiActivity extends BaseActivityImpl implements MyBaseInterfac
 				break;
 			case R.id.wifi_con_btn:
 				if (check(wifi_pwd_cpet.getText().toString())) {
-					// The button stays disabled until connectSuccess or connectFaild re-enables it
-					// after a broadcast result.
+					// If a connect attempt starts, the button stays disabled until connectSuccess or
+					// connectFaild re-enables it after a broadcast result.
 					wifi_con_btn.setEnabled(false);
 					// The password is masked in the log.
 					LogUtils.i("selectScan=" + selectScan
@@ -278,6 +278,7 @@ public class TestWifiActivity extends BaseActivityImpl implements MyBaseInterfac
 							selectScan.SSID, isNoPassword ? "" : wifi_pwd_cpet
 									.getText().toString(), type,
 							wifiConnectBroadCast))) {
+						wifi_con_btn.setEnabled(true);
 						Utils.Toast(Utils.getStr(R.string.pwd_error));
 					} else {
 						creatConnectDialog();
