@@ -304,8 +304,9 @@ public class WifiSetActivity extends BaseActivityImpl implements
 				break;
 
 			case R.id.wifi_set_btn:
-				// automodel is set only by a list pick ("none" or "psk2") or by the encryption
-				// value read in handler case 2. Until one of those happens, it holds no value.
+				// automodel is set by a list pick ("none" or "psk2") or by the encryption
+				// value read in handler case 2. Until one of those happens, it holds no value,
+				// and a set with a valid password then uses "psk2".
 				if ("none".equals(automodel)) {
 					Map<String, String> set = new HashMap<String, String>();
 					// Single and double quotes are removed from the SSID before it is sent. An
@@ -335,6 +336,10 @@ public class WifiSetActivity extends BaseActivityImpl implements
 					break;
 				}
 				if (pwdCheck && !TextUtils.isEmpty(wifi_name_et.getText())) {
+					if (automodel == null) {
+						automodel = "psk2";
+						wifi_ssid_tv.setText(models.get(1));
+					}
 					if (wifi_pwd_et.getText().toString()
 							.equals(wifi_pwd_et2.getText().toString())) {
 						Map<String, String> set = new HashMap<String, String>();
