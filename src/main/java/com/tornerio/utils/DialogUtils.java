@@ -136,9 +136,8 @@ public class DialogUtils {
 	 * @param title
 	 */
 	public void setLoadingTitle(String title) {
-		// Must only be called after a dialog has been created, because dialog is used here without
-		// a null check.
-		if (dialog.isShowing()) {
+		// Does nothing unless a dialog has been created and is currently shown.
+		if (dialog != null && dialog.isShowing()) {
 			if (loading_title_tv != null) {
 				loading_title_tv.setText(title);
 			}
