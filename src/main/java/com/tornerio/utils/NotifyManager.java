@@ -388,7 +388,7 @@ public class NotifyManager {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				notifyManager.clearNotify(
+				notifyManager.notificationManager.cancel(
 						(Integer) msg.obj);
 				break;
 			default:
