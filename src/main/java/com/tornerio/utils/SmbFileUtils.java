@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.tornerio.vo.ModelDownloadName;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.util.LogUtils;
 
@@ -177,10 +178,10 @@ public class SmbFileUtils {
     public  boolean createFloder(String floderPath){
         try {
             SmbFile smbFile = new SmbFile(floderPath);
+            if (!smbFile.exists()){
+                smbFile.mkdirs();
+            }
             if (smbFile.isDirectory()){
-                if (!smbFile.exists()){
-                    smbFile.mkdirs();
-                }
                 return true;
             }
         } catch (Exception e) {
@@ -192,7 +193,7 @@ public class SmbFileUtils {
     public void renameFile(SmbFile smbFile,String newName){
         if (smbFile != null  && !TextUtils.isEmpty(newName)){
             String smbPath = smbFile.getPath();
-            smbPath = smbPath.substring(0,smbPath.lastIndexOf("/"))+"/"+newName;
+            smbPath = smbFile.getParent()+newName;
             try {
                 SmbFile newSmbFile = new SmbFile(smbPath);
                 smbFile.renameTo(newSmbFile);
@@ -378,6 +379,7 @@ public class SmbFileUtils {
                 downloadName.setFilePath(file.getPath());
                 downloadName.setMacAddress(macAddress);
                 downloadName.setUrl(getPath(smbFilePath));
+                Utils.getDbUtils().delete(ModelDownloadName.class, WhereBuilder.b("url", "=", getPath(smbFilePath)));
                 Utils.getDbUtils().save(downloadName);
             } catch (DbException e) {
                 e.printStackTrace();
