@@ -171,7 +171,7 @@ public class Wireless implements Serializable{
 	 * Inner, not static, like Wds. Its ssid, key, mode and device are separate from the fields of
 	 * the same names in Wds.
 	 */
-	public class Cfg033579{
+	public class Cfg033579 implements Serializable{
 		private String ifname;
 		private String ssid;
 		private String encryption;
