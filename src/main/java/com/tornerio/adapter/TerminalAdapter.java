@@ -83,12 +83,12 @@ public class TerminalAdapter extends BaseAdapter {
 			viewHolder.authority_usb_ck.setVisibility(View.VISIBLE);
 			viewHolder.connect_tv.setText("");
 			viewHolder.device_name_tv.setText(listBlack.getBlack_name());
-			// Speeds arrive as decimal byte-per-second strings. A non-numeric or null value makes
-			// parseLong throw. For example, "2048" shows as about 2 KB/s.
+			// Speeds arrive as decimal byte-per-second strings; an empty, non-numeric or null value
+			// shows as 0. For example, "2048" shows as about 2 KB/s.
 			viewHolder.down_speed_tv.setText(Formatter.formatFileSize(context,
-					Long.parseLong(listBlack.getNet_down_speed())) + "/s");
+					speed(listBlack.getNet_down_speed())) + "/s");
 			viewHolder.up_speed_tv.setText(Formatter.formatFileSize(context,
-					Long.parseLong(listBlack.getNet_up_speed())) + "/s");
+					speed(listBlack.getNet_up_speed())) + "/s");
 		}
 		else if(datas.get(position) instanceof ClientCount){
 			ClientCount clientCount = (ClientCount) datas.get(position);
@@ -96,9 +96,9 @@ public class TerminalAdapter extends BaseAdapter {
 			viewHolder.authority_usb_ck.setChecked(clientCount.getFlag().equals("0"));
 			viewHolder.device_name_tv.setText(clientCount.getName());
 			viewHolder.down_speed_tv.setText(Formatter.formatFileSize(context,
-					Long.parseLong(clientCount.getNet_down_speed())) + "/s");
+					speed(clientCount.getNet_down_speed())) + "/s");
 			viewHolder.up_speed_tv.setText(Formatter.formatFileSize(context,
-					Long.parseLong(clientCount.getNet_up_speed())) + "/s");
+					speed(clientCount.getNet_up_speed())) + "/s");
 			// The first client row never shows a check box. Its label says "my device" only when
 			// its MAC matches the one given to the constructor.
 			viewHolder.authority_usb_ck.setVisibility(position==0?View.GONE:View.VISIBLE);
@@ -115,6 +115,14 @@ public class TerminalAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
+	private long speed(String value) {
+		try {
+			return Long.parseLong(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	OnClickListener clickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
