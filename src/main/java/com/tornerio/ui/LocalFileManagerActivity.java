@@ -1359,8 +1359,14 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 	}
 
 	private void pastFile(boolean isMove) {
+		// A folder is not pasted into itself or into a folder under it.
+		boolean inside = false;
+		for (File file : checkedFiles)
+			inside |= (parentFile.getAbsolutePath() + "/").startsWith(file.getAbsolutePath() + "/");
 		if (parentFile.getAbsolutePath().equals(checkedFiles.get(0).getParent())) {
 			Utils.Toast(isMove ? Utils.getStr(R.string.move_faild) : Utils.getStr(R.string.move_success));
+		} else if (inside) {
+			Utils.Toast(isMove ? Utils.getStr(R.string.move_faild) : Utils.getStr(R.string.file_copy_faild));
 		} else {
 			sameFiles = checkFileExists(checkedFiles, parentFile);
 			if (sameFiles == null || sameFiles.size() <= 0) {
