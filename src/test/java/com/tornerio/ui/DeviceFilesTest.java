@@ -200,6 +200,7 @@ public class DeviceFilesTest {
 	public void cancelStopsTheCopyInTheDeviceLibrary() throws Exception {
 		File dir = folder("cancel");
 		write(new File(dir, "c.txt"), "C");
+		write(new File(dir, "src/f.txt"), "F");
 		new File(dir, "Dest").mkdirs();
 		open("cancel");
 		check("c.txt");
@@ -209,7 +210,36 @@ public class DeviceFilesTest {
 		dialogView(R.id.excute_cancle).performClick();
 		assertFalse("the copy is stopped", FileExcuteManager.excutesMap.containsKey(id));
 		assertFalse(dialogShowing());
-		waitFor("the list again", () -> names().contains("c.txt") && !dialogShowing());
+		waitFor("the list again", () -> names().isEmpty() && !dialogShowing());
+		frames(20);
+		assertFalse("no copy step runs after the cancel", new File(dir, "Dest/c.txt").exists());
+
+		// a folder's move cancelled while its listing is awaited leaves the folder whole
+		((AdapterView<?>) disk.findViewById(R.id.file_path_list)).performItemClick(null, 3, 3);
+		waitFor("cancel listed", () -> names().equals(list("Dest", "src", "c.txt")) && !dialogShowing());
+		check("src");
+		operation(disk, 3);
+		paste("Dest");
+		frame();
+		dialogView(R.id.excute_cancle).performClick();
+		frames(40);
+		assertEquals("F", read(new File(dir, "src/f.txt")));
+	}
+
+	@Test
+	public void aFolderIsNotPastedIntoItself() throws Exception {
+		File dir = folder("into");
+		write(new File(dir, "Sub/x.txt"), "x");
+		open("into");
+		check("Sub");
+		operation(disk, 1);
+		clickRow("Sub");
+		waitFor("Sub listed", () -> names().equals(list("x.txt")) && !dialogShowing());
+		disk.findViewById(R.id.menu_copy_ll).performClick();
+		assertEquals(disk.getString(R.string.file_copy_faild), toast());
+		assertFalse(dialogShowing());
+		frames(20);
+		assertFalse(new File(dir, "Sub/Sub").exists());
 	}
 
 	@Test
@@ -506,10 +536,10 @@ public class DeviceFilesTest {
 		fileList().getOnItemLongClickListener().onItemLongClick(fileList(), v, p, p);
 	}
 
-	/** Checks the file's box, as the operations need. */
+	/** Checks the file's or folder's box, as the operations need. */
 	private void check(String name) throws Exception {
 		operation(disk, -1);
-		clickRow(name);
+		rowView(name).findViewById(R.id.file_check).performClick();
 		assertEquals(1, ((DiskFileListAdapter) fileList().getAdapter()).getCheckNum());
 	}
 
