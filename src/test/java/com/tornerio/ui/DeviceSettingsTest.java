@@ -16,6 +16,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -314,11 +315,13 @@ public class DeviceSettingsTest {
 	public void terminalsShowTheBlackListAndPollingOutlivesAFailure() throws Exception {
 		DeviceWebServer.state().getAsJsonObject("params").getAsJsonObject("list_white").getAsJsonObject("flag").addProperty("open", "1");
 		black().add("AA11BB22CC33", JsonParser.parseString("{\"black_admin\":\"0\",\"black_inter\":\"0\",\"black_ip\":\"10.10.10.9\","
-				+ "\"black_mac\":\"AA:11:BB:22:CC:33\",\"black_name\":\"tablet\",\"black_usb\":\"0\",\"net_down_speed\":\"0\",\"net_up_speed\":\"0\"}"));
+				+ "\"black_mac\":\"AA:11:BB:22:CC:33\",\"black_name\":\"tablet\",\"black_usb\":\"0\",\"net_down_speed\":\"\",\"net_up_speed\":\"0\"}"));
 		final TerminalManagementActivity a = Run.start(TerminalManagementActivity.class);
 		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.tab_bottom)).getRefreshableView();
 		Run.until("the list shown", () -> list.getAdapter().getCount() == 4);
 		assertEquals("tablet", rowText(list, 3, R.id.device_name_tv));
+		// an empty speed shows as 0
+		assertEquals(Formatter.formatFileSize(app, 0) + "/s", rowText(list, 3, R.id.down_speed_tv));
 		assertFalse(((CheckBox) row(list, 3).findViewById(R.id.authority_usb_ck)).isChecked());
 		row(list, 3).findViewById(R.id.authority_usb_ck).performClick();
 		Run.until("unblocked", () -> !black().has("AA11BB22CC33"));

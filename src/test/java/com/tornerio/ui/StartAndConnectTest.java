@@ -230,6 +230,14 @@ public class StartAndConnectTest {
 		final String up = Formatter.formatFileSize(home, 51200) + "/s";
 		Run.until("speeds shown", () -> text(home, R.id.up_speed_tv).equals(up));
 		assertEquals(Formatter.formatFileSize(home, 204800) + "/s", text(home, R.id.down_speed_tv));
+		// a reply with an empty speed leaves the speeds shown, and the polling goes on
+		JsonObject network = params().getAsJsonObject("wifi_shd").getAsJsonObject("network");
+		network.addProperty("net_up_speed", "");
+		final long polled = System.currentTimeMillis() + 6000;
+		PhoneFilesTest.waitFor("a poll with the empty speed", () -> System.currentTimeMillis() > polled);
+		assertEquals(up, text(home, R.id.up_speed_tv));
+		network.addProperty("net_up_speed", "102400");
+		PhoneFilesTest.waitFor("the next speeds", () -> text(home, R.id.up_speed_tv).equals(Formatter.formatFileSize(home, 102400) + "/s"));
 		assertEquals(WifiManager.calculateSignalLevel(-45, 101),
 				((CustomProgressbarView) home.findViewById(R.id.equ_CustomProgressbarView)).getWifiSignalNum());
 
