@@ -101,6 +101,20 @@ public class PhoneFilesTest {
 		assertEquals(Utils.getStr(R.string.file_transfer_success), toast());
 		assertEquals("new a", read(new File(phone, "dst/a.txt")));
 		assertFalse(new File(phone, "src/a.txt").exists());
+
+		// dst is not moved into a folder under it
+		write(new File(phone, "dst/sub/s.txt"), "s");
+		local.findViewById(R.id.top_left).performClick();
+		operation(local, -1);
+		rowView(list, "dst").findViewById(R.id.file_check).performClick();
+		operation(local, 3);
+		clickRow(list, "dst");
+		clickRow(list, "sub");
+		local.findViewById(R.id.menu_copy_ll).performClick();
+		frame();
+		assertEquals(Utils.getStr(R.string.move_faild), toast());
+		assertEquals("s", read(new File(phone, "dst/sub/s.txt")));
+		assertFalse(new File(phone, "dst/sub/dst").exists());
 	}
 
 	@Test
