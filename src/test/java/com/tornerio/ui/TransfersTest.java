@@ -83,6 +83,18 @@ public class TransfersTest {
 		ListView rows = page(transfers, SmbFileUploadFragement.class);
 		waitFor("the upload's end", () -> status(rows, "song.bin") == 4);
 		assertArrayEquals(data, Files.readAllBytes(new File(target, "song.bin").toPath()));
+
+		// two over two: the first one's delete ends while the second is asked about
+		byte[] tune = bytes(200000);
+		write(new File(phone, "up/tune.bin"), tune);
+		write(new File(target, "tune.bin"), bytes(100000));
+		upload("upload", new File(phone, "up/song.bin"), new File(phone, "up/tune.bin"));
+		dialogView(R.id.ok).performClick();
+		waitFor("the first one's delete", () -> !new File(target, "song.bin").exists());
+		dialogView(R.id.ok).performClick();
+		waitFor("both uploaded", () -> new File(target, "song.bin").length() == data.length && new File(target, "tune.bin").length() == tune.length);
+		assertArrayEquals(data, Files.readAllBytes(new File(target, "song.bin").toPath()));
+		assertArrayEquals(tune, Files.readAllBytes(new File(target, "tune.bin").toPath()));
 	}
 
 	@Test
