@@ -60,9 +60,12 @@ public class PluginsTest {
 		assertEquals("dlna", rowText(installed, 2, R.id.app_name));
 		assertEquals(app.getString(R.string.already_installed), button(all, 2).getText().toString());
 
+		// both removed at once: the first reply moves the second plugin up a row
+		installed.getAdapter().getView(1, null, installed).findViewById(R.id.remove_plugin).performClick();
 		installed.getAdapter().getView(2, null, installed).findViewById(R.id.remove_plugin).performClick();
-		Run.until("removed", () -> plugins().get("dlna").getAsString().equals("0") && installed.getAdapter().getCount() == 2
-				&& button(all, 2).isEnabled());
+		Run.until("removed", () -> plugins().get("dlna").getAsString().equals("0") && plugins().get("aria2").getAsString().equals("0")
+				&& installed.getAdapter().getCount() == 1 && button(all, 1).isEnabled() && button(all, 2).isEnabled());
+		assertEquals(app.getString(R.string.installed), button(all, 1).getText().toString());
 		assertEquals(app.getString(R.string.installed), button(all, 2).getText().toString());
 
 		// A pull-down reloads the offered plugins.
