@@ -23,12 +23,15 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.syvatec.client.FileExcuteManager;
 import com.tornerio.Run;
 import com.tornerio.adapter.DiskFileListAdapter;
+import com.tornerio.utils.BroadUtils;
 import com.tornerio.view.PicGallery;
 import com.tornerio.vo.FileInfo;
 import com.tornerio.vo.FloderPath;
@@ -259,6 +263,33 @@ public class DeviceFilesTest {
 		waitFor("gone.txt deleted", () -> names().equals(list("stays.txt")) && !dialogShowing());
 		assertFalse(new File(dir, "gone.txt").exists());
 		assertTrue(new File(dir, "stays.txt").exists());
+
+		// a delete cancelled once its size is counted deletes nothing
+		write(new File(dir, "kept/k.txt"), "k");
+		((AdapterView<?>) disk.findViewById(R.id.file_path_list)).performItemClick(null, 2, 2);
+		waitFor(ROOT + " listed", () -> names().contains("del") && !dialogShowing());
+		clickRow("del");
+		waitFor("kept listed", () -> names().contains("kept") && !dialogShowing());
+		CountDownLatch cancelled = new CountDownLatch(1);
+		BroadUtils.instance(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public void sendBroadcast(Intent intent) {
+				super.sendBroadcast(intent);
+				try {
+					if ("device_file_caculater_success".equals(intent.getAction()) && !cancelled.await(10, TimeUnit.SECONDS)) {
+						throw new IllegalStateException("the delete was not cancelled");
+					}
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		delete("kept");
+		waitFor("the cancel enabled", () -> dialogView(R.id.excute_cancle).isEnabled());
+		dialogView(R.id.excute_cancle).performClick();
+		cancelled.countDown();
+		frames(20);
+		assertEquals("k", read(new File(dir, "kept/k.txt")));
 	}
 
 	@Test
