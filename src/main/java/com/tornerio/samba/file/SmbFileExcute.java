@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class SmbFileExcute extends Thread implements SmbFileExcuteCommon {
 	public int excute_id;
 	public List<String> paths = new ArrayList<String>();
-	public boolean isRun = true;
+	public volatile boolean isRun = true;
 	public long allLength;
 	public long fileCount;
 	public long excutedLength;
