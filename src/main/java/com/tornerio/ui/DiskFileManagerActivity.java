@@ -306,8 +306,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 							downSmbFileThread.stopDown();
 						}
 						isDownland = true;
-						dialogUtils.showLoading((String) (Utils
-								.getStr(R.string.open_file)));
+						dialogUtils.showLoading(Utils.getStr(R.string.open_file));
 						downSmbFileThread = utils_Open.downSmbFile(
 								DiskFileManagerActivity.this, (String) Utils
 										.shareGet("connect_bssid", ""),
@@ -422,7 +421,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					Utils.Toast((String) (Utils.getStr(R.string.share_error)));
+					Utils.Toast(Utils.getStr(R.string.share_error));
 				}
 			});
 		}
@@ -466,7 +465,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			dialogUtils.dismiss();
-			Utils.Toast((String) (Utils.getStr(R.string.open_file_failed)));
+			Utils.Toast(Utils.getStr(R.string.open_file_failed));
 		}
 	};
 
@@ -582,7 +581,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 						finish();
 					} else {
 						isExists = true;
-						Utils.Toast((String) (Utils.getStr(R.string.root_dir)));
+						Utils.Toast(Utils.getStr(R.string.root_dir));
 						handler.postDelayed(existsRunnable, 3000);
 					}
 				}
@@ -663,7 +662,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 			switch (position) {
 			case 0:// 保存
 				if (fileListAdapter.getCheckNum() <= 0) {
-					Utils.Toast((String) (Utils.getStr(R.string.select_downloaded_file)));
+					Utils.Toast(Utils.getStr(R.string.select_downloaded_file));
 					break;
 				}
 				if (fileListAdapter.getCheckNum() <= 1
@@ -673,13 +672,13 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 					showMenu(false);
 					goDownLand(checkFileInfos);
 				} else {
-					Utils.Toast((String) (Utils.getStr(R.string.select_downloaded_file)));
+					Utils.Toast(Utils.getStr(R.string.select_downloaded_file));
 				}
 
 				break;
 			case 1:// 复制
 				if (fileListAdapter.getCheckNum() <= 0) {
-					Utils.Toast((String) (Utils.getStr(R.string.select_files_copied)));
+					Utils.Toast(Utils.getStr(R.string.select_files_copied));
 					break;
 				}
 				checkFileInfos = fileListAdapter.getCheckedFile();
@@ -687,7 +686,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				showMenu(false);
 
 				if (checkFileInfos == null || checkFileInfos.size() == 0) {
-					Utils.Toast((String) (Utils.getStr(R.string.select_files_copied)));
+					Utils.Toast(Utils.getStr(R.string.select_files_copied));
 				} else {
 					menu_copy.setVisibility(View.VISIBLE);
 					menu_copy.setTag(false);
@@ -695,11 +694,11 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				break;
 			case 2:// 删除
 				if (fileListAdapter.getCheckNum() <= 0) {
-					Utils.Toast((String) (Utils.getStr(R.string.select_delete_file)));
+					Utils.Toast(Utils.getStr(R.string.select_delete_file));
 					break;
 				}
 				if (fileListAdapter.getCheckNum() <= 0) {
-					Utils.Toast((String) (Utils.getStr(R.string.select_delete_file)));
+					Utils.Toast(Utils.getStr(R.string.select_delete_file));
 					break;
 				}
 				checkFileInfos = fileListAdapter.getCheckedFile();
@@ -709,7 +708,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				break;
 			case 3:// 移动
 				if (fileListAdapter.getCheckNum() <= 0) {
-					Utils.Toast((String) (Utils.getStr(R.string.select_move_file)));
+					Utils.Toast(Utils.getStr(R.string.select_move_file));
 					break;
 				}
 				checkFileInfos = fileListAdapter.getCheckedFile();
@@ -717,7 +716,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				showMenu(false);
 				fileListAdapter.setCheckVisibility(false);
 				if (checkFileInfos == null || checkFileInfos.size() == 0) {
-					Utils.Toast((String) (Utils.getStr(R.string.select_move_file)));
+					Utils.Toast(Utils.getStr(R.string.select_move_file));
 				} else {
 					menu_copy.setVisibility(View.VISIBLE);
 					menu_copy.setTag(true);
@@ -728,7 +727,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				fileListAdapter.setCheckVisibility(false);
 				showMenu(false);
 				if (checkFileInfos == null || checkFileInfos.size() != 1) {
-					Utils.Toast((String) (Utils.getStr(R.string.rename_fail)));
+					Utils.Toast(Utils.getStr(R.string.rename_fail));
 				} else {
 					createRenameDialog(checkFileInfos.get(0));
 				}
@@ -766,7 +765,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 	public void initView() {
 		topBase = new BaseFragement.TopBase(findViewById(R.id.top));
 		topBase.setLeftTitle(R.drawable.back, null, clickListener);
-		topBase.setCenterTitle((String)(Utils.getStr(R.string.equipmentfilemanagement)), null);
+		topBase.setCenterTitle(Utils.getStr(R.string.equipmentfilemanagement), null);
 		topBase.setRightTitle(R.drawable.search, null, clickListener);
 
 		file_path_list = (HorizontalListView) findViewById(R.id.file_path_list);
@@ -845,33 +844,33 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 		cgi.get_params(13, "wifi_shd", "normal");
 
 		menuDatas1 = new ArrayList<MenuData>();
-		menuDatas1.add(new MenuData(R.drawable.sortmovie, (String)(Utils.getStr(R.string.video_zzs))));
-		menuDatas1.add(new MenuData(R.drawable.sortmusic, (String)(Utils.getStr(R.string.music_zzs))));
-		menuDatas1.add(new MenuData(R.drawable.sortimage, (String)(Utils.getStr(R.string.picture_zzs))));
-		menuDatas1.add(new MenuData(R.drawable.sortfile, (String)(Utils.getStr(R.string.document))));
-		menuDatas1.add(new MenuData(R.drawable.app_file, (String)(Utils.getStr(R.string.app))));
-		menuDatas1.add(new MenuData(R.drawable.sortother, (String)(Utils.getStr(R.string.allfile))));
+		menuDatas1.add(new MenuData(R.drawable.sortmovie, Utils.getStr(R.string.video_zzs)));
+		menuDatas1.add(new MenuData(R.drawable.sortmusic, Utils.getStr(R.string.music_zzs)));
+		menuDatas1.add(new MenuData(R.drawable.sortimage, Utils.getStr(R.string.picture_zzs)));
+		menuDatas1.add(new MenuData(R.drawable.sortfile, Utils.getStr(R.string.document)));
+		menuDatas1.add(new MenuData(R.drawable.app_file, Utils.getStr(R.string.app)));
+		menuDatas1.add(new MenuData(R.drawable.sortother, Utils.getStr(R.string.allfile)));
 
 		menuDatas2 = new ArrayList<MenuData>();
-		menuDatas2.add(new MenuData(R.drawable.menu_down, (String)(Utils.getStr(R.string.download))));
-		menuDatas2.add(new MenuData(R.drawable.menu_copy, (String)(Utils.getStr(R.string.copy))));
-		menuDatas2.add(new MenuData(R.drawable.menu_delete, (String)(Utils.getStr(R.string.delete))));
-		menuDatas2.add(new MenuData(R.drawable.menu_move, (String)(Utils.getStr(R.string.move))));
-		menuDatas2.add(new MenuData(R.drawable.menu_rename, (String)(Utils.getStr(R.string.rename))));
-		menuDatas2.add(new MenuData(R.drawable.menu_newfile, (String)(Utils.getStr(R.string.new_zzs))));
+		menuDatas2.add(new MenuData(R.drawable.menu_down, Utils.getStr(R.string.download)));
+		menuDatas2.add(new MenuData(R.drawable.menu_copy, Utils.getStr(R.string.copy)));
+		menuDatas2.add(new MenuData(R.drawable.menu_delete, Utils.getStr(R.string.delete)));
+		menuDatas2.add(new MenuData(R.drawable.menu_move, Utils.getStr(R.string.move)));
+		menuDatas2.add(new MenuData(R.drawable.menu_rename, Utils.getStr(R.string.rename)));
+		menuDatas2.add(new MenuData(R.drawable.menu_newfile, Utils.getStr(R.string.new_zzs)));
 
 		fileMenus = new ArrayList<FileMenu>();
-		fileMenus.add(new FileMenu(R.drawable.file_open, (String)(Utils.getStr(R.string.open_files))));
-		fileMenus.add(new FileMenu(R.drawable.menu_down, (String)(Utils.getStr(R.string.download))));
-		fileMenus.add(new FileMenu(R.drawable.menu_delete, (String)(Utils.getStr(R.string.delete))));
+		fileMenus.add(new FileMenu(R.drawable.file_open, Utils.getStr(R.string.open_files)));
+		fileMenus.add(new FileMenu(R.drawable.menu_down, Utils.getStr(R.string.download)));
+		fileMenus.add(new FileMenu(R.drawable.menu_delete, Utils.getStr(R.string.delete)));
 		fileMenuAdapter = new FileMenuAdapter(DiskFileManagerActivity.this,
 				fileMenus);
 
 		shareMenus = new ArrayList<FileMenu>();
-		shareMenus.add(new FileMenu(R.drawable.file_open, (String)(Utils.getStr(R.string.open_files))));
-		shareMenus.add(new FileMenu(R.drawable.menu_down, (String)(Utils.getStr(R.string.download))));
-		shareMenus.add(new FileMenu(R.drawable.menu_delete, (String)(Utils.getStr(R.string.delete))));
-		shareMenus.add(new FileMenu(R.drawable.file_share, (String)(Utils.getStr(R.string.share))));
+		shareMenus.add(new FileMenu(R.drawable.file_open, Utils.getStr(R.string.open_files)));
+		shareMenus.add(new FileMenu(R.drawable.menu_down, Utils.getStr(R.string.download)));
+		shareMenus.add(new FileMenu(R.drawable.menu_delete, Utils.getStr(R.string.delete)));
+		shareMenus.add(new FileMenu(R.drawable.file_share, Utils.getStr(R.string.share)));
 		shareFileMenuAdapter = new FileMenuAdapter(DiskFileManagerActivity.this,
 				shareMenus);
 
@@ -975,22 +974,22 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 			if ("device_file_caculater".equals(action)) {
 				LogUtils.i("----b-正在计算  allength="
 						+ excuteInfo.getAllLength());
-				hander_file_count_tv.setText((String)(Utils.getStr(R.string.file_num))
+				hander_file_count_tv.setText(Utils.getStr(R.string.file_num)
 						+ excuteInfo.getFileCount());
 				hander_file_size_tv
-						.setText((String)(Utils.getStr(R.string.file_length))
+						.setText(Utils.getStr(R.string.file_length)
 								+ Formatter.formatFileSize(context,
 										excuteInfo.getAllLength()));
 
 			} else if ("device_file_caculater_success".equals(action)) {
 				LogUtils.i("----b-计算完成  allength="
 						+ excuteInfo.getAllLength());
-				excute_cancle.setText((String)(Utils.getStr(R.string.cancle)));
+				excute_cancle.setText(Utils.getStr(R.string.cancle));
 				excute_cancle.setEnabled(true);
-				hander_file_count_tv.setText((String)(Utils.getStr(R.string.file_num))
+				hander_file_count_tv.setText(Utils.getStr(R.string.file_num)
 						+ excuteInfo.getFileCount());
 				hander_file_size_tv
-						.setText((String)(Utils.getStr(R.string.file_length))
+						.setText(Utils.getStr(R.string.file_length)
 								+ Formatter.formatFileSize(context,
 										excuteInfo.getAllLength()));
 
@@ -1009,13 +1008,13 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				unRegist();
 				hander_pro.setProgress(hander_pro.getMax());
 				dialogUtils.dismiss();
-				Utils.Toast((String)(Utils.getStr(R.string.file_deleted_successfully)));
+				Utils.Toast(Utils.getStr(R.string.file_deleted_successfully));
 				clientManager.metaData(parentPath);
 			} else if ("device_file_delete_faild".equals(action)) {
 				SmbFileExcuteManager.getInstance().deleteExcute(excuted_id);
 				unRegist();
 				dialogUtils.dismiss();
-				Utils.Toast((String)(Utils.getStr(R.string.delete_faild)));
+				Utils.Toast(Utils.getStr(R.string.delete_faild));
 				clientManager.metaData(parentPath);
 				dialogUtils.showLoading();
 			} else if ("device_file_copy".equals(action)) {
@@ -1034,7 +1033,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				fileExcuteManager.deleteExcute(excuted_id);
 				unRegist();
 				dialogUtils.dismiss();
-				Utils.Toast((String)(Utils.getStr(R.string.file_copy_faild)));
+				Utils.Toast(Utils.getStr(R.string.file_copy_faild));
 				clientManager.metaData(parentPath);
 				dialogUtils.showLoading();
 			} else if ("device_file_copy_sucess".equals(action)) {
@@ -1043,7 +1042,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				unRegist();
 				hander_pro.setProgress(hander_pro.getMax());
 				dialogUtils.dismiss();
-				Utils.Toast((String)(Utils.getStr(R.string.file_copy_success)));
+				Utils.Toast(Utils.getStr(R.string.file_copy_success));
 				clientManager.metaData(parentPath);
 				dialogUtils.showLoading();
 			} else if ("device_file_move".equals(action)) {
@@ -1060,7 +1059,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				fileExcuteManager.deleteExcute(excuted_id);
 				unRegist();
 				dialogUtils.dismiss();
-				Utils.Toast((String)(Utils.getStr(R.string.move_faild)));
+				Utils.Toast(Utils.getStr(R.string.move_faild));
 				clientManager.metaData(parentPath);
 				dialogUtils.showLoading();
 			} else if ("device_file_move_sucess".equals(action)) {
@@ -1069,7 +1068,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				unRegist();
 				hander_pro.setProgress(hander_pro.getMax());
 				dialogUtils.dismiss();
-				Utils.Toast((String)(Utils.getStr(R.string.move_success)));
+				Utils.Toast(Utils.getStr(R.string.move_success));
 				clientManager.metaData(parentPath);
 				dialogUtils.showLoading();
 			}
@@ -1107,7 +1106,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 			if (downSmbFileThread != null) {
 				downSmbFileThread.stopDown();
 			}
-			dialogUtils.showLoading((String) (Utils.getStr(R.string.open_file)));
+			dialogUtils.showLoading(Utils.getStr(R.string.open_file));
 			downSmbFileThread = utils_Open.downSmbFile(
 					DiskFileManagerActivity.this, (String) Utils.shareGet(
 							"connect_bssid", ""),
@@ -1126,7 +1125,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 			if (downSmbFileThread != null) {
 				downSmbFileThread.stopDown();
 			}
-			dialogUtils.showLoading((String) (Utils.getStr(R.string.open_file)));
+			dialogUtils.showLoading(Utils.getStr(R.string.open_file));
 			downSmbFileThread = utils_Open.downSmbFile(
 					DiskFileManagerActivity.this, (String) Utils.shareGet(
 							"connect_bssid", ""),
@@ -1198,7 +1197,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 		try {
 			startActivity(viewIntent);
 		} catch (Exception e) {
-			Utils.Toast((String) (Utils.getStr(R.string.error_opening_file)));
+			Utils.Toast(Utils.getStr(R.string.error_opening_file));
 		}
 	}
 	private String getFile2HttpUrl(String smbFilePath){
@@ -1248,7 +1247,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 		try {
 			startActivity(viewIntent);
 		} catch (Exception e) {
-			Utils.Toast((String) (Utils.getStr(R.string.error_opening_file)));
+			Utils.Toast(Utils.getStr(R.string.error_opening_file));
 		}
 	}
 
@@ -1287,7 +1286,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 			startActivity(viewIntent);
 		} catch (Exception e) {
 
-			Utils.Toast((String) (Utils.getStr(R.string.error_opening_file)));
+			Utils.Toast(Utils.getStr(R.string.error_opening_file));
 		}
 
 	}
@@ -1364,8 +1363,8 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 			List<FileInfo> sameFiles, String toPath) {
 		if (checkFiles.size() > 0 && (!checkPast(checkFiles, toPath)
 				|| parentPath.equals(checkFiles.get(0).getParentPath()))) {
-			Utils.Toast(isMove ? (String) (Utils.getStr(R.string.move_faild))
-					: (String) (Utils.getStr(R.string.file_copy_faild)));
+			Utils.Toast(isMove ? Utils.getStr(R.string.move_faild)
+					: Utils.getStr(R.string.file_copy_faild));
 			return;
 		}
 		if (sameFiles.size() > 0) {
@@ -1468,14 +1467,14 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 	private void createShakeDialog() {
 		if (fileListAdapter.getCheckNum() > 0) {
 			dialogUtils.setCancle(false)
-					.setTitle((String) Utils.getStr(
+					.setTitle(Utils.getStr(
 							R.string.filedownload))
 					.setMessage(
-							(String)Utils.getStr(R.string.sure_downland))
+							Utils.getStr(R.string.sure_downland))
 					.setOk_onClickListener(dialogClickListener)
 					.setCancle_onClickListener(dialogClickListener).show();
 		} else {
-			Utils.Toast((String)Utils.getStr(R.string.select_backup_file));
+			Utils.Toast(Utils.getStr(R.string.select_backup_file));
 		}
 	}
 
@@ -1523,7 +1522,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 	 */
 	private void goDownLand(List<FileInfo> fileInfos) {
 		if (fileInfos == null || fileInfos.size() == 0) {
-			Utils.Toast((String) (Utils.getStr(R.string.select_downloaded_file)));
+			Utils.Toast(Utils.getStr(R.string.select_downloaded_file));
 			return;
 		}
 		Intent intent = new Intent(DiskFileManagerActivity.this,
@@ -1554,9 +1553,9 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 
 		createfile_tv = (EditText) mBaseView.findViewById(R.id.createfile_tv);
 		if (createType) {
-			createfile_tv.setText((String)(Utils.getStr(R.string.create_new_file)));
+			createfile_tv.setText(Utils.getStr(R.string.create_new_file));
 		} else {
-			createfile_tv.setText((String)(Utils.getStr(R.string.create_new_floder)));
+			createfile_tv.setText(Utils.getStr(R.string.create_new_floder));
 		}
 		mBaseView.findViewById(R.id.createfile_ok).setOnClickListener(
 				dialogClickListener);
@@ -1586,16 +1585,16 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 		TextView textView = (TextView) mBaseView.findViewById(R.id.title);
 		switch (excuteType) {
 		case 1:
-			textView.setText((String)Utils.getStr(R.string.copy));
+			textView.setText(Utils.getStr(R.string.copy));
 			break;
 		case 2:
-			textView.setText((String)Utils.getStr(R.string.delete));
+			textView.setText(Utils.getStr(R.string.delete));
 			break;
 		case 3:
-			textView.setText((String)Utils.getStr(R.string.move));
+			textView.setText(Utils.getStr(R.string.move));
 			break;
 		case 4:
-			textView.setText((String)Utils.getStr(R.string.covery));
+			textView.setText(Utils.getStr(R.string.covery));
 			break;
 		default:
 			break;
@@ -1609,7 +1608,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 		hander_file_size_tv = (TextView) mBaseView
 				.findViewById(R.id.hander_file_size_tv);
 		hander_pro = (ProgressBar) mBaseView.findViewById(R.id.hander_pro);
-		hander_file_count_tv.setText((String)(Utils.getStr(R.string.file_num))
+		hander_file_count_tv.setText(Utils.getStr(R.string.file_num)
 				+ files.size());
 
 		excute_cancle = (Button) mBaseView.findViewById(R.id.excute_cancle);
@@ -1634,7 +1633,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 		View mBaseView = View.inflate(DiskFileManagerActivity.this,
 				R.layout.file_samefile_dialog, null);
 		TextView textView = (TextView) mBaseView.findViewById(R.id.sameFile_tv);
-		textView.setText(sameFiles.getFileName() + (String)(Utils.getStr(R.string.overid_file)));
+		textView.setText(sameFiles.getFileName() + Utils.getStr(R.string.overid_file));
 		mBaseView.findViewById(R.id.skip_btn).setOnClickListener(
 				dialogClickListener);
 		mBaseView.findViewById(R.id.cover_btn).setOnClickListener(
@@ -1691,13 +1690,13 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 								createfile_tv.getText().toString())) {
 					if (checkSameFile(createfile_tv.getText().toString(),
 							isFile, fileInfos)) {
-						Utils.Toast((String)(Utils.getStr(R.string.file_name_already_exists)));
+						Utils.Toast(Utils.getStr(R.string.file_name_already_exists));
 					} else {
 						clientManager.createFloder(parentPath + "/"
 								+ createfile_tv.getText().toString());
 					}
 				} else {
-					Utils.Toast((String)(Utils.getStr(R.string.file_name_incorrect)));
+					Utils.Toast(Utils.getStr(R.string.file_name_incorrect));
 				}
 				break;
 			case R.id.create_file:
@@ -1720,7 +1719,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				for (String path : paths) {
 					if (SmbFileExcuteManager.getInstance().pathIsExcuted(path,
 							null)) {
-						Utils.Toast((String)(Utils.getStr(R.string.file_is_operated)));
+						Utils.Toast(Utils.getStr(R.string.file_is_operated));
 						return;
 					}
 				}
@@ -1784,15 +1783,15 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 						rename_tv.getText().toString())) {
 					if (checkSameFile(rename_tv.getText().toString(),
 							checkFileInfos.get(0).isFile(), fileInfos)) {
-						Utils.Toast((String)(Utils.getStr(R.string.file_name_already_exists)));
+						Utils.Toast(Utils.getStr(R.string.file_name_already_exists));
 					} else {
 						clientManager.renameFile(parentPath, checkFileInfos
 								.get(0).getFileName(),
 								rename_tv.getText().toString());
-						dialogUtils.showLoading((String) (Utils.getStr(R.string.renameing)));
+						dialogUtils.showLoading(Utils.getStr(R.string.renameing));
 					}
 				} else {
-					Utils.Toast((String)(Utils.getStr(R.string.file_name_incorrect)));
+					Utils.Toast(Utils.getStr(R.string.file_name_incorrect));
 				}
 				break;
 			case R.id.cover_btn:
@@ -1947,7 +1946,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 						finish();
 					} else {
 						isExists = true;
-						Utils.Toast((String) (Utils.getStr(R.string.root_dir)));
+						Utils.Toast(Utils.getStr(R.string.root_dir));
 						handler.postDelayed(existsRunnable, 3000);
 					}
 
@@ -2039,12 +2038,12 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 
 			case -2: // 网络异常
 				dialogUtils.dismiss();
-				Utils.Toast((String)(Utils.getStr(R.string.net_error)));
+				Utils.Toast(Utils.getStr(R.string.net_error));
 				break;
 			case -1: // 逻辑异常.
 				dialogUtils.dismiss();
 
-				Utils.Toast((String)(Utils.getStr(R.string.bugeili)));
+				Utils.Toast(Utils.getStr(R.string.bugeili));
 				break;
 			case 1: // 显示菜单
 				showMenu(true);
@@ -2080,7 +2079,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				break;
 			case 4: // 下载文件错误
 				dialogUtils.dismiss();
-				Utils.Toast((String)(Utils.getStr(R.string.open_file_failed)));
+				Utils.Toast(Utils.getStr(R.string.open_file_failed));
 				break;
 
 			case 5: // 下载完成打开文件
@@ -2090,15 +2089,15 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				break;
 			case 7:
 				dialogUtils.dismiss();
-				Utils.Toast((String)(Utils.getStr(R.string.delete_faild)));
+				Utils.Toast(Utils.getStr(R.string.delete_faild));
 				break;
 			case 8:
 				dialogUtils.dismiss();
 				int result = (Integer) msg.obj;
 				LogUtils.i("---onrename result=" + result);
 				// 4表示重命名成功
-				Utils.Toast((String)(result == 4 ? Utils.getStr(R.string.file_rename_success)
-						: Utils.getStr(R.string.file_rename_failed)));
+				Utils.Toast(result == 4 ? Utils.getStr(R.string.file_rename_success)
+						: Utils.getStr(R.string.file_rename_failed));
 				clientManager.metaData(parentPath);
 				dialogUtils.showLoading();
 				break;
@@ -2109,14 +2108,14 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 			case 10:
 				int result1 = (Integer) msg.obj;
 				dialogUtils.dismiss();
-				Utils.Toast(result1 == 0 ? (String) (Utils.getStr(R.string.folder_created_successfully))
-						: (String) (Utils.getStr(R.string.folder_creation_failed)));
+				Utils.Toast(result1 == 0 ? Utils.getStr(R.string.folder_created_successfully)
+						: Utils.getStr(R.string.folder_creation_failed));
 				clientManager.metaData(parentPath);
 				dialogUtils.showLoading();
 				break;
 			case 12:
 				dialogUtils.dismiss();
-				Utils.Toast((String) (Utils.getStr(R.string.floder_exists)));
+				Utils.Toast(Utils.getStr(R.string.floder_exists));
 				break;
 			case 13:
 				normal = (WifiShd.Normal) msg.obj;
