@@ -18,7 +18,6 @@ import com.tornerio.utils.LoadImgUtils;
 import com.tornerio.utils.Utils;
 import com.tornerio.vo.Plugin;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -142,7 +141,7 @@ public class InstalledAppAdapter extends BaseAdapter{
 				Intent intent = new Intent("remove_plugin");
 				// The broadcast action "remove_plugin" carries the removed plugin as a
 				// Serializable extra.
-				intent.putExtra("plugin", (Serializable) datas.get(index));
+				intent.putExtra("plugin", datas.get(index));
 				context.sendBroadcast(intent);
 				// Removed only after the broadcast so the extra still holds this plugin. Later
 				// items shift down one position.

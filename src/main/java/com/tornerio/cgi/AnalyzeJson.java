@@ -267,7 +267,7 @@ public class AnalyzeJson {
 					
 					ListBlack listBlack = new ListBlack();
 					
-					String eth = (String) iterator.next();
+					String eth = iterator.next();
 					JSONObject jsonObject_ip = jsonObject.getJSONObject(eth);
 					listBlack.setBlack_admin(jsonObject_ip.getString("black_admin"));
 					listBlack.setBlack_inter(jsonObject_ip.getString("black_inter"));
@@ -307,7 +307,7 @@ public class AnalyzeJson {
 				Iterator<String> iterator = jsonObject.keys();
 				while (iterator.hasNext()) {
 					ListBlack listBlack = new ListBlack();
-					String key = (String) iterator.next();
+					String key = iterator.next();
 							// The flag key sits beside the entries but is not one, so it is
 							// skipped.
 							if (!key.equals("flag")) {

@@ -872,7 +872,7 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 			switch (position) {
 			case 0:
 				if (fileListAdapter.getCheckNum() > 0) {
-					if (fileListAdapter.getCheckNum() > 1 || ((File) fileListAdapter.getCheckedFile().get(0)).isDirectory()) {
+					if (fileListAdapter.getCheckNum() > 1 || fileListAdapter.getCheckedFile().get(0).isDirectory()) {
 						Utils.Toast(Utils.getStr(R.string.select_upload));
 					} else {
 						dialogUtils.showLoading();
@@ -1139,7 +1139,7 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 	};
 
 	private void createShakeDialog() {
-		if (fileListAdapter.getCheckNum() > 1 || (fileListAdapter.getCheckNum() == 1 && ((File) fileListAdapter.getCheckedFile().get(0)).isDirectory())) {
+		if (fileListAdapter.getCheckNum() > 1 || (fileListAdapter.getCheckNum() == 1 && fileListAdapter.getCheckedFile().get(0).isDirectory())) {
 			Utils.Toast(Utils.getStr(R.string.select_upload));
 		} else if (fileListAdapter.getCheckNum() > 0) {
 			dialogUtils.setCancle(false).setTitle(Utils.getStr(R.string.fileupload))

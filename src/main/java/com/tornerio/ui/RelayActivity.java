@@ -157,7 +157,7 @@ public class RelayActivity extends BaseActivityImpl implements MyBaseInterface,P
 			/* 讲正在连接的列表移除，放到最上面 */
 			Iterator<WifiScanInfo> iterator = object.iterator();
 			while (iterator.hasNext()) {
-				WifiScanInfo wifiScanInfo = (WifiScanInfo) iterator.next();
+				WifiScanInfo wifiScanInfo = iterator.next();
 				if (wifiScanInfo.getBssid().toUpperCase().equals(connect_bsid)) {
 					connectInfo = wifiScanInfo;
 				}
@@ -174,7 +174,7 @@ public class RelayActivity extends BaseActivityImpl implements MyBaseInterface,P
 			List<WifiScanInfo> wifiScanInfos = new ArrayList<WifiScanInfo>();
 			Iterator<WifiScanInfo> iterator2 = object.iterator();
 			while (iterator2.hasNext()) {
-				WifiScanInfo wifiScanInfo = (WifiScanInfo) iterator2.next();
+				WifiScanInfo wifiScanInfo = iterator2.next();
 				if(wifiScanInfo.getSsid()==null || TextUtils.isEmpty(wifiScanInfo.getSsid())){
 				wifiScanInfos.add(wifiScanInfo);
 				}
@@ -184,7 +184,7 @@ public class RelayActivity extends BaseActivityImpl implements MyBaseInterface,P
 			list.addAll(object);
 			Iterator<WifiScanInfo> iterator3 = list.iterator();
 			while (iterator3.hasNext()) {
-				WifiScanInfo wifiScanInfo = (WifiScanInfo) iterator3.next();
+				WifiScanInfo wifiScanInfo = iterator3.next();
 				LogUtils.i("==========ssid=" + wifiScanInfo.getSsid() + "====module=" + wifiScanInfo.getAuthmode());
 			}
 			if (wifiCgiAdapter == null) {

@@ -259,13 +259,13 @@ public class FileSort {
 		DecimalFormat df = new DecimalFormat("###.##");
 		String file_size = "";
 		if (size < 1024) {
-			file_size = df.format((double) size) + "字节";
+			file_size = df.format(size) + "字节";
 		} else if (size < 1048576) {
-			file_size = df.format((double) size / 1024) + "KB";
+			file_size = df.format(size / 1024) + "KB";
 		} else if (size < 1073741824) {
-			file_size = df.format((double) size / 1048576) + "MB";
+			file_size = df.format(size / 1048576) + "MB";
 		} else if (size < 0L) {
-			file_size = df.format((double) size / 1073741824L) + "GB";
+			file_size = df.format(size / 1073741824L) + "GB";
 		} else {
 			file_size = "文件超大";
 		}
