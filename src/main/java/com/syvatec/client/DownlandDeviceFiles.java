@@ -232,19 +232,19 @@ public class DownlandDeviceFiles extends TransferCommon {
 		int filetype = 0;
 		switch (FileUtils.instance().getFileType(filePath)) {
 		case App:
-			filetype = 1;
+			filetype = TransferInfo.FileType.APP;
 			break;
 		case Img:
-			filetype = 4;
+			filetype = TransferInfo.FileType.IMG;
 			break;
 		case Vedio:
-			filetype = 2;
+			filetype = TransferInfo.FileType.VEDIO;
 			break;
 		case Music:
-			filetype = 3;
+			filetype = TransferInfo.FileType.MUSIC;
 			break;
 		case File:
-			filetype = 5;
+			filetype = TransferInfo.FileType.FILE;
 			break;
 		default:
 			break;

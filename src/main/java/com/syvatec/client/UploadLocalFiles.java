@@ -129,19 +129,19 @@ public class UploadLocalFiles extends TransferCommon {
         int filetype = 0;
         switch (type) {
             case App:
-                filetype = 1;
+                filetype = TransferInfo.FileType.APP;
                 break;
             case Img:
-                filetype = 4;
+                filetype = TransferInfo.FileType.IMG;
                 break;
             case Music:
-                filetype = 3;
+                filetype = TransferInfo.FileType.MUSIC;
                 break;
             case Vedio:
-                filetype = 2;
+                filetype = TransferInfo.FileType.VEDIO;
                 break;
             case File:
-                filetype = 5;
+                filetype = TransferInfo.FileType.FILE;
                 break;
         }
 

@@ -46,20 +46,20 @@ public class SmbBackup extends SmbTransfer {
 
 		switch (types) {
 		case App:
-			filetype = 1;
+			filetype = SmbTransferInfo.FileType.APP;
 			break;
 		case Img:
-			filetype = 4;
+			filetype = SmbTransferInfo.FileType.IMG;
 			break;
 		case Vedio:
-			filetype = 2;
+			filetype = SmbTransferInfo.FileType.VEDIO;
 			break;
 		case Music:
-			filetype = 3;
+			filetype = SmbTransferInfo.FileType.MUSIC;
 			break;
 		case File:
 
-			filetype = 5;
+			filetype = SmbTransferInfo.FileType.FILE;
 			break;
 		default:
 			break;

@@ -82,7 +82,7 @@ public class SmbDownLand extends SmbTransfer {
 		transferInfo.setToPath(toPath);
 		transferInfo.setTime(System.currentTimeMillis());
 		transferInfo.setTransferID(newTransferID());
-		transferInfo.setTransferType(1);
+		transferInfo.setTransferType(SmbTransferInfo.TransferStatus.DOWNLAND);
 		transferInfo.setTrnsferName(transferName);
 		transferInfo.setCurrentName(transferName);
 		transferInfo.setFileCount(1L);
@@ -98,19 +98,19 @@ public class SmbDownLand extends SmbTransfer {
 		int filetype = 0;
 		switch (FileUtils.instance().getFileType(filePath)) {
 		case App:
-			filetype = 1;
+			filetype = SmbTransferInfo.FileType.APP;
 			break;
 		case Img:
-			filetype = 4;
+			filetype = SmbTransferInfo.FileType.IMG;
 			break;
 		case Vedio:
-			filetype = 2;
+			filetype = SmbTransferInfo.FileType.VEDIO;
 			break;
 		case Music:
-			filetype = 3;
+			filetype = SmbTransferInfo.FileType.MUSIC;
 			break;
 		case File:
-			filetype = 5;
+			filetype = SmbTransferInfo.FileType.FILE;
 			break;
 
 		default:

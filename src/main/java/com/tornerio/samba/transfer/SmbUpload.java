@@ -76,7 +76,7 @@ public class SmbUpload extends SmbTransfer {
 		transferInfo.setTransferID(newTransferID());
 		// Type 2 marks the transfer as an upload. The file count starts at 1 and is recomputed by
 		// the scan.
-		transferInfo.setTransferType(2);
+		transferInfo.setTransferType(SmbTransferInfo.TransferStatus.UPLOAD);
 		transferInfo.setTrnsferName(transferName);
 		transferInfo.setCurrentName(transferName);
 		transferInfo.setFileCount(1);
@@ -92,19 +92,19 @@ public class SmbUpload extends SmbTransfer {
 		int filetype = 0;
 		switch (FileUtils.instance().getFileType(filePath)) {
 		case App:
-			filetype = 1;
+			filetype = SmbTransferInfo.FileType.APP;
 			break;
 		case Img:
-			filetype = 4;
+			filetype = SmbTransferInfo.FileType.IMG;
 			break;
 		case Vedio:
-			filetype = 2;
+			filetype = SmbTransferInfo.FileType.VEDIO;
 			break;
 		case Music:
-			filetype = 3;
+			filetype = SmbTransferInfo.FileType.MUSIC;
 			break;
 		case File:
-			filetype = 5;
+			filetype = SmbTransferInfo.FileType.FILE;
 			break;
 
 		default:
