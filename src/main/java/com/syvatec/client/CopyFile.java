@@ -143,7 +143,7 @@ public class CopyFile extends FileExcute {
 			// is copied into it.
 			if(!fileInfo.isFile()){//是文件夹
 				//需要递归的去扫描文件夹
-				excuteInfo = new ExcuteInfo(client, 1, null, paths);
+				excuteInfo = new ExcuteInfo(client, ExcuteInfo.ExcuteType.CreateFloder, null, paths);
 				excuteInfos.add(excuteInfo);
 				API.MetaData(client, fileInfo.getFilePath());
 				metaCount++;
@@ -151,7 +151,7 @@ public class CopyFile extends FileExcute {
 			}else{//是文件，获取文件大小和数量
 				allLength+=fileInfo.getFileLength();
 				fileCount++;
-				excuteInfo = new ExcuteInfo(client, 2, fileInfo.getFilePath(), paths,fileInfo.getFileLength());
+				excuteInfo = new ExcuteInfo(client, ExcuteInfo.ExcuteType.CopyFile, fileInfo.getFilePath(), paths,fileInfo.getFileLength());
 				excuteInfos.add(excuteInfo);
 				fileExcuteInfo = new FileExcuteInfo(allLength, 0, fileCount, null, null);
 				broadUtils.sendBroadCast("device_file_caculater", "excuted_id", String.valueOf(client),"file_excute_info",fileExcuteInfo);
@@ -220,7 +220,7 @@ public class CopyFile extends FileExcute {
 			ExcuteInfo excuteInfo;
 			if(!fileInfo.isFile()){//是文件夹
 				metaCount++;
-				excuteInfo = new ExcuteInfo(client, 1, fileInfo.getFilePath(), paths);
+				excuteInfo = new ExcuteInfo(client, ExcuteInfo.ExcuteType.CreateFloder, fileInfo.getFilePath(), paths);
 				excuteInfos.add(excuteInfo);
 				// Polls until every nested scan has replied.
 				handler.post(metaListener);
@@ -229,7 +229,7 @@ public class CopyFile extends FileExcute {
 			}else{//是文件，获取文件大小和数量
 				allLength+=fileInfo.getFileLength();
 				fileCount++;
-				excuteInfo = new ExcuteInfo(client, 2, fileInfo.getFilePath(), paths);
+				excuteInfo = new ExcuteInfo(client, ExcuteInfo.ExcuteType.CopyFile, fileInfo.getFilePath(), paths);
 				excuteInfos.add(excuteInfo);
 				fileExcuteInfo = new FileExcuteInfo(allLength, 0, fileCount, null, null);
 				broadUtils.sendBroadCast("device_file_caculater_success", "excuted_id", String.valueOf(client),"file_excute_info",fileExcuteInfo);
@@ -242,11 +242,11 @@ public class CopyFile extends FileExcute {
 
 	private void excuteList(ExcuteInfo excuteInfo) {
 		switch (excuteInfo.getExcuteType()) {
-		case 1://创建文件夹
+		case ExcuteInfo.ExcuteType.CreateFloder://创建文件夹
 			LogUtils.i("-----创建文件夹 path="+excuteInfo.getToPath());
 			API.CreateFolder(client, excuteInfo.getToPath());
 			break;
-		case 2://复制文件
+		case ExcuteInfo.ExcuteType.CopyFile://复制文件
 			LogUtils.i("----复制文件 from="+excuteInfo.getFromPath()+"----to="+excuteInfo.getToPath());
 			// File name only, e.g. "/mnt/a/y.txt" gives "y.txt".
 			currentFileName = excuteInfo.getFromPath().substring(excuteInfo.getFromPath().lastIndexOf("/")+1, excuteInfo.getFromPath().length());
@@ -263,7 +263,7 @@ public class CopyFile extends FileExcute {
 		if(!fileInfo.isFile()){//是文件夹
 			//需要递归的去扫描文件夹
 			metaCount++;
-			ExcuteInfo excuteInfo = new ExcuteInfo(client, 1, null, paths);
+			ExcuteInfo excuteInfo = new ExcuteInfo(client, ExcuteInfo.ExcuteType.CreateFloder, null, paths);
 			excuteInfos.add(excuteInfo);
 			API.MetaData(client, fileInfo.getFilePath());
 			handler.post(metaListener);
@@ -271,7 +271,7 @@ public class CopyFile extends FileExcute {
 		}else{//是文件，获取文件大小和数量
 			allLength+=fileInfo.getFileLength();
 			fileCount++;
-			ExcuteInfo excuteInfo = new ExcuteInfo(client, 2, fileInfo.getFilePath(), paths);
+			ExcuteInfo excuteInfo = new ExcuteInfo(client, ExcuteInfo.ExcuteType.CopyFile, fileInfo.getFilePath(), paths);
 			excuteInfos.add(excuteInfo);
 			handler.sendEmptyMessage(2);
 			LogUtils.i("-----复制文件="+paths);

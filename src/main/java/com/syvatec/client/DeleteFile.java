@@ -42,7 +42,7 @@ public class DeleteFile extends FileExcute {
 				if (isExcute) {
 					// The top-level item is queued after the files found inside it, so a folder's
 					// delete is sent only after those of its files.
-					excuteInfos.add(new ExcuteInfo(client, 4,null,deleteFiles.get(0).getFilePath()));
+					excuteInfos.add(new ExcuteInfo(client, ExcuteInfo.ExcuteType.DeleteFloder,null,deleteFiles.get(0).getFilePath()));
 
 					LogUtils.i("-----删除文件夹="+deleteFiles.get(0).getFilePath());
 					LogUtils.i("----------一个文件计算完成");
@@ -192,7 +192,7 @@ public class DeleteFile extends FileExcute {
 				if (fileInfo.isFile()) {
 					allLength += fileInfo.getFileLength();
 					fileCount = fileCount + 1;
-					excuteInfos.add(new ExcuteInfo(client, DELETE_FILES,null,fileInfo.getFilePath(),fileInfo.getFileLength()));			
+					excuteInfos.add(new ExcuteInfo(client, ExcuteInfo.ExcuteType.DeleteFile,null,fileInfo.getFilePath(),fileInfo.getFileLength()));			
 
 					fileExcuteInfo = new FileExcuteInfo(allLength, 0,
 							fileCount, null, null);

@@ -276,15 +276,15 @@ public class DownlandDeviceFiles extends TransferCommon {
 		if (deviceFile.isFile()) {
 			allLength = deviceFile.getFileLength();
 			String toPath = transferInfo.getToPath() + "/" + fileName;
-			excuteInfos.add(new ExcuteInfo(mac, client, 6, transferInfo.getFromPath(), getExcuteFilePath(toPath)));
-			excuteInfos.add(new ExcuteInfo(mac, client, 7, getExcuteFilePath(toPath),toPath));
+			excuteInfos.add(new ExcuteInfo(mac, client, ExcuteInfo.ExcuteType.Transfer, transferInfo.getFromPath(), getExcuteFilePath(toPath)));
+			excuteInfos.add(new ExcuteInfo(mac, client, ExcuteInfo.ExcuteType.Rename, getExcuteFilePath(toPath),toPath));
 			handler.sendEmptyMessage(2);
 		} else {
 			LogUtils.i("-----查询路径1=" + transferInfo.getFromPath());
 			API.MetaData(client, transferInfo.getFromPath());
 			String excutedPath = transferInfo.getToPath() + "/" + fileName;
 			excuteInfos.add(new ExcuteInfo(mac, client,
-					1, null, excutedPath));
+					ExcuteInfo.ExcuteType.CreateFloder, null, excutedPath));
 			LogUtils.i("-----创建路径=" + excutedPath);
 			handler.post(cacuEnd);
 			metaCount++;
@@ -484,11 +484,11 @@ public class DownlandDeviceFiles extends TransferCommon {
 			saveStopInfo();
 		} else {
 			switch (excuteInfo.getExcuteType()) {
-			case 1:// 创建文件夹
+			case ExcuteInfo.ExcuteType.CreateFloder:// 创建文件夹
 				new File(excuteInfo.getToPath()).mkdirs();
 				handler.sendEmptyMessage(4);
 				break;
-			case 6:// 下载文件
+			case ExcuteInfo.ExcuteType.Transfer:// 下载文件
 				LogUtils.i("-----excute downland file=" + excuteInfo.getFromPath() + "---topath=" + excuteInfo.getToPath());
 				try {
 					File excuteFile = new File(excuteInfo.getToPath());
@@ -523,7 +523,7 @@ public class DownlandDeviceFiles extends TransferCommon {
 					transferError();
 				}
 				break;
-			case 7:// 重命名
+			case ExcuteInfo.ExcuteType.Rename:// 重命名
 				LogUtils.i("-----rename----from=" + excuteInfo.getFromPath() + "---to=" + excuteInfo.getToPath());
 				File excute = new File(excuteInfo.getFromPath());
 				excute.renameTo(new File(excuteInfo.getToPath()));
@@ -586,7 +586,7 @@ public class DownlandDeviceFiles extends TransferCommon {
 				if (!fileInfo.isFile()) {// 如果是文件夹
 					API.MetaData(client, fileInfo.getFilePath());// 查询
 					excuteInfos.add(new ExcuteInfo(mac, client,
-							1, null, excuteToPath));
+							ExcuteInfo.ExcuteType.CreateFloder, null, excuteToPath));
 					LogUtils.i("-----创建路径=" + excuteToPath);
 					metaCount++;
 				} else {
@@ -602,7 +602,7 @@ public class DownlandDeviceFiles extends TransferCommon {
 					// single-file case adds a rename (type 7) step; folder downloads keep that
 					// name.
 					excuteInfos.add(new ExcuteInfo(mac, client,
-							6, fileInfo.getFilePath(),
+							ExcuteInfo.ExcuteType.Transfer, fileInfo.getFilePath(),
 							excuteToPath));
 					LogUtils.i("-----创建文件=" + excuteToPath + "----alllength"
 							+ allLength + "----filecount=" + fileCount);

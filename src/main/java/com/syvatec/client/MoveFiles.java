@@ -51,7 +51,7 @@ public class MoveFiles extends FileExcute {
 				if (moveFiles.size() > 0
 						&& !moveFiles.get(0).isFile()) {
 					// 添加一条删除文件指令
-					excuteInfos.add(new ExcuteInfo(client, 4,null, moveFiles.get(0).getFilePath()));
+					excuteInfos.add(new ExcuteInfo(client, ExcuteInfo.ExcuteType.DeleteFloder,null, moveFiles.get(0).getFilePath()));
 				}
 				if (moveFiles.size() > 0)
 					moveFiles.remove(0);
@@ -155,14 +155,14 @@ public class MoveFiles extends FileExcute {
 			if (!fileInfo.isFile()) {
 				// A nested folder gets its own create step and listing request. It is counted
 				// before the decrement below, so metaCount cannot reach zero early.
-				excuteInfos.add(new ExcuteInfo(client, 1,fileInfo.getFilePath(), excutePath));
+				excuteInfos.add(new ExcuteInfo(client, ExcuteInfo.ExcuteType.CreateFloder,fileInfo.getFilePath(), excutePath));
 				metaCount++;
 				API.MetaData(client, fileInfo.getFilePath());
 				LogUtils.i("-----创建文件夹=" + excutePath);
 			} else {
 				allLength += fileInfo.getFileLength();
 				fileCount += 1;
-				excuteInfos.add(new ExcuteInfo(client, 5, fileInfo.getFilePath(), excutePath, fileInfo.getFileLength()));
+				excuteInfos.add(new ExcuteInfo(client, ExcuteInfo.ExcuteType.MoveFile, fileInfo.getFilePath(), excutePath, fileInfo.getFileLength()));
 				fileExcuteInfo = new FileExcuteInfo(allLength, 0L, fileCount, null,null);
 				broadUtils.sendBroadCast("device_file_caculater", "excuted_id",
 						client + "", "file_excute_info",
@@ -247,7 +247,7 @@ public class MoveFiles extends FileExcute {
 				// 添加到计算信息
 				allLength += info.getFileLength();
 				fileCount += 1;
-				excuteInfos.add(new ExcuteInfo(client, 5, info.getFilePath(), excutePath));
+				excuteInfos.add(new ExcuteInfo(client, ExcuteInfo.ExcuteType.MoveFile, info.getFilePath(), excutePath));
 				handler.post(SendInfo);
 				// A single file needs no listing, so the entry is complete at once.
 				handler.sendEmptyMessage(2);
@@ -255,7 +255,7 @@ public class MoveFiles extends FileExcute {
 			} else {
 				metaCount++;
 				API.MetaData(client,info.getFilePath());
-				excuteInfos.add(new ExcuteInfo(client, 1, info.getFilePath(), excutePath));
+				excuteInfos.add(new ExcuteInfo(client, ExcuteInfo.ExcuteType.CreateFloder, info.getFilePath(), excutePath));
 				// Polls once a second through metaListener until all listings return.
 				handler.post(metaListener);
 				LogUtils.i("-----创建文件夹=" + excutePath);
@@ -266,16 +266,16 @@ public class MoveFiles extends FileExcute {
 	private void excuteList(ExcuteInfo excuteInfo) {
 		switch (excuteInfo.getExcuteType()) {
 		// 创建文件夹 to：创建文件夹地址
-		case 1:
+		case ExcuteInfo.ExcuteType.CreateFloder:
 			API.CreateFolder(client, excuteInfo.getToPath());
 			break;
 		// 删除文件夹 to：删除地址
-		case 4:
+		case ExcuteInfo.ExcuteType.DeleteFloder:
 			System.out.println("-----删除文件夹 path="+excuteInfo.getToPath());
 			API.FileopsDelete(client, excuteInfo.getToPath());
 			break;
 		// 移动 from：移动文件地址 to：移动目标地址
-		case 5:
+		case ExcuteInfo.ExcuteType.MoveFile:
 			currentFileName = excuteInfo.getFromPath().substring(excuteInfo.getFromPath().lastIndexOf("/") + 1,excuteInfo.getFromPath().length());
 			currentFilePath = excuteInfo.getFromPath();
 			System.out.println("-----file move from="+excuteInfo.getFromPath()+"---topath="+excuteInfo.getToPath());
@@ -294,13 +294,13 @@ public class MoveFiles extends FileExcute {
 		if (info.isFile()) {
 			fileCount += 1;
 			allLength += info.getFileLength();
-			excuteInfos.add(new ExcuteInfo(client, 5, info.getFilePath(), excutePath));
+			excuteInfos.add(new ExcuteInfo(client, ExcuteInfo.ExcuteType.MoveFile, info.getFilePath(), excutePath));
 			LogUtils.i("-----移动文件=" + excutePath);
 			handler.sendEmptyMessage(2);
 		} else {
 			LogUtils.i("-----创建文件夹=" + excutePath);
 			metaCount++;
-			excuteInfos.add(new ExcuteInfo(client, 1, null, excutePath));
+			excuteInfos.add(new ExcuteInfo(client, ExcuteInfo.ExcuteType.CreateFloder, null, excutePath));
 			API.MetaData(client,info.getFilePath());
 			handler.post(metaListener);
 		}

@@ -186,7 +186,7 @@ public class UploadLocalFiles extends TransferCommon {
 
         if (file.isDirectory()) {
             excuteInfos.add(new ExcuteInfo(mac, client,
-                    1, null, toPath, 0L));
+                    ExcuteInfo.ExcuteType.CreateFloder, null, toPath, 0L));
             File[] fs = file.listFiles();
             if (fs != null && fs.length > 0) {
                 for (File f : fs) {
@@ -197,11 +197,11 @@ public class UploadLocalFiles extends TransferCommon {
             this.allLength += file.length();
             this.fileCount++;
             excuteInfos.add(new ExcuteInfo(mac, client,
-                    6, file.getAbsolutePath(),
+                    ExcuteInfo.ExcuteType.Transfer, file.getAbsolutePath(),
                     getExcuteFilePath(toPath), file.length()));
 
             excuteInfos.add(new ExcuteInfo(mac, client,
-                    7,
+                    ExcuteInfo.ExcuteType.Rename,
                     getExcuteFilePath(toPath), toPath));
 
 
@@ -563,10 +563,10 @@ public class UploadLocalFiles extends TransferCommon {
             saveStopInfo();
         } else {
             switch (excuteInfo.getExcuteType()) {
-                case 1:
+                case ExcuteInfo.ExcuteType.CreateFloder:
                     API.CreateFolder(client, excuteInfo.getToPath());
                     break;
-                case 6:
+                case ExcuteInfo.ExcuteType.Transfer:
                     LogUtils.i("-----excute upload file=" + excuteInfo.getFromPath() + "---topath=" + excuteInfo.getToPath());
                     try {
                         File excuteFile = new File(excuteInfo.getFromPath());
@@ -604,7 +604,7 @@ public class UploadLocalFiles extends TransferCommon {
                         transferError();
                     }
                     break;
-                case 7:
+                case ExcuteInfo.ExcuteType.Rename:
                     LogUtils.i("-----rename----from=" + excuteInfo.getFromPath() + "---to=" + excuteInfo.getToPath());
                     API.FileopsMove(client, excuteInfo.getFromPath(), excuteInfo
                             .getToPath());

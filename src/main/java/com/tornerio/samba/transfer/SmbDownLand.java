@@ -303,7 +303,7 @@ public class SmbDownLand extends SmbTransfer {
 			if (inFile.isDirectory()) {// 文件夹
 				// A folder step is queued before its children, so folders are created before their
 				// files are downloaded.
-				excuteInfos.add(new SmbExcuteInfo(mac, transferInfo.getTransferID(), 1, null,
+				excuteInfos.add(new SmbExcuteInfo(mac, transferInfo.getTransferID(), SmbExcuteInfo.ExcuteType.CreateFloder, null,
 						toString, 0L));
 				SmbFile[] files = inFile.listFiles();
 				for (SmbFile smbFile : files) {
@@ -312,7 +312,7 @@ public class SmbDownLand extends SmbTransfer {
 			} else {// 文件
 				allLength += inFile.length();
 				fileCount += 1;
-				excuteInfos.add(new SmbExcuteInfo(mac, transferInfo.getTransferID(), 6,
+				excuteInfos.add(new SmbExcuteInfo(mac, transferInfo.getTransferID(), SmbExcuteInfo.ExcuteType.Transfer,
 						inFile.getPath(), toString, 0L));
 			}
 		} catch (SmbException e) {
@@ -335,10 +335,10 @@ public class SmbDownLand extends SmbTransfer {
 		// Only types 1 (folder) and 6 (file) do work. Any other type returns false, which ends the
 		// run loop.
 		switch (info.getExcuteType()) {
-		case 1:
+		case SmbExcuteInfo.ExcuteType.CreateFloder:
 			isSuccess = createFloder(info.getToPath());
 			break;
-		case 6:
+		case SmbExcuteInfo.ExcuteType.Transfer:
 			LogUtils.i("======下载文件=" + info.getFromPath() + ";  跳过长度=" + info.getSkipLength());
 			isSuccess = downFile(info.getFromPath(), info.getToPath(), info.getSkipLength());
 			break;

@@ -227,7 +227,7 @@ public class SmbUpload extends SmbTransfer {
 		// before the files inside them. A null listing is treated as empty.
 		if (cacuFile.isDirectory()) {
 			excuteInfos.add(new SmbExcuteInfo(mac, transferInfo.getTransferID(),
-					1, null, toPath, 0));
+					SmbExcuteInfo.ExcuteType.CreateFloder, null, toPath, 0));
 			File[] children = cacuFile.listFiles();
 			if (children != null && children.length > 0) {
 				for (File f : children) {
@@ -239,7 +239,7 @@ public class SmbUpload extends SmbTransfer {
 			allLength = allLength + cacuFile.length();
 			fileCount = fileCount + 1;
 			excuteInfos.add(new SmbExcuteInfo(mac, transferInfo.getTransferID(),
-					6, cacuFile.getAbsolutePath(), toPath, cacuFile.length()));
+					SmbExcuteInfo.ExcuteType.Transfer, cacuFile.getAbsolutePath(), toPath, cacuFile.length()));
 		}
 		return allLength;
 	}
@@ -437,11 +437,11 @@ public class SmbUpload extends SmbTransfer {
 		// Type 1 creates a folder and type 6 uploads a file; any other type returns false, which
 		// stops the task loop.
 		switch (excuteInfo.getExcuteType()) {
-		case 1:// 创建文件夹
+		case SmbExcuteInfo.ExcuteType.CreateFloder:// 创建文件夹
 			result = createFloder(excuteInfo.getToPath());
 			break;
 
-		case 6:// 上传文件
+		case SmbExcuteInfo.ExcuteType.Transfer:// 上传文件
 			result = upLoad(excuteInfo.getFromPath(), excuteInfo.getToPath(),
 					excuteInfo.getSkipLength());
 			break;
