@@ -336,7 +336,7 @@ public class BaseActivity extends BaseActivityImpl implements BaseInferface,MyBa
 				// Only the first entry is used. An empty list throws.
 				ApkVersion apkVersion = list_version.get(0);
 				Intent data = new Intent(BaseActivity.this, UpdateLogActivity.class);
-				data.putExtra("update_type", 2);
+				data.putExtra("update_type", UpdateLogActivity.Apk_Update);
 				data.putExtra("web_url", Utils.isChinese()?apkVersion.getDesc_chn_url() : apkVersion.getDesc_eng_url());
 				data.putExtra("apk_update_url", apkVersion.getUrl());
 				data.putExtra("is_update", true);

@@ -297,7 +297,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 							imgs.add(imgFileInfos.get(i).getFilePath());
 						}
 						intent.putStringArrayListExtra("image_paths", imgs);
-						intent.putExtra("image_type", 2);
+						intent.putExtra("image_type", DragImageActivity.IMAGE_TYPE_DEVICE);
 						intent.putExtra("img_position", position1);
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);

@@ -135,7 +135,7 @@ public class FirmwareUpgradeActivity extends BaseActivityImpl implements
 				if (apkVersion != null) {
 					Intent data_intent = new Intent(FirmwareUpgradeActivity.this,
 							UpdateLogActivity.class);
-					data_intent.putExtra("update_type", 2);
+					data_intent.putExtra("update_type", UpdateLogActivity.Apk_Update);
 					data_intent.putExtra("web_url", Utils.isChinese()?apkVersion.getDesc_chn_url():apkVersion.getDesc_eng_url());
 					data_intent.putExtra("apk_update_url",apkVersion.getUrl() );
 					// Tells UpdateLogActivity whether a newer app version was found.

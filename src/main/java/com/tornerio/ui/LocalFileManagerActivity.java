@@ -551,7 +551,7 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 				imgs.add(picFiles.get(i).getAbsolutePath());
 			}
 			intent.putStringArrayListExtra("image_paths", imgs);
-			intent.putExtra("image_type", 1);
+			intent.putExtra("image_type", DragImageActivity.IMAGE_TYPE_LOCAL);
 			intent.putExtra("img_position", img_position);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
