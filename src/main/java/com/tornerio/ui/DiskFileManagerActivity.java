@@ -52,6 +52,7 @@ import com.tornerio.utils.WifiAdmin;
 import com.tornerio.view.GridMenuPopWindow;
 import com.tornerio.view.HorizontalListView;
 import com.tornerio.view.SearchPopWindow;
+import com.tornerio.vo.ExcutedInfo;
 import com.tornerio.vo.FileInfo;
 import com.tornerio.vo.FileMenu;
 import com.tornerio.vo.FloderPath;
@@ -1382,14 +1383,14 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 			registMove();
 			excuted_id = fileExcuteManager.moveFiles(checkFiles, toPath);
 
-			notifyManager.createExcuteNotify(false, excuted_id, 3);
-			excuteDialog(checkFiles, excuted_id, 3);
+			notifyManager.createExcuteNotify(false, excuted_id, ExcutedInfo.ExcuteType.MoveFile);
+			excuteDialog(checkFiles, excuted_id, ExcutedInfo.ExcuteType.MoveFile);
 		} else {
 			registCopy();
 			excuted_id = fileExcuteManager.copyFiles(checkFiles, toPath);
 
-			notifyManager.createExcuteNotify(false, excuted_id, 1);
-			excuteDialog(checkFiles, excuted_id, 1);
+			notifyManager.createExcuteNotify(false, excuted_id, ExcutedInfo.ExcuteType.CopyFile);
+			excuteDialog(checkFiles, excuted_id, ExcutedInfo.ExcuteType.CopyFile);
 		}
 
 	}
@@ -1584,16 +1585,16 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 				R.layout.delete_or_copy_dialog, null);
 		TextView textView = (TextView) mBaseView.findViewById(R.id.title);
 		switch (excuteType) {
-		case 1:
+		case ExcutedInfo.ExcuteType.CopyFile:
 			textView.setText(Utils.getStr(R.string.copy));
 			break;
-		case 2:
+		case ExcutedInfo.ExcuteType.DeleteFile:
 			textView.setText(Utils.getStr(R.string.delete));
 			break;
-		case 3:
+		case ExcutedInfo.ExcuteType.MoveFile:
 			textView.setText(Utils.getStr(R.string.move));
 			break;
-		case 4:
+		case ExcutedInfo.ExcuteType.CoveryFile:
 			textView.setText(Utils.getStr(R.string.covery));
 			break;
 		default:
@@ -1729,8 +1730,8 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 						.deleteSmbFile(paths);
 				LogUtils.i("file delete id=" + excuted_id);
 
-				notifyManager.createExcuteNotify(false, excuted_id, 2);
-				excuteDialog(checkFileInfos, excuted_id, 2);
+				notifyManager.createExcuteNotify(false, excuted_id, ExcutedInfo.ExcuteType.DeleteFile);
+				excuteDialog(checkFileInfos, excuted_id, ExcutedInfo.ExcuteType.DeleteFile);
 
 				break;
 			case R.id.file:

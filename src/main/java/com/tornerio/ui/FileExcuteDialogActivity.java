@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.syvatec.client.vo.FileExcuteInfo;
 import com.tornerio.common.MyBaseInterface;
 import com.tornerio.utils.Utils;
+import com.tornerio.vo.ExcutedInfo;
 
 /**
  * 设备文件操作启动的dialog
@@ -100,13 +101,13 @@ public class FileExcuteDialogActivity extends Activity implements
 
 		// 1复制 2删除 3移动
 		switch (excuteType) {
-		case 1:
+		case ExcutedInfo.ExcuteType.CopyFile:
 			title.setText(Utils.getStr(R.string.copy));
 			break;
-		case 2:
+		case ExcutedInfo.ExcuteType.DeleteFile:
 			title.setText(Utils.getStr(R.string.delete));
 			break;
-		case 3:
+		case ExcutedInfo.ExcuteType.MoveFile:
 			title.setText(Utils.getStr(R.string.move));
 			break;
 

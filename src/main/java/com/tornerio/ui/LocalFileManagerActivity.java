@@ -49,6 +49,7 @@ import com.tornerio.view.HorizontalListView;
 import com.tornerio.view.SearchPopWindow;
 import com.tornerio.vo.BaseFileInfo;
 import com.tornerio.vo.DiskInfo;
+import com.tornerio.vo.ExcutedInfo;
 import com.tornerio.vo.FileMenu;
 import com.tornerio.vo.FloderPath;
 import com.tornerio.vo.MenuData;
@@ -1210,8 +1211,8 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 				}
 				registDelete();
 				excuted_id = FileUtils.instance().deleteFilesStart(checkedFiles);
-				notifyManager.createExcuteNotify(true, excuted_id, 2);
-				excuteDialog(checkedFiles, excuted_id, 2);
+				notifyManager.createExcuteNotify(true, excuted_id, ExcutedInfo.ExcuteType.DeleteFile);
+				excuteDialog(checkedFiles, excuted_id, ExcutedInfo.ExcuteType.DeleteFile);
 				break;
 			}
 			case R.id.file: {// 打开文件
@@ -1377,15 +1378,15 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 						Utils.Toast(Utils.getStr(R.string.file_transfer_success));
 					} else {
 						registMove();
-						excuteDialog(checkedFiles, excutedID, 3);
+						excuteDialog(checkedFiles, excutedID, ExcutedInfo.ExcuteType.MoveFile);
 						excuted_id = FileUtils.instance().moveFilesStart(checkedFiles, parentFile.getAbsolutePath());
-						notifyManager.createExcuteNotify(true, excuted_id, 3);
+						notifyManager.createExcuteNotify(true, excuted_id, ExcutedInfo.ExcuteType.MoveFile);
 					}
 				} else {
 					registCopy();
 					excutedID = FileUtils.instance().copyFilesStart(checkedFiles, parentFile.getAbsolutePath());
-					notifyManager.createExcuteNotify(true, excutedID, 1);
-					excuteDialog(checkedFiles, excuted_id, 1);
+					notifyManager.createExcuteNotify(true, excutedID, ExcutedInfo.ExcuteType.CopyFile);
+					excuteDialog(checkedFiles, excuted_id, ExcutedInfo.ExcuteType.CopyFile);
 					excuted_id = excutedID;
 				}
 			} else {
@@ -1422,16 +1423,16 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 				Utils.Toast(Utils.getStr(R.string.file_transfer_success));
 			} else {
 				registMove();
-				excuteDialog(checkedFiles, excutedID, 3);
+				excuteDialog(checkedFiles, excutedID, ExcutedInfo.ExcuteType.MoveFile);
 				excuted_id = FileUtils.instance().moveFilesStart(checkedFiles, parentFile.getAbsolutePath());
-				notifyManager.createExcuteNotify(true, excuted_id, 3);
+				notifyManager.createExcuteNotify(true, excuted_id, ExcutedInfo.ExcuteType.MoveFile);
 			}
 		} else {
 			registCopy();
 			// 执行确认拷贝
 			excutedID = FileUtils.instance().copyFilesStart(checkedFiles, parentFile.getAbsolutePath());
-			notifyManager.createExcuteNotify(true, excutedID, 1);
-			excuteDialog(checkedFiles, excutedID, 1);
+			notifyManager.createExcuteNotify(true, excutedID, ExcutedInfo.ExcuteType.CopyFile);
+			excuteDialog(checkedFiles, excutedID, ExcutedInfo.ExcuteType.CopyFile);
 			excuted_id = excutedID;
 		}
 		checkedFiles = null;
@@ -1697,13 +1698,13 @@ public class LocalFileManagerActivity extends BaseActivityImpl implements MyBase
 			View mBaseView = View.inflate(this, R.layout.delete_or_copy_dialog, null);
 			TextView textView = (TextView) mBaseView.findViewById(R.id.title);
 			switch (excuteType) {
-			case 1:
+			case ExcutedInfo.ExcuteType.CopyFile:
 				textView.setText(Utils.getStr(R.string.copy));
 				break;
-			case 2:
+			case ExcutedInfo.ExcuteType.DeleteFile:
 				textView.setText(Utils.getStr(R.string.delete));
 				break;
-			case 3:
+			case ExcutedInfo.ExcuteType.MoveFile:
 				textView.setText(Utils.getStr(R.string.move));
 				break;
 			default:

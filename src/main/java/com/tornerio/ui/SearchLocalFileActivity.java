@@ -35,6 +35,7 @@ import com.tornerio.utils.NotifyManager;
 import com.tornerio.utils.Utils;
 import com.tornerio.vo.BaseFileInfo;
 import com.tornerio.vo.DiskInfo;
+import com.tornerio.vo.ExcutedInfo;
 import com.tornerio.vo.FileInfo;
 import com.tornerio.vo.WifiShd;
 import com.lidroid.xutils.util.LogUtils;
@@ -372,8 +373,8 @@ public class SearchLocalFileActivity extends BaseActivityImpl implements
 				excuted_id = FileUtils.instance().deleteFilesStart(
 						checkedFiles);
 				notifyManager.createExcuteNotify(true, excuted_id,
-						2);
-				excuteDialog(checkedFiles, excuted_id, 2);
+						ExcutedInfo.ExcuteType.DeleteFile);
+				excuteDialog(checkedFiles, excuted_id, ExcutedInfo.ExcuteType.DeleteFile);
 				break;
 			case R.id.delete_cancle:
 				dialogUtils.dismiss();
@@ -514,7 +515,7 @@ public class SearchLocalFileActivity extends BaseActivityImpl implements
 					R.layout.delete_or_copy_dialog, null);
 			TextView textView = ((TextView) mBaseView.findViewById(R.id.title));
 			switch (excuteType) {
-			case 2:
+			case ExcutedInfo.ExcuteType.DeleteFile:
 				textView.setText(Utils.getStr(R.string.delete));
 				break;
 			}

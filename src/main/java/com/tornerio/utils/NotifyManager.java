@@ -179,13 +179,13 @@ public class NotifyManager {
 	private String getExcuteType(NotifyInfo notifyInfo){
 		String excuteType = "";
 		switch (notifyInfo.getExcuteType()) {
-			case 1:
+			case ExcutedInfo.ExcuteType.CopyFile:
 				excuteType = Utils.getStr(R.string.copy);
 				break;
-			case 2:
+			case ExcutedInfo.ExcuteType.DeleteFile:
 				excuteType = Utils.getStr(R.string.delete);
 				break;
-			case 3:
+			case ExcutedInfo.ExcuteType.MoveFile:
 				excuteType = Utils.getStr(R.string.move);
 				break;
 	
