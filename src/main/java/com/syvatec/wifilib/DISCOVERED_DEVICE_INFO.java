@@ -47,7 +47,6 @@ public class DISCOVERED_DEVICE_INFO {
 	}
 	@Override  
     public String toString() {  
-		String str="";
-        return str;  
+        return "";  
     }  
 }

@@ -277,8 +277,7 @@ public class FileSort {
 		// Uses the device's default time zone and locale.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 		Date date = new Date(modifiedTime);
-		String time = formatter.format(date);
-		return time;
+		return formatter.format(date);
 	}
 
 	public static String getFileType(File file) {

@@ -145,8 +145,7 @@ public class CustomProgressbarView extends View {
 	 */
 	private RectF createRextF(float left,float top,float right,float bottom,float pading){
 		pading=dip2px(context, pading);
-		RectF rectF=new RectF(left+pading,top+pading, right-pading, bottom-pading);
-		return rectF;
+		return new RectF(left+pading,top+pading, right-pading, bottom-pading);
 	}
 	
 	

@@ -90,8 +90,7 @@ public class SmbFileExcuteInfo implements Parcelable {
 		
 		@Override  
         public SmbFileExcuteInfo createFromParcel(Parcel source) {  
-			SmbFileExcuteInfo p = new SmbFileExcuteInfo(source);
-            return p;  
+            return new SmbFileExcuteInfo(source);  
         }  
 		
 		@Override  
