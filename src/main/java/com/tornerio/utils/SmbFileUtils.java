@@ -257,7 +257,7 @@ public class SmbFileUtils {
                 //需要下载文件的bean对象
                 smbFile_chuan = new SmbFile(smbFilePath);
                 //根据下载路径从数据库中查找该文件是否已经下载过了
-                ModelDownloadName list = (ModelDownloadName) Utils.getDbUtils().findFirst(Selector.from(ModelDownloadName.class).where("url", "=", getPath(smbFilePath)));
+                ModelDownloadName list = Utils.getDbUtils().findFirst(Selector.from(ModelDownloadName.class).where("url", "=", getPath(smbFilePath)));
                 //数据库没有数据，直接下载
                 if (list == null){
                     downSmbFile(smbFilePath,downSmbFile);
