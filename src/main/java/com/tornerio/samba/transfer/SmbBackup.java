@@ -25,8 +25,8 @@ public class SmbBackup extends SmbTransfer {
 		transferName = fromPath.substring(fromPath.lastIndexOf("/") + 1, fromPath.length());
 		transferInfo.setFromPath(fromPath);
 		transferInfo.setToPath(toPath);
-		// The creation time in milliseconds doubles as the transfer ID.
-		transferInfo.setTransferID(System.currentTimeMillis());
+		// A unique ID based on the creation time in milliseconds serves as the transfer ID.
+		transferInfo.setTransferID(newTransferID());
 		transferInfo.setTransferType(1);
 		transferInfo.setTrnsferName(transferName);
 		transferInfo.setFileCount(1L);
