@@ -356,26 +356,18 @@ public class SelectUpdateActivity extends BaseActivityImpl implements
 					getSmbPath(parentPath));
 			ids.add(id);
 		}
-		if (deleteIDs.size() > 0) {
-			// The overwritten entries are deleted through the device library first; the uploads
-			// start once each of those deletes has ended, so a late delete cannot hit a new file.
-			pendingUpIds = ids;
-		} else {
-			if (deleteReceiver != null) {
-				getApplicationContext().unregisterReceiver(deleteReceiver);
-				deleteReceiver = null;
-			}
-			startUpLands(ids);
-		}
+		// The overwritten entries are deleted through the device library first; the uploads
+		// start once each of those deletes has ended, so a late delete cannot hit a new file.
+		pendingUpIds = ids;
+		startUpLandsOnceDeleted();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Left without uploading: no upload waits for the deletes any more.
-		if (deleteReceiver != null && pendingUpIds == null) {
-			getApplicationContext().unregisterReceiver(deleteReceiver);
-			deleteReceiver = null;
+		if (pendingUpIds == null) {
+			releaseDeleteReceiver();
 		}
 	}
 
@@ -387,15 +379,26 @@ public class SelectUpdateActivity extends BaseActivityImpl implements
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				deleteIDs.remove(intent.getStringExtra("excuted_id"));
-				if (deleteIDs.size() == 0 && pendingUpIds != null) {
-					app.unregisterReceiver(this);
-					deleteReceiver = null;
-					startUpLands(pendingUpIds);
-					pendingUpIds = null;
-				}
+				startUpLandsOnceDeleted();
 			}
 		};
 		app.registerReceiver(deleteReceiver, filter);
+	}
+
+	/** Starts the queued uploads once no delete of an overwritten entry is pending. */
+	private void startUpLandsOnceDeleted() {
+		if (deleteIDs.size() == 0 && pendingUpIds != null) {
+			releaseDeleteReceiver();
+			startUpLands(pendingUpIds);
+			pendingUpIds = null;
+		}
+	}
+
+	private void releaseDeleteReceiver() {
+		if (deleteReceiver != null) {
+			getApplicationContext().unregisterReceiver(deleteReceiver);
+			deleteReceiver = null;
+		}
 	}
 
 	private void startUpLands(List<Long> ids) {
