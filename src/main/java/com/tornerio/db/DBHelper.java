@@ -88,11 +88,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		super(context, DBNAME, null, VERSION);
 	}
 
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-		// Mac is the only text column that must be set. Remember_Pwd and Auto_Login are integers
-		// that default to 0 when an insert omits them.
-		String sql = "create table " + LOCAL_WIFI_TAB + "(" + 
+	// Mac is the only text column that must be set. Remember_Pwd and Auto_Login are integers
+	// that default to 0 when an insert omits them.
+	private static final String CREATE_LOCAL_WIFI = "create table " + LOCAL_WIFI_TAB + "(" + 
 		Local_Wifi._ID +" integer primary key autoincrement," + 
 		Local_Wifi.SSID + " varchar(100)," + 
 		Local_Wifi.Mac + " varchar(100) not null," +
@@ -100,11 +98,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		Local_Wifi.Remember_Pwd + " integer default 0 not null," + 
 		Local_Wifi.Auto_Login + " integer default 0 not null" + 
 		")";
-       db.execSQL(sql);
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+       db.execSQL(CREATE_LOCAL_WIFI);
        
       // SQLite gives "long" and "int" INTEGER affinity and does not enforce varchar lengths, so
       // the sizes here do not cap stored values.
-      sql = "create table transfer_info(" +
+      String sql = "create table transfer_info(" +
        		""+TransferInfo._ID + " integer primary key autoincrement," +
        		TransferInfo.TransferID + " long," +
        		TransferInfo.Mac + " varchar(100)," +
@@ -168,15 +169,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		String sql = "drop table if exists " + LOCAL_WIFI_TAB + ";";
 		db.execSQL(sql);
-		sql = "create table " + LOCAL_WIFI_TAB + "(" + 
-		Local_Wifi._ID +" integer primary key autoincrement," + 
-		Local_Wifi.SSID + " varchar(100)," + 
-		Local_Wifi.Mac + " varchar(100) not null," +
-		Local_Wifi.Pwd + " varchar(100)," + 
-		Local_Wifi.Remember_Pwd + " integer default 0 not null," + 
-		Local_Wifi.Auto_Login + " integer default 0 not null" + 
-		")";
-		db.execSQL(sql);
+		db.execSQL(CREATE_LOCAL_WIFI);
 	}
 
 }
