@@ -581,28 +581,33 @@ public class BackupRecoveryConfigActivity extends BaseActivityImpl implements My
 				break;
 			case 2:
 				// The SMS backup goes to the Syvatec folder of the device's first disk, as
-				// ManualBackupFragment's backup does.
-				try {
-					WifiShd.Additional info = (WifiShd.Additional) msg.obj;
-					String mount = "1".equals(info.getUsb_insert()) ? info.getUsb_mount() : info.getTf_mount();
-					String basePath = "/mnt/" + mount.split("#")[0].split(",")[0] + "/Syvatec";
-					SmbFile smbFile = new SmbFile(getSmbPath(basePath));
-					if (!smbFile.exists()) {
-						smbFile.mkdirs();
+				// ManualBackupFragment's backup does. The share is reached on a worker thread, as
+				// Android refuses network calls on the main one; a failure comes back as what 4.
+				final WifiShd.Additional info = (WifiShd.Additional) msg.obj;
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							String mount = "1".equals(info.getUsb_insert()) ? info.getUsb_mount() : info.getTf_mount();
+							String basePath = "/mnt/" + mount.split("#")[0].split(",")[0] + "/Syvatec";
+							SmbFile smbFile = new SmbFile(getSmbPath(basePath));
+							if (!smbFile.exists()) {
+								smbFile.mkdirs();
+							}
+							SmbTransferManager.getInstance().backUp(getFilesDir() + "/sms_backup.txt",
+									getSmbPath(basePath), common);
+						} catch (Exception e) {
+							e.printStackTrace();
+							handler.sendEmptyMessage(4);
+						}
 					}
-					SmbTransferManager.getInstance().backUp(getFilesDir() + "/sms_backup.txt",
-							getSmbPath(basePath), common);
-				} catch (Exception e) {
-					e.printStackTrace();
-					dialogUtils.dismiss();
-					Utils.Toast("\u77ed\u4fe1\u5907\u4efd\u5931\u8d25");
-				}
+				}.start();
 				break;
 			case 3:
 				dialogUtils.dismiss();
 				Utils.Toast("\u77ed\u4fe1\u5907\u4efd\u6210\u529f");
 				break;
-			// 4: the upload failed; -1, -2: the device did not answer the disk request
+			// 4: the upload or the share failed; -1, -2: the device did not answer the disk request
 			case 4:
 			case -1:
 			case -2:

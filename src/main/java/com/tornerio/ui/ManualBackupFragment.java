@@ -214,58 +214,99 @@ public class ManualBackupFragment extends BaseFragement implements FragementInte
 		}
 	}
 	
+	/**
+	 * The share is reached on a worker thread, as Android refuses network calls on the main one.
+	 * What follows, and any failure, runs back on the handler's thread.
+	 */
 	private void backUp(){
-		try {
-			// Creates the Syvatec folder on the share before uploading into it.
-			SmbFile file = new SmbFile(getSmbPath(choosePath + "/Syvatec"));
-			if (!file.exists()) {
-				file.mkdirs();
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					// Creates the Syvatec folder on the share before uploading into it.
+					SmbFile file = new SmbFile(getSmbPath(choosePath + "/Syvatec"));
+					if (!file.exists()) {
+						file.mkdirs();
+					}
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (status == 3) {
+								backContact(choosePath + "/Syvatec");
+							} else if (status == 4) {
+								backupSms(choosePath + "/Syvatec");
+							}
+						}
+					});
+				} catch (Exception e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							dialogUtils.dismiss();
+							Utils.Toast(Utils.getStr(R.string.backup_faild));
+						}
+					});
+					e.printStackTrace();
+				}
 			}
-			if (status == 3) {
-				backContact(choosePath + "/Syvatec");
-			} else if (status == 4) {
-				backupSms(choosePath + "/Syvatec");
-			}
-		} catch (Exception e) {
-			dialogUtils.dismiss();
-			Utils.Toast(Utils.getStr(R.string.backup_faild));
-			e.printStackTrace();
-		}
+		}.start();
 	}
 	
 	private void recevory(){
-		try {
-			if (status == 1) {
-				SmbFile file = new SmbFile(getSmbPath(Constants
-						.getDeviceContactPath(getActivity(), choosePath
-								+ "/Syvatec")));
-				if (!file.exists()) {
-					dialogUtils.dismiss();
-					contact_rec_ing.clearAnimation();
-					Utils.Toast(Utils.getStr(R.string.backup_yet));
-				} else {
-					// The device file is checked first, so a missing backup ends with the
-					// backup_yet message instead of a failed transfer.
-					long id = SmbTransferManager.getInstance().recovery(getSmbPath(Constants.getDeviceContactPath(getActivity(), choosePath+"/Syvatec")), Constants.SAVE_PATH, common);
-					statusMap.put(id, status);
-				}
-			} else if (status == 2) {
-				SmbFile file = new SmbFile(getSmbPath(Constants
-						.getDeviceSMSPath(getActivity(), choosePath + "/Syvatec")));
-				if (!file.exists()) {
-					dialogUtils.dismiss();
-					sms_rec_img.clearAnimation();
-					Utils.Toast(Utils.getStr(R.string.backup_yet));
-				} else {
-					long id = SmbTransferManager.getInstance().recovery(getSmbPath(Constants.getDeviceSMSPath(getActivity(), choosePath+"/Syvatec")), Constants.SAVE_PATH, common);
-					statusMap.put(id, status);
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					if (status == 1) {
+						SmbFile file = new SmbFile(getSmbPath(Constants
+								.getDeviceContactPath(getActivity(), choosePath
+										+ "/Syvatec")));
+						final boolean exists = file.exists();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (!exists) {
+									dialogUtils.dismiss();
+									contact_rec_ing.clearAnimation();
+									Utils.Toast(Utils.getStr(R.string.backup_yet));
+								} else {
+									// The device file is checked first, so a missing backup ends with the
+									// backup_yet message instead of a failed transfer.
+									long id = SmbTransferManager.getInstance().recovery(getSmbPath(Constants.getDeviceContactPath(getActivity(), choosePath+"/Syvatec")), Constants.SAVE_PATH, common);
+									statusMap.put(id, status);
+								}
+							}
+						});
+					} else if (status == 2) {
+						SmbFile file = new SmbFile(getSmbPath(Constants
+								.getDeviceSMSPath(getActivity(), choosePath + "/Syvatec")));
+						final boolean exists = file.exists();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (!exists) {
+									dialogUtils.dismiss();
+									sms_rec_img.clearAnimation();
+									Utils.Toast(Utils.getStr(R.string.backup_yet));
+								} else {
+									long id = SmbTransferManager.getInstance().recovery(getSmbPath(Constants.getDeviceSMSPath(getActivity(), choosePath+"/Syvatec")), Constants.SAVE_PATH, common);
+									statusMap.put(id, status);
+								}
+							}
+						});
+					}
+				} catch (Exception e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							dialogUtils.dismiss();
+							Utils.Toast(Utils.getStr(R.string.recovery_faild));
+						}
+					});
+					e.printStackTrace();
 				}
 			}
-		} catch (Exception e) {
-			dialogUtils.dismiss();
-			Utils.Toast(Utils.getStr(R.string.recovery_faild));
-			e.printStackTrace();
-		}
+		}.start();
 	}
 
 	View.OnClickListener recoveryClickListener = new View.OnClickListener() {
