@@ -379,6 +379,9 @@ public class SearchLocalFileActivity extends BaseActivityImpl implements
 			case R.id.delete_cancle:
 				dialogUtils.dismiss();
 				break;
+			case R.id.excute_cancle:
+				FileUtils.instance().excuteFilesStop(excuted_id);
+				break;
 			case R.id.excute_hiden:
 				dialogUtils.dismiss();
 				unregisterReceiver(broadcastReceiver);

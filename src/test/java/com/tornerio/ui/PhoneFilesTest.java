@@ -245,6 +245,17 @@ public class PhoneFilesTest {
 		dialogView(R.id.delete_ok).performClick();
 		waitFor("the delete's end", () -> Utils.getStr(R.string.file_deleted_successfully).equals(toast()));
 		assertFalse(new File(root, "banana.txt").exists());
+		// a delete cancelled at once stops with the folder left
+		for (int i = 0; i < 3000; i++) {
+			write(new File(root, "many/" + i + ".txt"), "m");
+		}
+		box.setText("many");
+		clickRow(list, "many");
+		search.findViewById(R.id.menu_delete_ll).performClick();
+		dialogView(R.id.delete_ok).performClick();
+		dialogView(R.id.excute_cancle).performClick();
+		waitFor("the cancelled delete's end", () -> !dialogShowing());
+		assertTrue(new File(root, "many").exists());
 
 		box.setText("");
 		clickRow(list, "apple.txt");
