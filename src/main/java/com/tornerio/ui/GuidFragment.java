@@ -38,16 +38,31 @@ public class GuidFragment extends BaseFragement {
 	private ImageView img;
 	private DialogUtils dialogUtils;
 
-	// res is a drawable id and is only applied when positive. If the system recreates the
-	// fragment, it uses the no-argument constructor, so res stays -1 and both flags stay false.
+	// res is a drawable id and is only applied when positive. The values also go into the
+	// arguments, which the system hands back when it recreates the fragment.
 	public GuidFragment(int res, boolean exp, boolean isLast) {
 		this.res = res;
 		this.exp = exp;
 		this.isLast = isLast;
+		Bundle args = new Bundle();
+		args.putInt("res", res);
+		args.putBoolean("exp", exp);
+		args.putBoolean("isLast", isLast);
+		setArguments(args);
 	}
 
 	public GuidFragment() {
 
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			res = getArguments().getInt("res", -1);
+			exp = getArguments().getBoolean("exp");
+			isLast = getArguments().getBoolean("isLast");
+		}
 	}
 
 	@Override

@@ -103,6 +103,14 @@ public class StartAndConnectTest {
 		assertEquals(View.GONE, pages.getItem(0).getView().findViewById(R.id.begin_btn).getVisibility());
 		View begin = pages.getItem(2).getView().findViewById(R.id.begin_btn);
 		assertEquals(View.VISIBLE, begin.getVisibility());
+		// a recreated screen (a rotation) keeps the last page's button
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		ViewPager rebuilt = (ViewPager) again.get().findViewById(R.id.viewPager);
+		int buttons = 0;
+		for (int i = 0; i < rebuilt.getChildCount(); i++) {
+			buttons += rebuilt.getChildAt(i).findViewById(R.id.begin_btn).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, buttons);
 
 		begin.performClick();
 		Dialog agreement = ShadowDialog.getLatestDialog();
