@@ -426,7 +426,7 @@ public class FileUploadFragement extends BaseFragement implements
 					info.setStatus(4);
 				} else if ("device_file_write_faild".equals(action)) {
 					LogUtils.i("---读取失败");
-					transferManager.deleteDownland(excutedID);
+					transferManager.deleteUpload(excutedID);
 
 					info.setStatus(1);
 					Utils.Toast(info.getTrnsferName() + "上传出错");
