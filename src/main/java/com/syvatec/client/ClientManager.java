@@ -99,6 +99,15 @@ public class ClientManager {
 		clientMap.put(client, clientTaskListener);
 	}
 
+	/**
+	 * Deletes this instance's client and forgets its listener, for the screen that made it when
+	 * that screen is destroyed. A reply still on its way is then dropped.
+	 */
+	public void deleteClient() {
+		API.DeleteClient(device, client);
+		clientMap.remove(client);
+	}
+
 
 	public void metaData(String metaPath) {
 		// 获取磁盘路径下的东西
@@ -319,6 +328,9 @@ public class ClientManager {
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (!clientMap.containsKey(client)) {
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					MetaDataResult metaDataResult = (MetaDataResult) msg.obj;

@@ -2027,6 +2027,7 @@ public class DiskFileManagerActivity extends BaseActivityImpl implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unRegist();
+		clientManager.deleteClient();
 		LogUtils.i("------------Disk File onDestory");
 	}
 

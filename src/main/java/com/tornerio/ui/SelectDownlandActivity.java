@@ -73,6 +73,12 @@ public class SelectDownlandActivity extends BaseActivityImpl implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		clientManager.deleteClient();
+	}
+
+	@Override
 	public void initView() {
 		topBase = new BaseFragement.TopBase(findViewById(R.id.top));
 		topBase.setCenterTitle(Utils.getStr(R.string.please_download_location),

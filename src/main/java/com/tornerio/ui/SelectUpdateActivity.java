@@ -365,6 +365,7 @@ public class SelectUpdateActivity extends BaseActivityImpl implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		clientManager.deleteClient();
 		// Left without uploading: no upload waits for the deletes any more.
 		if (pendingUpIds == null) {
 			releaseDeleteReceiver();

@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -49,10 +50,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.syvatec.client.ClientManager;
 import com.syvatec.client.FileExcuteManager;
 import com.tornerio.Run;
 import com.tornerio.adapter.DiskFileListAdapter;
@@ -118,6 +121,15 @@ public class DeviceFilesTest {
 		disk.findViewById(R.id.top_left).performClick();
 		waitFor("back in browse", () -> names().equals(list("Made", "Pics", "a.txt", "song.mp3")));
 		assertEquals(list("WiFiDisk", "sda1", ROOT, "browse"), pathBar());
+
+		// a closed disk screen's client is deleted and its listener no longer kept
+		Field field = ClientManager.class.getDeclaredField("clientMap");
+		field.setAccessible(true);
+		Map<?, ?> listeners = (Map<?, ?>) field.get(null);
+		int kept = listeners.size();
+		Robolectric.buildActivity(DiskFileManagerActivity.class, disk.getIntent()).setup().destroy();
+		Run.idle();
+		assertEquals(kept, listeners.size());
 	}
 
 	@Test
