@@ -1,6 +1,7 @@
 package com.tornerio.samba.file;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -18,9 +19,9 @@ public class SmbFileExcuteManager {
 	private static int excute_id = 1;
 	/**
 	 * Keys are the paths being handled, and values are always null here. A task removes its own
-	 * keys when it finishes or fails.
+	 * keys when it finishes or fails, on its own thread, so the map is synchronized.
 	 */
-	public Map<String, String> excutedPaths = new HashMap<String, String>();
+	public Map<String, String> excutedPaths = Collections.synchronizedMap(new HashMap<String, String>());
 	
 	private SmbFileExcuteManager() {
 
@@ -35,6 +36,7 @@ public class SmbFileExcuteManager {
 	
 	public boolean pathIsExcuted(String fromPath,String toPath) {
 		boolean isExcuted = false;
+		synchronized (excutedPaths) {
 		for (Iterator<Map.Entry<String, String>> it = excutedPaths.entrySet().iterator(); it.hasNext();) {  
 	        Map.Entry<String, String> entry = it.next();
 	        if (entry.getKey() == null) {
@@ -43,6 +45,7 @@ public class SmbFileExcuteManager {
 	        if (fromPath.startsWith(entry.getKey())) {
 	        	isExcuted = true;
 	        }
+		}
 		}
 		return isExcuted;
 	}
