@@ -74,9 +74,9 @@ public class ScanView extends View {
 		paint.setColor(Color.argb(234, 255, 255, 255));// 设置画笔颜色为半透明白色
 		paint.setStrokeWidth(2);// 线宽
 
-		// Integer division truncates before multiplying: a width of 725 gives 72 * 4 = 288, not
-		// 290.
-		mRadius3 = mWidth / 10 * 4;// 设置外圆半径为控件宽度的4/10
+		// Integer division truncates before multiplying: a width of 725 gives 72 * 2 = 144, not
+		// 145.
+		mRadius1 = mWidth / 10 * 2;// 设置内圆半径为控件宽度的2/10
 		canvas.drawCircle(mCenter.getX(), mCenter.getY(), mRadius1, paint);// 画内圆
 
 		paint.setColor(Color.argb(93, 255, 255, 255));
@@ -84,7 +84,7 @@ public class ScanView extends View {
 		canvas.drawCircle(mCenter.getX(), mCenter.getY(), mRadius2, paint);// 画中圆
 
 		paint.setColor(Color.argb(46, 255, 255, 255));
-		mRadius1 = mWidth / 10 * 2;// 设置内圆半径为控件宽度的2/10
+		mRadius3 = mWidth / 10 * 4;// 设置外圆半径为控件宽度的4/10
 		canvas.drawCircle(mCenter.getX(), mCenter.getY(), mRadius3, paint);// 画外圆
 
 		paint.setColor(Color.argb(93, 255, 255, 255));

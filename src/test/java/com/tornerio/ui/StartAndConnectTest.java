@@ -16,6 +16,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -52,6 +53,7 @@ import com.tornerio.host.Host;
 import com.tornerio.utils.Constants;
 import com.tornerio.utils.Utils;
 import com.tornerio.view.CustomProgressbarView;
+import com.tornerio.view.ScanView;
 import com.tornerio.vo.DiskInfo;
 import com.tornerio.vo.LocalWifi;
 
@@ -137,6 +139,12 @@ public class StartAndConnectTest {
 		List<View> found = points(scan);
 		assertEquals(1, found.size());
 		assertEquals(Host.DEVICE_BSSID, found.get(0).getTag());
+		// the first draw of a scan view already has its inner ring, at 2/10 of the width
+		ScanView rings = new ScanView(scan);
+		rings.layout(0, 0, 725, 725);
+		Canvas canvas = new Canvas();
+		rings.draw(canvas);
+		assertEquals(144, shadowOf(canvas).getDrawnCircle(0).radius, 0);
 
 		scan.findViewById(R.id.help_tv).performClick();
 		Intent help = Run.next();
