@@ -83,8 +83,8 @@ public class ShakeUtils {
 	                    listener.shakIng();
 	                }else{  
 	                    if(!sendShake){  
-	                        isShake = false;  
 	                        if(isSetShakeEnd){  
+	                            isShake = false;  
 	                            isSetShakeEnd = false;  
 	                            // Checks 2000 ms after the first calm reading. The task is posted
 	                            // to the handler and not to the Timer.
