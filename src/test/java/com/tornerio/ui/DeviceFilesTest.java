@@ -217,6 +217,7 @@ public class DeviceFilesTest {
 		File dir = folder("cancel");
 		write(new File(dir, "c.txt"), "C");
 		write(new File(dir, "src/f.txt"), "F");
+		write(new File(dir, "src/in/g.txt"), "G");
 		new File(dir, "Dest").mkdirs();
 		open("cancel");
 		check("c.txt");
@@ -230,13 +231,15 @@ public class DeviceFilesTest {
 		frames(20);
 		assertFalse("no copy step runs after the cancel", new File(dir, "Dest/c.txt").exists());
 
-		// a folder's move cancelled while its listing is awaited leaves the folder whole
+		// a folder's move cancelled while its listing is awaited leaves the folder whole. The nested
+		// folder's listing ends only in the second frame, after the move's first look at the
+		// listings, and the next look comes a second later, after the cancel
 		((AdapterView<?>) disk.findViewById(R.id.file_path_list)).performItemClick(null, 3, 3);
 		waitFor("cancel listed", () -> names().equals(list("Dest", "src", "c.txt")) && !dialogShowing());
 		check("src");
 		operation(disk, 3);
 		paste("Dest");
-		frame();
+		frames(2);
 		dialogView(R.id.excute_cancle).performClick();
 		frames(40);
 		assertEquals("F", read(new File(dir, "src/f.txt")));
